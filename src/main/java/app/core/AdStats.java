@@ -1,0 +1,393 @@
+package app.core;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.umeng.analytics.MobclickAgent;
+import com.ixvovia.lonly.staer.ads.internal.bean.LocationInfoBean;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdStats {
+    public static Context context;
+
+    private static final String tag = AdStats.class.getSimpleName();
+
+    private static LocationInfoBean locationInfo;
+
+
+    public static String getPositionName(int i) {
+        switch (i) {
+            case 1:
+                return StringDecoder.decode("");
+            case 3:
+                return StringDecoder.decode("");
+            case 4:
+                return StringDecoder.decode("");
+            default:
+                return StringDecoder.decode("");
+            case 6:
+                return StringDecoder.decode("");
+            case 7:
+                return StringDecoder.decode("");
+            case 8:
+                return StringDecoder.decode("");
+            case 9:
+                return StringDecoder.decode("");
+            case 10:
+                return StringDecoder.decode("");
+            case 11:
+                return StringDecoder.decode("");
+            case 12:
+                return StringDecoder.decode("");
+            case 13:
+                return StringDecoder.decode("");
+            case 20:
+                return StringDecoder.decode("");
+            case 21:
+                return StringDecoder.decode("");
+            case 22:
+                return StringDecoder.decode("");
+            case 23:
+                return StringDecoder.decode("");
+            case 24:
+                return StringDecoder.decode("");
+            case 25:
+                return StringDecoder.decode("");
+            case 26:
+                return StringDecoder.decode("");
+            case 27:
+                return StringDecoder.decode("");
+            case 28:
+                return StringDecoder.decode("");
+            case 29:
+                return StringDecoder.decode("");
+            case 30:
+                return StringDecoder.decode("");
+            case 31:
+                return StringDecoder.decode("");
+            case 32:
+                return StringDecoder.decode("");
+            case 33:
+                return StringDecoder.decode("");
+            case 34:
+                return StringDecoder.decode("");
+            case 35:
+                return StringDecoder.decode("");
+            case 36:
+                return StringDecoder.decode("");
+            case 37:
+                return StringDecoder.decode("");
+            case 38:
+                return StringDecoder.decode("");
+            case 39:
+                return StringDecoder.decode("");
+            case 40:
+                return StringDecoder.decode("");
+            case 1001:
+                return "app_exit";
+            case 2003:
+                return StringDecoder.decode("");
+            case 2004:
+                return StringDecoder.decode("");
+        }
+    }
+
+    private static String putTotal(AdItem2 adItem, HashMap<String, String> hashMap) {
+        String buildKey = buildKey(adItem, hashMap, adItem.getPosition());
+        hashMap.put("total", buildKey);
+        return buildKey;
+    }
+
+    private static String buildKey(AdItem2 adItem, HashMap<String, String> hashMap, int i) {
+        String positionName = getPositionName(i);
+        String sourceName = getSourceName(adItem.getKey().getNetwork());
+        String typeName = getTypeName(adItem.getKey().getFormat());
+        if (hashMap != null) {
+            hashMap.put("position", positionName);
+            hashMap.put("source", sourceName);
+            hashMap.put("type", typeName);
+        }
+        return positionName + "_" + sourceName + "_" + typeName;
+    }
+
+    public static void logEvent(int i, int i2, int i3) {
+        StringBuilder append = new StringBuilder().append(getPositionName(i)).append(StringDecoder.decode(""))
+                .append(getSourceName(i2)).append(StringDecoder.decode(""))
+                .append(getTypeName(i3)).append(StringDecoder.decode(""));
+        logMessage(append.append(StringDecoder.decode("")).toString());
+    }
+
+    public static void logEventWithValue(int i, int i2, int i3, long j) {
+        boolean z;
+        StringBuilder append = new StringBuilder().append(getPositionName(i)).append(StringDecoder.decode(""))
+                .append(getSourceName(i2)).append(StringDecoder.decode(""))
+                .append(getTypeName(i3)).append(StringDecoder.decode(""));
+        String sb = append.append(StringDecoder.decode("")).toString();
+        if (j != 0) {
+            z = true;
+        } else {
+            z = false;
+        }
+        logFlag(sb, z);
+    }
+
+    public static void logEventWithLabel(int i, int i2, int i3, String str) {
+        StringBuilder append = new StringBuilder().append(getPositionName(i)).append(StringDecoder.decode(""))
+                .append(getSourceName(i2)).append(StringDecoder.decode(""))
+                .append(getTypeName(i3)).append(StringDecoder.decode(""));
+        logMessagePair(append.append(StringDecoder.decode("")).toString(), str);
+    }
+
+    public static void init(Context context2) {
+        context = context2;
+        locationInfo = new LocationInfoBean(context);
+    }
+
+    public static void logAdEvent(AdItem2 adItem) {
+        String str = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
+        hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
+        MobclickAgent.a(context, str, hashMap);
+        logAdTrack(adItem, StringDecoder.decode(""));
+    }
+
+    public static void logAdEvent(AdItem2 adItem, String str) {
+        String str2 = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
+        hashMap.put(StringDecoder.decode(""), str);
+        hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
+        MobclickAgent.a(context, str2, hashMap);
+        logAdTrack(adItem, StringDecoder.decode(""));
+    }
+
+    public static void logAdLoaded(AdProvider adProvider, AdItem2 adItem) {
+        logAdStateEvent(adItem, "loaded");
+        logAdState(adItem, "loaded");
+        logAdDisplay(adItem, "loaded");
+    }
+
+    public static void logClassEvent(Class<?> cls, String str, int i) {
+    }
+
+    public static void logMessage(String str) {
+        Log.e(tag, str);
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
+        MobclickAgent.a(context, str, hashMap);
+    }
+
+    public static void logMessagePair(String str, String str2) {
+        Log.e(tag, new StringBuilder().append(str).append(StringDecoder.decode("")).append(str2).toString());
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put(StringDecoder.decode(""), str2);
+        hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
+        MobclickAgent.a(context, str, hashMap);
+    }
+
+    public static void sendEvent(String str, HashMap<String, String> hashMap) {
+        MobclickAgent.a(context, str, hashMap);
+    }
+
+    public static void logFlag(String str, boolean z) {
+        Log.e(tag, str + StringDecoder.decode("") + z);
+        HashMap hashMap = new HashMap();
+        if (z) {
+            hashMap.put(StringDecoder.decode(""), "" + z);
+        }
+        hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
+        MobclickAgent.a(context, str, hashMap);
+    }
+
+    private static void putCountry(Map<String, String> map, String str) {
+        map.put("country", locationInfo.getLocation());
+        if (str != null) {
+            map.put("country_total", locationInfo.getLocation() + "_" + str);
+        }
+    }
+
+    public static String getSourceName(int i) {
+        switch (i) {
+            case 0:
+                return StringDecoder.decode("");
+            default:
+                return StringDecoder.decode("");
+            case 2:
+                return StringDecoder.decode("");
+            case 3:
+                return StringDecoder.decode("");
+            case 8:
+                return StringDecoder.decode("");
+            case 9:
+                return StringDecoder.decode("");
+            case 11:
+                return StringDecoder.decode("");
+            case 12:
+                return StringDecoder.decode("");
+            case 13:
+                return StringDecoder.decode("");
+            case 14:
+                return StringDecoder.decode("");
+        }
+    }
+
+    public static void logPositionEvent(int i, int i2, int i3) {
+        StringBuilder append = new StringBuilder().append(getPositionName(i)).append(StringDecoder.decode(""))
+                .append(getSourceName(i2)).append(StringDecoder.decode(""))
+                .append(getTypeName(i3)).append(StringDecoder.decode(""));
+        logMessage(append.append(StringDecoder.decode("")).toString());
+    }
+
+    public static void logAdEventFlag(AdItem2 adItem) {
+        String str = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
+        if (!adItem.isNeverShown()) {
+            hashMap.put(StringDecoder.decode(""), "true");
+        }
+        hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
+        MobclickAgent.a(context, str, hashMap);
+        logAdTrack(adItem, StringDecoder.decode(""));
+    }
+
+    public static void logAdError(AdItem2 adItem, String str) {
+        logAdStateEvent(adItem, "error");
+        logAdState(adItem, "error");
+        HashMap hashMap = new HashMap();
+        AdSlotKey key = adItem.getKey();
+        hashMap.put("adid_error", key.getUnitId() + "_" + str);
+        hashMap.put("source_error", getSourceName(key.getNetwork()) + "_" + str);
+        sendEvent("ad_error_center", hashMap);
+    }
+
+    public static String getTypeName(int i) {
+        switch (i) {
+            case 1:
+                return StringDecoder.decode("");
+            case 2:
+                return StringDecoder.decode("");
+            case 3:
+                return StringDecoder.decode("");
+            case 4:
+                return StringDecoder.decode("");
+            default:
+                return StringDecoder.decode("");
+        }
+    }
+
+    public static void logPositionLog(int i, int i2, int i3) {
+        String str = getPositionName(i) + StringDecoder.decode("") + getSourceName(i2) + StringDecoder.decode("") + getTypeName(i3) + StringDecoder.decode("") + StringDecoder.decode("");
+        Log.e(tag, str);
+    }
+
+    public static void logAdAction(AdItem2 adItem) {
+        String str = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
+        hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
+        MobclickAgent.a(context, str, hashMap);
+        logAdTrack(adItem, StringDecoder.decode(""));
+    }
+
+    private static void logAdTrack(AdItem2 adItem, String str) {
+        String str2 = getPositionName(adItem.getPosition()) + str;
+        Log.e(tag, str2);
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
+        hashMap.put(StringDecoder.decode(""), getSourceName(adItem.getKey().getNetwork()));
+        MobclickAgent.a(context, str2, hashMap);
+    }
+
+    public static void logAdClick(AdItem2 adItem) {
+        logAdStateEvent(adItem, "clicked");
+        logAdClickRate(adItem, "clicked");
+    }
+
+    private static void logAdState(AdItem2 adItem, String str) {
+        HashMap hashMap = new HashMap();
+        AdSlotKey key = adItem.getKey();
+        String typeName = getTypeName(key.getFormat());
+        String unitId = key.getUnitId();
+        hashMap.put("state_total", str);
+        hashMap.put("state", unitId + "_" + typeName + "_" + str);
+        hashMap.put("type_state", typeName + "_" + str);
+        hashMap.put("state_country", str + "_" + locationInfo.getLocation());
+        sendEvent(getSourceName(key.getNetwork()) + "_full_rate", hashMap);
+    }
+
+    public static void logAdDisplayed(AdItem2 adItem) {
+        logAdLoadGap(adItem);
+        if (adItem.showCount <= 1) {
+            logAdStateEvent(adItem, "displayed");
+        }
+        logAdDisplay(adItem, "displayed");
+        logAdClickRate(adItem, "displayed");
+    }
+
+    private static void logAdDisplay(AdItem2 adItem, String str) {
+        HashMap hashMap = new HashMap();
+        AdSlotKey key = adItem.getKey();
+        String sourceName = getSourceName(key.getNetwork());
+        String typeName = getTypeName(key.getFormat());
+        String unitId = key.getUnitId();
+        if (adItem.showCount <= 1) {
+            hashMap.put("coverage_A", unitId + "_" + typeName + "_" + str);
+        }
+        hashMap.put("coverage_B", unitId + "_" + typeName + "_" + str);
+        hashMap.put("state", str);
+        hashMap.put("state_country", str + "_" + locationInfo.getLocation());
+        hashMap.put("type_state", typeName + "_" + str);
+        sendEvent(sourceName + "_display_rate", hashMap);
+    }
+
+    // Reports the seconds between the ad's creation and its first display.
+    private static void logAdLoadGap(AdItem2 adItem) {
+        if (adItem.showCount == 1) {
+            int currentTimeMillis = (int) (System.currentTimeMillis() - adItem.getCreatedTime());
+            HashMap<String, String> hashMap = new HashMap<>();
+            String total = putTotal(adItem, hashMap);
+            hashMap.put("country_total", locationInfo.getLocation() + "_" + total);
+            putCountry(hashMap, total);
+            MobclickAgent.a(context, "gap_load_show", hashMap, currentTimeMillis / 1000);
+        }
+    }
+
+    private static void logAdClickRate(AdItem2 adItem, String str) {
+        HashMap hashMap = new HashMap();
+        AdSlotKey key = adItem.getKey();
+        String typeName = getTypeName(key.getFormat());
+        String unitId = key.getUnitId();
+        if (adItem.showCount <= 1) {
+            hashMap.put("", unitId + "_" + typeName + "_" + str);
+            hashMap.put("display_count", "first");
+        } else {
+            hashMap.put("display_count", "duplicate");
+        }
+        if (str.equals("displayed")) {
+            hashMap.put("display_at", unitId + "_" + typeName + "_" + getPositionName(adItem.getPosition()));
+        }
+        hashMap.put("position_cr", getPositionName(adItem.getPosition()) + "_" + str);
+        hashMap.put("state", str);
+        hashMap.put("", unitId + "_" + typeName + "_" + str);
+        hashMap.put("type_state", typeName + "_" + str);
+        hashMap.put("state_country", str + "_" + locationInfo.getLocation());
+        sendEvent(getSourceName(key.getNetwork()) + "_click_rate", hashMap);
+    }
+
+    private static void logAdStateEvent(AdItem2 adItem, String str) {
+        AdSlotKey key = adItem.getKey();
+        String sourceName = getSourceName(key.getNetwork());
+        String typeName = getTypeName(key.getFormat());
+        String unitId = key.getUnitId();
+        String str2 = sourceName + "_event";
+        HashMap hashMap = new HashMap();
+        hashMap.put("state", str);
+        hashMap.put("type_state", typeName + "_" + str);
+        hashMap.put("adid_state", unitId + "_" + typeName + "_" + str);
+        hashMap.put(str + "", getPositionName(adItem.getPosition()));
+        sendEvent(str2, hashMap);
+    }
+}

@@ -1,0 +1,64 @@
+package app.core;
+
+import android.annotation.SuppressLint;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
+import android.os.Build;
+
+import com.ixvovia.lonly.staer.R;
+import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
+import com.ixvovia.lonly.staer.common.util.NameResolver;
+
+import java.util.List;
+
+final class CacheSizeObserver extends IPackageStatsObserver.Stub {
+    private List<RunningProcessBean> results;
+    String packageName;
+    long totalSize;
+    final JunkScanner owner;
+
+    public CacheSizeObserver(JunkScanner owner, String str, List<RunningProcessBean> list) {
+        this.owner = owner;
+        this.totalSize = 0L;
+        this.packageName = str;
+        this.results = list;
+    }
+
+    @Override
+    @SuppressLint(value = {"NewApi"})
+    public final void onGetStatsCompleted(PackageStats stats, boolean flag) {
+        this.owner.bytesSoFar = 0L;
+        this.owner.cacheTotal = stats.cacheSize;
+        try {
+            if (Build.VERSION.SDK_INT >= 14) {
+                this.owner.cacheTotal = stats.externalCacheSize + this.owner.cacheTotal;
+                if (this.owner.cacheTotal > 0L) {
+                    RunningProcessBean processBean = new RunningProcessBean();
+                    processBean.packageName = NameResolver.resolveName(this.owner.context, this.packageName);
+                    processBean.label = this.packageName;
+                    processBean.txBytes = this.owner.cacheTotal;
+                    if (!this.owner.sizeCalcDone) {
+                        this.results.add(processBean);
+                        JunkScanner.notifyPath(this.owner, processBean.packageName);
+                    }
+                }
+                this.owner.totalSize = this.owner.cacheTotal + this.owner.totalSize;
+            } else {
+                if (stats.cacheSize > 0L) {
+                    RunningProcessBean processBean = new RunningProcessBean();
+                    processBean.packageName = NameResolver.resolveName(this.owner.context, this.packageName);
+                    processBean.label = this.packageName;
+                    processBean.txBytes = stats.cacheSize;
+                    if (!this.owner.sizeCalcDone) {
+                        this.results.add(processBean);
+                        JunkScanner.notifyPath(this.owner, this.owner.context.getString(R.string.system_cache) + processBean.packageName);
+                    }
+                }
+                this.owner.totalSize = stats.cacheSize + this.owner.totalSize;
+            }
+        } catch (Exception exception) {
+            this.owner.sizeCalcDone = true;
+        }
+        this.owner.packagesQueried += 1;
+    }
+}

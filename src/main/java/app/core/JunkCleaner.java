@@ -1,0 +1,394 @@
+package app.core;
+
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.ixvovia.lonly.staer.common.CacheLocalService;
+import com.ixvovia.lonly.staer.common.util.AppCacheCleaner;
+import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
+import com.ixvovia.lonly.staer.common.util.ShellUtils;
+import com.ixvovia.lonly.staer.common.util.StorageHelper;
+import com.ixvovia.lonly.staer.common.util.SystemInfo;
+import com.ixvovia.lonly.staer.junk.bean.JunkItemNode;
+import com.ixvovia.lonly.staer.junk.model.ActionDoneEvent;
+import com.ixvovia.lonly.staer.junk.model.BaseJunk;
+import com.ixvovia.lonly.staer.junk.model.ClearResultEvent;
+import com.ixvovia.lonly.staer.junk.model.JunkActionEvent;
+import com.ixvovia.lonly.staer.junk.model.JunkEntry;
+import com.ixvovia.lonly.staer.junk.model.JunkGroup;
+import com.ixvovia.lonly.staer.junk.model.JunkGroupEvent;
+import com.ixvovia.lonly.staer.junk.model.JunkItem;
+import com.ixvovia.lonly.staer.junk.model.JunkPathList;
+import com.ixvovia.lonly.staer.junk.model.ProgressEvent;
+import com.ixvovia.lonly.staer.junk.model.ScanCompleteEvent;
+import com.ixvovia.lonly.staer.junk.model.ScanRequestEvent;
+import com.ixvovia.lonly.staer.junk.model.ScanTimeoutEvent;
+import com.ixvovia.lonly.staer.junk.model.TaskAFinishedEvent;
+import com.ixvovia.lonly.staer.junk.model.TaskARequestEvent;
+import com.ixvovia.lonly.staer.main.CacheApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+public final class JunkCleaner {
+    private static final String tag;
+    private static JunkCleaner instance = null;
+    public static boolean enabled = false;
+    List pathList;
+    JunkItemNode junkNode = new JunkItemNode();
+    private CacheLocalService service;
+    boolean wipeLargeFiles = false;
+    private boolean cancelled = false;
+    private int deletedCount = 0;
+    private int reportInterval = 10;
+    SystemInfo storage = null;
+    JunkScanner scanTask = null;
+
+    static {
+        tag = JunkCleaner.class.getSimpleName();
+    }
+
+    private JunkCleaner(CacheLocalService service) {
+        this.service = service;
+        this.storage = new SystemInfo(service);
+        this.pathList = this.storage.getStorageRoots();
+        if (!EventBus.getDefault().b(this)) {
+            EventBus.getDefault().a(this);
+        }
+        CacheApplication application = (CacheApplication) service.getApplication();
+        if (application.getPrefs().contains(StringDecoder.decode(""))) {
+            // older than three days
+            if (System.currentTimeMillis() - Long.parseLong(application.getPrefs().getString(StringDecoder.decode(""), StringDecoder.decode(""))) > 259200000L) {
+                EventBus.getDefault().d(new ScanRequestEvent());
+            }
+        } else {
+            EventBus.getDefault().d(new ScanRequestEvent());
+        }
+    }
+
+    public static JunkCleaner getInstance(CacheLocalService service) {
+        JunkCleaner inst;
+        if (instance != null) {
+            inst = instance;
+        } else {
+            inst = new JunkCleaner(service);
+            instance = inst;
+        }
+        return inst;
+    }
+
+    @Subscribe
+    public final void onEventAsync(TaskARequestEvent event) {
+        EventBus.getDefault().d(new TaskAFinishedEvent());
+    }
+
+    private synchronized void startScan() {
+        this.cancelled = false;
+        if (this.scanTask == null) {
+            CacheApplication applicationContext = (CacheApplication) this.service.getApplicationContext();
+            HashSet pendingSet;
+            if (applicationContext == null) {
+                pendingSet = new HashSet();
+            } else {
+                pendingSet = applicationContext.getPendingSet();
+            }
+            do {
+                if (this.service.isReady() && this.service.isLoaded()) {
+                    break;
+                } else if (this.cancelled) {
+                    return;
+                } else {
+                    SystemClock.sleep(20L);
+                }
+            } while (true);
+            synchronized (AssetDataLoader.getInstance().getLock()) {
+                this.scanTask = new JunkScanner(this.service, this.pathList, this.service.getConfig().getCustomRules(), pendingSet, this.service.getNames(), this.service.getLabelCache(), this.service.getConfig().getExcludeRules(), this.service.getConfig().getResidualRules());
+                this.scanTask.start();
+            }
+        }
+    }
+
+    @Subscribe
+    public final void onEventAsync(ScanTimeoutEvent event) {
+        this.cancelled = true;
+        if (this.scanTask != null) {
+            this.scanTask.cancel();
+        } else {
+            EventBus.getDefault().d(new IntWrapper(5));
+            EventBus.getDefault().d(new IntWrapper(3));
+            EventBus.getDefault().d(new IntWrapper(4));
+            EventBus.getDefault().d(new IntWrapper(2));
+            EventBus.getDefault().d(new CancelEvent());
+            EventBus.getDefault().d(new PageStateEvent(2));
+        }
+        this.scanTask = null;
+    }
+
+    @Subscribe
+    public final void onEventAsync(ScanCompleteEvent event) {
+        startScan();
+    }
+
+    @Subscribe
+    public final void onEventAsync(JunkActionEvent event) {
+        this.wipeLargeFiles = ((CacheApplication) this.service.getApplication()).getPrefs().getBoolean(StringDecoder.decode(""), false);
+        int action = event.getMode();
+        this.deletedCount = 0;
+        BaseJunk bj = event.getJunk();
+        if (((JunkItem) bj.getItem()).kind == 4) {
+            EventBus.getDefault().d(new ScanResult(((JunkItem) bj.getItem()).label, 0));
+        } else if (((JunkItem) bj.getItem()).category == 1 && Build.VERSION.SDK_INT <= 22) {
+            AppCacheCleaner.clearAppCache(this.service);
+            if (action == 1) {
+                postProgress(((JunkItem) bj.getItem()).path);
+            }
+        } else if (bj instanceof JunkGroup) {
+            Iterator<JunkEntry> it = ((JunkGroup) bj).getEntries().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                JunkEntry entry = it.next();
+                if (entry != null) {
+                    if (entry.grouped) {
+                        Iterator it2 = entry.paths.iterator();
+                        while (it2.hasNext()) {
+                            File file = new File((String) it2.next());
+                            deleteAndReport(file, false);
+                        }
+                    } else if (entry.path != null) {
+                        if (action == 1) {
+                            deleteAndReport(new File(entry.path), true);
+                        } else {
+                            deleteAndReport(new File(entry.path), false);
+                        }
+                    }
+                }
+            }
+        } else if (((JunkItem) bj.getItem()).kind == 5) {
+            Iterator<String> it2 = ((JunkPathList) bj).getPaths().iterator();
+            while (it2.hasNext()) {
+                String se = it2.next();
+                if (!"".equals(se)) {
+                    if (action == 1) {
+                        postProgress(se);
+                        deleteAndReport(new File(se), true);
+                    } else {
+                        deleteAndReport(new File(se), false);
+                    }
+                }
+            }
+        } else if (((JunkItem) bj.getItem()).category == 2 && ((JunkItem) bj.getItem()).pathSet != null) {
+            Iterator<String> it3 = ((JunkItem) bj.getItem()).pathSet.iterator();
+            while (it3.hasNext()) {
+                String se = it3.next();
+                if (action == 1) {
+                    postProgress(se);
+                    deleteAndReport(new File(se), true);
+                } else {
+                    deleteAndReport(new File(se), false);
+                }
+            }
+        } else if (((JunkItem) bj.getItem()).category == 4 && ((JunkItem) bj.getItem()).dirSet != null) {
+            Iterator<String> it4 = ((JunkItem) bj.getItem()).dirSet.iterator();
+            while (it4.hasNext()) {
+                String se = it4.next();
+                if (action == 1) {
+                    postProgress(se);
+                    deleteAndReport(new File(se), true);
+                } else {
+                    deleteAndReport(new File(se), false);
+                }
+            }
+        } else if (((JunkItem) bj.getItem()).category == 41 && ((JunkItem) bj.getItem()).dirSet != null) {
+            Iterator<String> it5 = ((JunkItem) bj.getItem()).dirSet.iterator();
+            while (it5.hasNext()) {
+                String se = it5.next();
+                if (action == 1) {
+                    postProgress(se);
+                    deleteAndReport(new File(se), true);
+                } else {
+                    deleteAndReport(new File(se), false);
+                }
+            }
+        } else if (((JunkItem) bj.getItem()).category == 5 && ((JunkItem) bj.getItem()).fileSet != null) {
+            Iterator<String> it6 = ((JunkItem) bj.getItem()).fileSet.iterator();
+            while (it6.hasNext()) {
+                String se = it6.next();
+                if (action == 1) {
+                    postProgress(se);
+                    deleteAndReport(new File(se), true);
+                } else {
+                    deleteAndReport(new File(se), false);
+                }
+            }
+        } else if (((JunkItem) bj.getItem()).category == 7 && ((JunkItem) bj.getItem()).cacheSet != null) {
+            Iterator<String> it7 = ((JunkItem) bj.getItem()).cacheSet.iterator();
+            while (it7.hasNext()) {
+                String se = it7.next();
+                if (action == 1) {
+                    postProgress(se);
+                    deleteAndReport(new File(se), true);
+                } else {
+                    deleteAndReport(new File(se), false);
+                }
+            }
+        } else if (((JunkItem) bj.getItem()).category == 6 && ((JunkItem) bj.getItem()).logSet != null) {
+            Iterator<String> it8 = ((JunkItem) bj.getItem()).logSet.iterator();
+            while (it8.hasNext()) {
+                String se = it8.next();
+                if (action == 1) {
+                    postProgress(se);
+                    deleteAndReport(new File(se), true);
+                } else {
+                    deleteAndReport(new File(se), false);
+                }
+            }
+        } else if (bj != null && bj.getItem() != null && ((JunkItem) bj.getItem()).filePath != null) {
+            if (action == 1) {
+                postProgress(((JunkItem) bj.getItem()).filePath);
+            }
+            deleteAndReport(new File(((JunkItem) bj.getItem()).filePath), true);
+        }
+        if (action == 1 && ((JunkItem) bj.getItem()).kind != 4) {
+            EventBus.getDefault().d(new ActionDoneEvent());
+        }
+    }
+
+    private void deleteAndReport(File file, boolean report) {
+        try {
+            if (Build.VERSION.SDK_INT >= 14 && !this.wipeLargeFiles && enabled) {
+                String absolutePath = file.getAbsolutePath();
+                if (!TextUtils.isEmpty(absolutePath) && !absolutePath.trim().equals(StringDecoder.decode("")) && new File(absolutePath).exists()) {
+                    ShellUtils.run(StringDecoder.decode("") + quoteForShell(absolutePath));
+                    this.deletedCount++;
+                    if (report && (this.deletedCount % this.reportInterval == 0 || this.deletedCount <= 1)) {
+                        SystemClock.sleep(20L);
+                        postProgress(absolutePath);
+                    }
+                }
+            }
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        if (file.exists()) {
+            deleteDirectory(file, report);
+        }
+    }
+
+    private static String quoteForShell(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
+    }
+
+    private synchronized void postProgress(String path) {
+        ProgressEvent progressEvent = new ProgressEvent();
+        progressEvent.setPath(path);
+        EventBus.getDefault().d(progressEvent);
+    }
+
+    private void deleteDirectory(File dir, boolean report) {
+        LinkedList subDirs = new LinkedList();
+        try {
+            File[] children = dir.listFiles();
+            if (children != null) {
+                int i = 0;
+                while (true) {
+                    int i2 = i;
+                    if (i2 >= children.length) {
+                        break;
+                    }
+                    if (children[i2].isDirectory()) {
+                        subDirs.add(children[i2]);
+                    } else {
+                        deleteSingleFile(children[i2], report);
+                    }
+                    i = i2 + 1;
+                }
+                LinkedList dirsToDelete = new LinkedList();
+                while (!subDirs.isEmpty()) {
+                    File tempDir = (File) subDirs.removeFirst();
+                    if (tempDir.isDirectory()) {
+                        dirsToDelete.add(tempDir);
+                        try {
+                            File[] tempChildren = tempDir.listFiles();
+                            if (tempChildren != null) {
+                                for (int i2 = 0; i2 < tempChildren.length; i2++) {
+                                    if (tempChildren[i2].isDirectory()) {
+                                        subDirs.add(tempChildren[i2]);
+                                    } else {
+                                        deleteSingleFile(tempChildren[i2], report);
+                                    }
+                                }
+                            }
+                        } catch (OutOfMemoryError oom) {
+                        }
+                    } else {
+                        deleteSingleFile(tempDir, report);
+                    }
+                }
+                // deepest directories first
+                for (int i2 = dirsToDelete.size(); i2 > 0; i2--) {
+                    this.deletedCount++;
+                    ((File) dirsToDelete.get(i2 - 1)).delete();
+                    if (report && this.deletedCount % this.reportInterval == 0) {
+                        SystemClock.sleep(20L);
+                        postProgress(((File) dirsToDelete.get(i2 - 1)).getPath());
+                    }
+                }
+                subDirs.clear();
+                dirsToDelete.clear();
+                dir.delete();
+                return;
+            }
+            deleteSingleFile(dir, report);
+        } catch (OutOfMemoryError e) {
+        }
+    }
+
+    private void deleteSingleFile(File file, boolean report) {
+        this.deletedCount++;
+        if (this.wipeLargeFiles && file.length() > 512000 && !file.getPath().contains(StringDecoder.decode("")) && com.ixvovia.lonly.staer.common.util.StorageHelper.isMediaFile(file.getPath())) {
+            StorageHelper.saveFilePath(this.service, file.getPath());
+        }
+        if (file.delete() && report && this.deletedCount % this.reportInterval == 0) {
+            SystemClock.sleep(20L);
+            postProgress(file.getPath());
+        }
+    }
+
+    @Subscribe
+    public final void onEventAsync(JunkGroupEvent event) {
+        JunkGroup group = event.getGroup();
+        this.wipeLargeFiles = ((CacheApplication) this.service.getApplication()).getPrefs().getBoolean(StringDecoder.decode(""), false);
+        Iterator<JunkEntry> it = group.getEntries().iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                return;
+            }
+            JunkEntry next = it.next();
+            if (next != null) {
+                if (next.grouped) {
+                    Iterator it2 = next.paths.iterator();
+                    while (it2.hasNext()) {
+                        File file = new File((String) it2.next());
+                        deleteAndReport(file, false);
+                    }
+                } else if (next.path != null) {
+                    deleteAndReport(new File(next.path), false);
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    public final void onEventAsync(ClearResultEvent event) {
+        this.scanTask = null;
+    }
+}

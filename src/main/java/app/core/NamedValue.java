@@ -1,0 +1,9 @@
+package app.core;
+
+public class NamedValue {
+    String name;
+
+    public String getName() {
+        return name;
+    }
+}

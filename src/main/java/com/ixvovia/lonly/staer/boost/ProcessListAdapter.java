@@ -1,0 +1,120 @@
+package com.ixvovia.lonly.staer.boost;
+
+import android.content.Context;
+import android.support.v4.util.ArrayMap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.core.TextItem;
+import app.core.ValueHolder;
+
+import com.ixvovia.lonly.staer.R;
+import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
+import com.ixvovia.lonly.staer.common.util.SizeFormatter;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
+
+public class ProcessListAdapter extends BaseAdapter {
+    final CaPhoBoostActi activity;
+    ArrayMap<RunningProcessBean, View> viewCache = new ArrayMap<>();
+    private final Context context;
+    private List processes;
+
+    public ProcessListAdapter(CaPhoBoostActi activity, Context context, List processes) {
+        this.activity = activity;
+        this.context = context;
+        this.processes = processes;
+    }
+
+    public RunningProcessBean getProcess(int position) {
+        return processes == null ? null : ((RunningProcessBean) processes.get(position));
+    }
+
+    public int getCount() {
+        return processes == null ? 0 : processes.size();
+    }
+
+    public Object getItem(int position) {
+        return getProcess(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+
+        ProcessViewHolder localItemHolder;
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater)
+                    context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.task_list_item_layout, paramViewGroup, false);
+            localItemHolder = new ProcessViewHolder(this);
+            localItemHolder.iconView = ((ImageView) convertView.findViewById(R.id.process_icon));
+            localItemHolder.checkBox = (TextView) convertView.findViewById(R.id.item_cb);
+            localItemHolder.nameView = (TextView) convertView.findViewById(R.id.tv_processname);
+            localItemHolder.memoryView = ((TextView) convertView.findViewById(R.id.tv_mem));
+            localItemHolder.frontView = convertView.findViewById(R.id.front);
+            localItemHolder.checkLayout = convertView.findViewById(R.id.check_layout);
+            convertView.setTag(localItemHolder);
+        } else {
+            localItemHolder = (ProcessViewHolder) convertView.getTag();
+        }
+        RunningProcessBean process;
+        int color;
+        process = getProcess(position);
+        color = context.getResources().getColor(R.color.backgorund_second_level_color);
+        localItemHolder.frontView.setBackgroundColor(color);
+        localItemHolder.checkLayout.setTag(process);
+        localItemHolder.checkLayout.setOnClickListener(new ProcessCheckListener(this));
+        localItemHolder.checkBox.setBackgroundResource(process.killable ? R.drawable.checked : R.drawable.unchecked);
+
+        if (process.killable) {
+            localItemHolder.nameView.setTextColor(context.getResources().getColor(R.color.textgray));
+            localItemHolder.memoryView.setTextColor(context.getResources().getColor(R.color.textgray));
+        } else {
+            localItemHolder.nameView.setTextColor(process.getPriority());
+            localItemHolder.memoryView.setTextColor(process.getPriority());
+        }
+        if (process.enabled) {
+            localItemHolder.nameView.setText(R.string.clipboard);
+            localItemHolder.memoryView.setText(SizeFormatter.formatSizeWithUnit(process.summary.length()));
+        } else {
+            localItemHolder.nameView.setText(process.getPackageName());
+            localItemHolder.memoryView.setText(process.getProcessName());
+        }
+        if (process.enabled) {
+            localItemHolder.iconView.setImageResource(R.drawable.clipboard);
+        } else {
+            localItemHolder.iconView.setImageDrawable(activity.getAppIcon(process.label));
+        }
+        viewCache.put(process, convertView);
+        convertView.setTag(R.string.abc_action_bar_home_description, process);
+        return convertView;
+    }
+    final class ProcessCheckListener implements View.OnClickListener {
+        final ProcessListAdapter adapter;
+
+        ProcessCheckListener(ProcessListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        public final void onClick(View paramView) {
+            RunningProcessBean process = (RunningProcessBean) paramView.getTag();
+            process.killable = !process.killable;
+            if (process.killable) {
+                EventBus.getDefault().post(new TextItem(process.getLabel()));
+            } else {
+                EventBus.getDefault().post(new ValueHolder(process.getLabel()));
+            }
+            adapter.notifyDataSetChanged();
+            adapter.activity.computeCleanedMemory();
+        }
+    }
+}

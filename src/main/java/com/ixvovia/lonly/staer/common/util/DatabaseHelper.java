@@ -1,0 +1,36 @@
+package com.ixvovia.lonly.staer.common.util;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.core.StringDecoder;
+
+public class DatabaseHelper extends SQLiteOpenHelper {
+    public DatabaseManager manager;
+    public int version;
+
+    public DatabaseHelper(DatabaseManager databaseManager, Context context, String str, int i) {
+        super(context, str, null, i);
+        this.manager = databaseManager;
+        this.version = -1;
+        DatabaseManager.dataDirPath = context.getApplicationInfo().dataDir + StringDecoder.decode("");
+    }
+
+    public final synchronized SQLiteDatabase openDatabaseFile(String fileName) {
+        return SQLiteDatabase.openDatabase(DatabaseManager.dataDirPath + fileName, null, 0);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(StringDecoder.decode(""));
+        db.execSQL(StringDecoder.decode(""));
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(StringDecoder.decode(""));
+        db.execSQL(StringDecoder.decode(""));
+        db.execSQL(StringDecoder.decode(""));
+    }
+}

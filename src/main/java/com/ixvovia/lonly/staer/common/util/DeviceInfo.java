@@ -1,0 +1,14 @@
+package com.ixvovia.lonly.staer.common.util;
+
+import java.io.Serializable;
+
+public final class DeviceInfo implements Serializable {
+
+	public String name;
+	public String hash;
+	public int kind;
+	public int width;
+	public int height;
+	public String model;
+	public String extra;
+}

@@ -1,0 +1,11 @@
+package com.ixvovia.lonly.staer.common.util;
+
+import java.io.Serializable;
+
+public final class FileInfo implements Serializable {
+
+	public String path;
+	public String name;
+	public String mimeType;
+	public int count = 0;
+}

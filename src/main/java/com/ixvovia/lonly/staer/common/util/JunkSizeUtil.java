@@ -1,0 +1,22 @@
+package com.ixvovia.lonly.staer.common.util;
+
+import android.content.Context;
+
+import com.ixvovia.lonly.staer.junk.model.BaseJunk;
+import com.ixvovia.lonly.staer.junk.model.JunkCategory;
+import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkItem;
+
+public class JunkSizeUtil {
+    public static String formatJunkSize(JunkGroup2 junkGroup, String content, Context context) {
+        JunkCategory category = junkGroup.getCategory();
+        if (category != null) {
+            int total = 0;
+            for (BaseJunk junk : junkGroup.items) {
+                total += ((JunkItem) junk.getItem()).size;
+            }
+            content = FormatUtil.formatSize(context, total);
+        }
+        return content;
+    }
+}

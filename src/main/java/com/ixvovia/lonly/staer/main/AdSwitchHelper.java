@@ -1,0 +1,90 @@
+package com.ixvovia.lonly.staer.main;
+
+import android.content.Context;
+
+import app.core.AppPrefs;
+import com.ixvovia.lonly.staer.ads.internal.bean.AdTimeConfig;
+
+/**
+ * 功能开关模式：0 关闭，1 开启，其他值由用户设置决定
+ */
+public class AdSwitchHelper {
+
+    public static boolean isOverlayFeatureEnabled(Context context) {
+        boolean enabled = true;
+        int mode = getOverlayFeatureMode(context);
+        if (mode == 0) {
+            enabled = false;
+        } else if (mode != 1) {
+            enabled = AppPrefs.isOverlayFeatureOn(context);
+        }
+        return enabled;
+    }
+
+    public static int getOverlayFeatureMode(Context context) {
+        String config = AppPrefs.getOverlayFeatureConfig(context);
+        return new AdTimeConfig(config).mode;
+    }
+
+    public static boolean isSecondFeatureEnabled(Context context) {
+        boolean enabled = true;
+        int mode = getSecondFeatureMode(context);
+        if (mode == 0) {
+            enabled = false;
+        } else if (mode != 1) {
+            enabled = AppPrefs.isSecondFeatureOn(context);
+        }
+        return enabled;
+    }
+
+    public static int getSecondFeatureMode(Context context) {
+        String config = AppPrefs.getSecondFeatureConfig(context);
+        return new AdTimeConfig(config).mode;
+    }
+
+    public static int getThirdFeatureMode(Context context) {
+        String config = AppPrefs.getThirdFeatureConfig(context);
+        return new AdTimeConfig(config).mode;
+    }
+
+    public static boolean isFourthFeatureEnabled(Context context) {
+        boolean enabled = true;
+        int mode = getFourthFeatureMode(context);
+        if (mode == 0) {
+            enabled = false;
+        } else if (mode != 1) {
+            enabled = AppPrefs.isFourthFeatureOn(context);
+        }
+        return enabled;
+    }
+
+    public static int getFourthFeatureMode(Context context) {
+        String config = AppPrefs.getFourthFeatureConfig(context);
+        return new AdTimeConfig(config).mode;
+    }
+
+    public static boolean isFifthFeatureEnabled(Context context) {
+        boolean enabled = true;
+        int mode = getFifthFeatureMode(context);
+        if (mode == 0) {
+            enabled = false;
+        } else if (mode != 1) {
+            enabled = AppPrefs.isFifthFeatureOn(context);
+        }
+        return enabled;
+    }
+
+    public static int getFifthFeatureMode(Context context) {
+        String config = AppPrefs.getFifthFeatureConfig(context);
+        return new AdTimeConfig(config).mode;
+    }
+
+    public static boolean isExitAdEnabled(Context context) {
+        String config = AppPrefs.getExitAdConfig(context);
+        return new AdTimeConfig(config).mode != 0;
+    }
+
+    public static boolean isFinishAdEnabled(Context context) {
+        return AppPrefs.getFinishAdSwitch(context) == 1;
+    }
+}
