@@ -67,7 +67,7 @@ public final class BatteryTracker {
                     CacheLocalService.helper.recordLevel(level, 1);
                     BatteryLevelEvent event = new BatteryLevelEvent(level);
                     event.setPendingCount(CacheApplication.pendingCount);
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                 }
                 switch (intent.getIntExtra(StringDecoder.decode(""), 1)) {
                     case 1:

@@ -59,17 +59,17 @@ public final class JunkCleaner {
         this.service = service;
         this.storage = new SystemInfo(service);
         this.pathList = this.storage.getStorageRoots();
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         CacheApplication application = (CacheApplication) service.getApplication();
         if (application.getPrefs().contains(StringDecoder.decode(""))) {
             // older than three days
             if (System.currentTimeMillis() - Long.parseLong(application.getPrefs().getString(StringDecoder.decode(""), StringDecoder.decode(""))) > 259200000L) {
-                EventBus.getDefault().d(new ScanRequestEvent());
+                EventBus.getDefault().post(new ScanRequestEvent());
             }
         } else {
-            EventBus.getDefault().d(new ScanRequestEvent());
+            EventBus.getDefault().post(new ScanRequestEvent());
         }
     }
 
@@ -86,7 +86,7 @@ public final class JunkCleaner {
 
     @Subscribe
     public final void onEventAsync(TaskARequestEvent event) {
-        EventBus.getDefault().d(new TaskAFinishedEvent());
+        EventBus.getDefault().post(new TaskAFinishedEvent());
     }
 
     private synchronized void startScan() {
@@ -121,12 +121,12 @@ public final class JunkCleaner {
         if (this.scanTask != null) {
             this.scanTask.cancel();
         } else {
-            EventBus.getDefault().d(new IntWrapper(5));
-            EventBus.getDefault().d(new IntWrapper(3));
-            EventBus.getDefault().d(new IntWrapper(4));
-            EventBus.getDefault().d(new IntWrapper(2));
-            EventBus.getDefault().d(new CancelEvent());
-            EventBus.getDefault().d(new PageStateEvent(2));
+            EventBus.getDefault().post(new IntWrapper(5));
+            EventBus.getDefault().post(new IntWrapper(3));
+            EventBus.getDefault().post(new IntWrapper(4));
+            EventBus.getDefault().post(new IntWrapper(2));
+            EventBus.getDefault().post(new CancelEvent());
+            EventBus.getDefault().post(new PageStateEvent(2));
         }
         this.scanTask = null;
     }
@@ -143,7 +143,7 @@ public final class JunkCleaner {
         this.deletedCount = 0;
         BaseJunk bj = event.getJunk();
         if (((JunkItem) bj.getItem()).kind == 4) {
-            EventBus.getDefault().d(new ScanResult(((JunkItem) bj.getItem()).label, 0));
+            EventBus.getDefault().post(new ScanResult(((JunkItem) bj.getItem()).label, 0));
         } else if (((JunkItem) bj.getItem()).category == 1 && Build.VERSION.SDK_INT <= 22) {
             AppCacheCleaner.clearAppCache(this.service);
             if (action == 1) {
@@ -258,7 +258,7 @@ public final class JunkCleaner {
             deleteAndReport(new File(((JunkItem) bj.getItem()).filePath), true);
         }
         if (action == 1 && ((JunkItem) bj.getItem()).kind != 4) {
-            EventBus.getDefault().d(new ActionDoneEvent());
+            EventBus.getDefault().post(new ActionDoneEvent());
         }
     }
 
@@ -290,7 +290,7 @@ public final class JunkCleaner {
     private synchronized void postProgress(String path) {
         ProgressEvent progressEvent = new ProgressEvent();
         progressEvent.setPath(path);
-        EventBus.getDefault().d(progressEvent);
+        EventBus.getDefault().post(progressEvent);
     }
 
     private void deleteDirectory(File dir, boolean report) {

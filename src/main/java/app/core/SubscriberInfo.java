@@ -2,6 +2,6 @@ package app.core;
 
 public interface SubscriberInfo {
     Class<?> getSubscriberClass();
-    org.greenrobot.eventbus.k[] getSubscriberMethods();
+    org.greenrobot.eventbus.SubscriberMethod[] getSubscriberMethods();
     SubscriberInfo getSuperSubscriberInfo();
 }

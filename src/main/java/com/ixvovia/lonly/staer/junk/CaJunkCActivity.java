@@ -176,7 +176,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static void postFinishEvent(boolean junkFlag) {
-        EventBus.getDefault().d(new StartActivityEvent(CaJunkCFinishActivity.class, junkFlag, launchSource));
+        EventBus.getDefault().post(new StartActivityEvent(CaJunkCFinishActivity.class, junkFlag, launchSource));
     }
 
     private void startScan(boolean flags[]) {
@@ -224,13 +224,13 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                     }
                     SystemClock.sleep(200);
                     startService(new Intent(CaJunkCActivity.this, CacheLocalService.class));
-                    EventBus.getDefault().d(new TaskAStartEvent());
-                    EventBus.getDefault().d(new JunkScanStartedEvent());
+                    EventBus.getDefault().post(new TaskAStartEvent());
+                    EventBus.getDefault().post(new JunkScanStartedEvent());
                 }
-                EventBus.getDefault().d(new ScanCompleteEvent());
+                EventBus.getDefault().post(new ScanCompleteEvent());
 
                 if (!clipboardChecked) {
-                    EventBus.getDefault().d(new ClipboardMissingEvent());
+                    EventBus.getDefault().post(new ClipboardMissingEvent());
                 }
             }
         }).start();
@@ -238,14 +238,14 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         scanTimeout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().d(new ScanTimeoutEvent());
+                EventBus.getDefault().post(new ScanTimeoutEvent());
                 sendUpdateMessage();
             }
         }, 15000);
     }
 
     public static void postSizeEvent(long value) {
-        EventBus.getDefault().d(new JunkSizeEvent(value));
+        EventBus.getDefault().post(new JunkSizeEvent(value));
     }
 
     private boolean isKnownJunkPath(String path) {
@@ -512,7 +512,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
             }
         });
         try {
-            EventBus.getDefault().d(new ClearResultEvent());
+            EventBus.getDefault().post(new ClearResultEvent());
             resultFragment = new JunkCResultFrag();
             resultFragment.setData(junkList, launchSource);
             FragmentManager fragmentManager = getFragmentManager();
@@ -700,8 +700,8 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         modeExtra = getIntent().getIntExtra(StringDecoder.decode(""), 0);
         buildJunkGroups();
         pathProvider = new SystemInfo(this);
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(StringDecoder.decode(""));
@@ -923,8 +923,8 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         MobclickAgent.a(logTag);
         MobclickAgent.b(this);
         CacheApplication.instance.trackScreen(logTag);
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         CacheApplication.postEvent();
     }

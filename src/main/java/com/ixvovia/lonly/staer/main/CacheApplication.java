@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class CacheApplication extends BaseApplication {
 
@@ -68,7 +68,7 @@ public class CacheApplication extends BaseApplication {
     public static Context appContext;
 
     public static void postEvent() {
-        c.a().d(new BusEvent());
+        EventBus.getDefault().post(new BusEvent());
     }
 
     private static void initOnLaunch(final Context context) {

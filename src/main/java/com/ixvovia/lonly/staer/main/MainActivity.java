@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     EnabledFlag enabledState = new EnabledFlag();
                     enabledState.setEnabled(true);
-                    EventBus.getDefault().d(enabledState);
+                    EventBus.getDefault().post(enabledState);
                     AppPrefs.setNotified(this, true);
                 } else if (selectedOption == 5) {
                     AppPrefs.setDismissed(getApplicationContext(), true);

@@ -1,0 +1,8 @@
+package com.ixvovia.lonly.staer.common;
+
+import app.core.StringDecoder;
+
+public class AppConstants {
+    public static final String gaTrackingId = StringDecoder.decode("");
+    public static final String keyOne = StringDecoder.decode("");
+}
