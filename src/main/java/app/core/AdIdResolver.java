@@ -100,17 +100,17 @@ public class AdIdResolver {
             case 30:
             case 31:
             case 32:
-                targetId = AdConfig.keyTotal;
+                targetId = AdConfig.firstValue;
                 break;
             case 3:
             case 1001:
-                targetId = AdConfig.keyError;
+                targetId = AdConfig.secondValue;
                 break;
             case 4:
-                targetId = AdConfig.keyClick;
+                targetId = AdConfig.thirdValue;
                 break;
             case 6:
-                targetId = AdConfig.keyDisplay;
+                targetId = AdConfig.fourthValue;
                 break;
             case 7:
             case 20:
@@ -122,13 +122,13 @@ public class AdIdResolver {
             case 37:
             case 39:
             case 2004:
-                targetId = AdConfig.keyLoad;
+                targetId = AdConfig.fifthValue;
                 break;
             case 8:
-                targetId = AdConfig.keyEvent;
+                targetId = AdConfig.sixthValue;
                 break;
             case 9:
-                targetId = AdConfig.keyCountry;
+                targetId = AdConfig.seventhValue;
                 break;
             case 10:
             case 12:
@@ -138,11 +138,11 @@ public class AdIdResolver {
             case 36:
             case 38:
             case 2003:
-                targetId = AdConfig.keyRate;
+                targetId = AdConfig.eighthValue;
                 break;
             case 11:
             case 13:
-                targetId = AdConfig.keyAdvertiser;
+                targetId = AdConfig.ninthValue;
                 break;
             case 25:
             case 26:

@@ -64,22 +64,22 @@ public class AdManager {
     }
 
     public static void onAdShown(int pos, AdItem2 item) {
-        AdStats.logShow(null, item);
-        AdStats.recordShow(item);
+        AdStats.logAdLoaded(null, item);
+        AdStats.logAdEvent(item);
         item.setCreatedTime(System.currentTimeMillis());
         cache.add(item);
-        AdStats.reportShown(pos, item.getKey().getNetwork(), item.getKey().getFormat());
+        AdStats.logEvent(pos, item.getKey().getNetwork(), item.getKey().getFormat());
     }
 
     public static void onAdError(int pos, AdItem2 item, String err) {
-        AdStats.logError(item, err);
-        AdStats.recordError(item, err);
-        AdStats.reportError(pos, item.getKey().getNetwork(), item.getKey().getFormat(), err);
+        AdStats.logAdError(item, err);
+        AdStats.logAdEvent(item, err);
+        AdStats.logEventWithLabel(pos, item.getKey().getNetwork(), item.getKey().getFormat(), err);
     }
 
     private void loadNext(final int pos, final ArrayList<AdSlotKey> units, final AtomicInteger ai, final AdLoadListener callback) {
         if (units.size() <= ai.get()) {
-            AdStats.logEvent(Constants.NO_FILL, AdStats.getPositionName(pos));
+            AdStats.logMessagePair(Constants.NO_FILL, AdStats.getPositionName(pos));
             return;
         }
         if (cache.containsAvailable(units)) {
@@ -122,9 +122,9 @@ public class AdManager {
     }
 
     public static void onAdClosed(AdItem2 item) {
-        AdStats.logClose(item);
-        AdStats.recordClose(item);
-        AdStats.reportClosed(item.getPosition(), item.getKey().getNetwork(), item.getKey().getFormat());
+        AdStats.logAdClick(item);
+        AdStats.logAdAction(item);
+        AdStats.logPositionEvent(item.getPosition(), item.getKey().getNetwork(), item.getKey().getFormat());
         cache.remove(item);
         CloseListener listener = closeListeners.get(item.getPosition());
         if (listener != null) {
@@ -133,9 +133,9 @@ public class AdManager {
     }
 
     public static void onAdFinished(AdItem2 item) {
-        AdStats.logFinish(item);
-        AdStats.recordFinish(item);
-        AdStats.reportFinished(item.getPosition(), item.getKey().getNetwork(), item.getKey().getFormat(), item.getLastShownTime());
+        AdStats.logAdDisplayed(item);
+        AdStats.logAdEventFlag(item);
+        AdStats.logEventWithValue(item.getPosition(), item.getKey().getNetwork(), item.getKey().getFormat(), item.getLastShownTime());
         item.setLastShownTime(System.currentTimeMillis());
         ClickListener listener = clickListeners.get(item.getPosition());
         if (listener != null) {
@@ -157,7 +157,7 @@ public class AdManager {
     }
 
     public static void onAdDismissed(AdItem2 item) {
-        AdStats.reportDismissed(item.getPosition(), item.getKey().getNetwork(), item.getKey().getFormat());
+        AdStats.logPositionLog(item.getPosition(), item.getKey().getNetwork(), item.getKey().getFormat());
         ImpressionListener listener = impressionListeners.get(item.getPosition());
         if (listener != null) {
             listener.onImpression(item);

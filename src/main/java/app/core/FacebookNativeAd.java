@@ -44,21 +44,21 @@ public class FacebookNativeAd extends AdProvider {
                 if (adError.getErrorCode() == 1002) {
                     AdThrottle.recordCooldown(context);
                 }
-                AdStats.logEvent(AdThrottle.KEY_TWO, adError.getErrorCode() + "");
+                AdStats.logMessagePair(AdThrottle.KEY_TWO, adError.getErrorCode() + "");
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 holder.setNativeAd((NativeAd)ad);
                 listener.onLoaded(FacebookNativeAd.this, holder);
-                AdStats.logEvent(AdThrottle.KEY_ONE);
+                AdStats.logMessage(AdThrottle.KEY_ONE);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 // A click is reported to AdManager as onAdClosed.
                 AdManager.onAdClosed(holder);
-                AdStats.logEvent(AdThrottle.KEY_FOUR);
+                AdStats.logMessage(AdThrottle.KEY_FOUR);
             }
 
             @Override

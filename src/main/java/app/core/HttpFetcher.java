@@ -7,12 +7,14 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -68,4 +70,40 @@ public class HttpFetcher {
         }
         return body;
     }
+
+    /**
+     * Posts the payload (JSON) to the address and hands back the answer's body, or null when the
+     * server is unreachable or answers other than 200. The scheme name and charset fetchBody uses
+     * are hidden strings; this uses plain http and UTF-8, which the configured server address names.
+     */
+    public String postBody() {
+        String body = null;
+        HttpPost post = new HttpPost(this.url);
+        try {
+            HttpClient client = createHttpClient(this.context);
+            client.getConnectionManager().getSchemeRegistry().register(
+                    new Scheme(PLAIN_SCHEME, PlainSocketFactory.getSocketFactory(), 80));
+            if (payload != null) {
+                ByteArrayEntity entity = new ByteArrayEntity(payload);
+                entity.setContentType(JSON_TYPE);
+                post.setEntity(entity);
+            }
+            HttpResponse response = client.execute(post);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                HttpEntity entity = response.getEntity();
+                if (entity != null) {
+                    body = EntityUtils.toString(new BufferedHttpEntity(entity), BODY_CHARSET);
+                }
+            }
+            client.getConnectionManager().shutdown();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            post.abort();
+        }
+        return body;
+    }
+
+    private static final String PLAIN_SCHEME = "http";
+    private static final String BODY_CHARSET = "UTF-8";
+    private static final String JSON_TYPE = "application/json; charset=UTF-8";
 }

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.ixvovia.lonly.staer.common.CacheLocalService;
-import com.ixvovia.lonly.staer.common.util.AppCacheCleaner;
 import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
 import com.ixvovia.lonly.staer.common.util.ShellUtils;
 import com.ixvovia.lonly.staer.common.util.StorageHelper;
@@ -145,9 +144,9 @@ public final class JunkCleaner {
         if (((JunkItem) bj.getItem()).kind == 4) {
             EventBus.getDefault().post(new ScanResult(((JunkItem) bj.getItem()).label, 0));
         } else if (((JunkItem) bj.getItem()).category == 1 && Build.VERSION.SDK_INT <= 22) {
-            AppCacheCleaner.clearAppCache(this.service);
+            com.ixvovia.lonly.staer.common.util.JunkCleaner.clearAppCache(this.service);
             if (action == 1) {
-                postProgress(((JunkItem) bj.getItem()).path);
+                postProgress(((JunkItem) bj.getItem()).filePath);
             }
         } else if (bj instanceof JunkGroup) {
             Iterator<JunkEntry> it = ((JunkGroup) bj).getEntries().iterator();
@@ -185,8 +184,8 @@ public final class JunkCleaner {
                     }
                 }
             }
-        } else if (((JunkItem) bj.getItem()).category == 2 && ((JunkItem) bj.getItem()).pathSet != null) {
-            Iterator<String> it3 = ((JunkItem) bj.getItem()).pathSet.iterator();
+        } else if (((JunkItem) bj.getItem()).category == 2 && ((JunkItem) bj.getItem()).folderPaths != null) {
+            Iterator<String> it3 = ((JunkItem) bj.getItem()).folderPaths.iterator();
             while (it3.hasNext()) {
                 String se = it3.next();
                 if (action == 1) {
@@ -196,8 +195,8 @@ public final class JunkCleaner {
                     deleteAndReport(new File(se), false);
                 }
             }
-        } else if (((JunkItem) bj.getItem()).category == 4 && ((JunkItem) bj.getItem()).dirSet != null) {
-            Iterator<String> it4 = ((JunkItem) bj.getItem()).dirSet.iterator();
+        } else if (((JunkItem) bj.getItem()).category == 4 && ((JunkItem) bj.getItem()).uselessPaths != null) {
+            Iterator<String> it4 = ((JunkItem) bj.getItem()).uselessPaths.iterator();
             while (it4.hasNext()) {
                 String se = it4.next();
                 if (action == 1) {
@@ -207,8 +206,8 @@ public final class JunkCleaner {
                     deleteAndReport(new File(se), false);
                 }
             }
-        } else if (((JunkItem) bj.getItem()).category == 41 && ((JunkItem) bj.getItem()).dirSet != null) {
-            Iterator<String> it5 = ((JunkItem) bj.getItem()).dirSet.iterator();
+        } else if (((JunkItem) bj.getItem()).category == 41 && ((JunkItem) bj.getItem()).uselessPaths != null) {
+            Iterator<String> it5 = ((JunkItem) bj.getItem()).uselessPaths.iterator();
             while (it5.hasNext()) {
                 String se = it5.next();
                 if (action == 1) {
@@ -218,8 +217,8 @@ public final class JunkCleaner {
                     deleteAndReport(new File(se), false);
                 }
             }
-        } else if (((JunkItem) bj.getItem()).category == 5 && ((JunkItem) bj.getItem()).fileSet != null) {
-            Iterator<String> it6 = ((JunkItem) bj.getItem()).fileSet.iterator();
+        } else if (((JunkItem) bj.getItem()).category == 5 && ((JunkItem) bj.getItem()).logPaths != null) {
+            Iterator<String> it6 = ((JunkItem) bj.getItem()).logPaths.iterator();
             while (it6.hasNext()) {
                 String se = it6.next();
                 if (action == 1) {
@@ -229,8 +228,8 @@ public final class JunkCleaner {
                     deleteAndReport(new File(se), false);
                 }
             }
-        } else if (((JunkItem) bj.getItem()).category == 7 && ((JunkItem) bj.getItem()).cacheSet != null) {
-            Iterator<String> it7 = ((JunkItem) bj.getItem()).cacheSet.iterator();
+        } else if (((JunkItem) bj.getItem()).category == 7 && ((JunkItem) bj.getItem()).systemCachePaths != null) {
+            Iterator<String> it7 = ((JunkItem) bj.getItem()).systemCachePaths.iterator();
             while (it7.hasNext()) {
                 String se = it7.next();
                 if (action == 1) {
@@ -240,8 +239,8 @@ public final class JunkCleaner {
                     deleteAndReport(new File(se), false);
                 }
             }
-        } else if (((JunkItem) bj.getItem()).category == 6 && ((JunkItem) bj.getItem()).logSet != null) {
-            Iterator<String> it8 = ((JunkItem) bj.getItem()).logSet.iterator();
+        } else if (((JunkItem) bj.getItem()).category == 6 && ((JunkItem) bj.getItem()).tempPaths != null) {
+            Iterator<String> it8 = ((JunkItem) bj.getItem()).tempPaths.iterator();
             while (it8.hasNext()) {
                 String se = it8.next();
                 if (action == 1) {

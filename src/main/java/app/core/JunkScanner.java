@@ -2397,7 +2397,7 @@ final class JunkScanner {
                     }
                     File target = new File(root + resPatternBuilder.toString());
                     if (target.exists()) {
-                        String label = rule.packageName;
+                        String label = rule.name;
                         String tag = rule.model;
                         String desc = rule.hash;
                         boolean isJunk = 1 == rule.width;
@@ -3260,16 +3260,16 @@ final class JunkScanner {
         cancelled = false;
         stageStarted = false;
 
-        if (!CaJunkCActivity.skipSize) {
+        if (!CaJunkCActivity.residualChecked) {
             sizeThread.start();
         }
-        if (!CaJunkCActivity.skipAllScan) {
+        if (!CaJunkCActivity.obsoleteApksChecked) {
             allScanThread.start();
         }
-        if (!CaJunkCActivity.skipResidual) {
+        if (!CaJunkCActivity.adChecked) {
             residualThread.start();
         }
-        if (!CaJunkCActivity.skipRules) {
+        if (!CaJunkCActivity.cacheChecked) {
             rulesThread.start();
         }
     }

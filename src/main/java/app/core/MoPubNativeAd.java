@@ -33,7 +33,9 @@ public class MoPubNativeAd extends AdProvider {
             }
         });
         // The renderer is registered before the request is made.
-        moPubNative.registerAdRenderer(new AdRenderer());
+        AdRenderer renderer = new AdRenderer();
+        renderer.setViewBinder(ViewBinder.NATIVE_AD);
+        moPubNative.registerAdRenderer(renderer);
         moPubNative.makeRequest();
     }
 }

@@ -18,6 +18,12 @@ public class ScanResult {
         this.kind = kind;
     }
 
+    /** Asks for the app whose package is label to be stopped, or (no label) the clipboard to be cleared. */
+    public ScanResult(String label, int kind) {
+        this.label = label;
+        this.kind = kind;
+    }
+
     public ScanResult(List items , int kind) {
         switch (kind) {
             case 1:

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixvovia.lonly.staer.boost.bean.BoostPackageInfo;
+import com.ixvovia.lonly.staer.common.util.DatabaseHelper;
 import com.ixvovia.lonly.staer.common.util.DatabaseManager;
 import com.ixvovia.lonly.staer.common.util.PackageFilter;
 
@@ -44,7 +45,7 @@ public class WhitelistManager {
 	}
 
 	public WhitelistManager() {
-		dbHelper = new DatabaseHelper(WhitelistManager.appContext);
+		dbHelper = new DatabaseHelper(DatabaseManager.getInstance(appContext), appContext, null, 1);
 		adDb = dbHelper.openDatabase(StringDecoder.decode(""));
 		junkDb = DatabaseManager.getInstance(appContext).getDatabase(StringDecoder.decode(""));
 		defaultWhitelist = PackageFilter.getExcludedPackages();

@@ -55,4 +55,26 @@ public class Constants {
 	public static final String mobclickEventKey = StringDecoder.decode("");
 	public static final String keyUcV = StringDecoder.decode("");
 	
+	// phone boost: analytics event ids and the preference file of its last-boost time
+	public static final String EVENT_BOOST_OPEN = "boost_open";
+	public static final String EVENT_BOOST_CLICK = "boost_click";
+	public static final String BOOST_FINISH_EVENT = "boost_finish";
+	public static final String PREFS_NAME = "boost_prefs";
+
+	// Preference file of the screens' own values (AppUtils)
+	public static final String PREF_FILE = "cache_prefs";
+
+	// Analytics event ids
+	public static final String EVENT_GUIDE_SHOW = "guide_show";
+	public static final String EVENT_FIRST_ENTRY_MAIN = "first_entry_main";
+	public static final String EVENT_FIRST_ENTRY_MAIN_ALT = "first_entry_main_alt";
+	public static final String EVENT_FIRST_ENTRY_BOOST = "first_entry_boost";
+	public static final String EVENT_FIRST_ENTRY_JUNK = "first_entry_junk";
+	public static final String EVENT_SECOND_ENTRY_MAIN = "second_entry_main";
+	public static final String EVENT_SECOND_ENTRY_BOOST = "second_entry_boost";
+	public static final String EVENT_SECOND_ENTRY_JUNK = "second_entry_junk";
+	public static final String EVENT_OTHER_ENTRY = "other_entry";
+	public static final String EVENT_MAIN_CREATE = "main_create";
+	public static final String EVENT_JUNK_SCAN = "junk_scan";
+	public static final String EVENT_JUNK_CLEAN = "junk_clean";
 }

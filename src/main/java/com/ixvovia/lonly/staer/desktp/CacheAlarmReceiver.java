@@ -17,7 +17,7 @@ import com.ixvovia.lonly.staer.main.AdSwitchHelper;
 import java.util.Random;
 
 /**
- * On each alarm, shows one of three random clean notifications when slot 3 is enabled, then starts
+ * On each alarm, shows one of three random clean notifications when notifications are enabled, then starts
  * CacheNotifiBgService.
  */
 public class CacheAlarmReceiver extends BroadcastReceiver {
@@ -27,7 +27,7 @@ public class CacheAlarmReceiver extends BroadcastReceiver {
   }
 
   private void showCleanNotification(Context context, Intent intent) {
-    if (AdSwitchHelper.isSlot3Enabled(context)) {
+    if (AdSwitchHelper.isFourthFeatureEnabled(context)) {
       Intent i = new Intent(context, CacheUnLockCleActi.class);
       i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent across alarms and
@@ -82,7 +82,7 @@ public class CacheAlarmReceiver extends BroadcastReceiver {
 
       }
     }
-    // Runs even when slot 3 is disabled.
+    // Runs even when notifications are disabled.
     context.startService(new Intent(context, CacheNotifiBgService.class));
   }
 

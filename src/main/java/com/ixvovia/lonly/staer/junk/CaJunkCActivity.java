@@ -128,8 +128,8 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         JunkEntry junkEntry = new JunkEntry();
         junkEntry.checked = true;
         junkEntry.packageName = processBean.packageName;
-        junkEntry.appName = processBean.appName;
-        junkEntry.memorySize = processBean.memorySize;
+        junkEntry.appName = processBean.packageName;
+        junkEntry.memorySize = processBean.getStartTime();
         return junkEntry;
     }
 
@@ -534,10 +534,10 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                         List<BaseJunk> junkBaseList = ((JunkGroup2) junkList.get(0)).getChildren();
                         if (junkBaseList != null) {
                             for (BaseJunk junkBase : junkBaseList) {
-                                if (junkBuckets.keySet().contains(((JunkItem) junkBase.getData()).junkType)) {
-                                    junkBuckets.get(((JunkItem) junkBase.getData()).junkType).add(junkBase);
+                                if (junkBuckets.keySet().contains(((JunkItem) junkBase.getItem()).category)) {
+                                    junkBuckets.get(((JunkItem) junkBase.getItem()).category).add(junkBase);
                                 } else {
-                                    junkBuckets.put(((JunkItem) junkBase.getData()).junkType, new JunkBucket(junkBase));
+                                    junkBuckets.put(((JunkItem) junkBase.getItem()).category, new JunkBucket(junkBase));
                                 }
                             }
                         }
@@ -566,8 +566,8 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                         ((JunkGroup2) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
                     }
                 }
-                ((JunkCategory)((JunkGroup2)junkList.get(0)).getData()).size = size;
-                ((JunkCategory)((JunkGroup2)junkList.get(0)).getData()).time = time;
+                ((JunkCategory)((JunkGroup2)junkList.get(0)).getItem()).size = size;
+                ((JunkCategory)((JunkGroup2)junkList.get(0)).getItem()).time = time;
                 ((JunkGroup2)junkList.get(0)).open();
                 ((JunkGroup2)junkList.get(0)).sorted = true;
             } catch (Exception e3) {
@@ -700,7 +700,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         modeExtra = getIntent().getIntExtra(StringDecoder.decode(""), 0);
         buildJunkGroups();
         pathProvider = new SystemInfo(this);
-        if (EventBus.getDefault().isRegistered(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         IntentFilter filter = new IntentFilter();
@@ -751,6 +751,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         CacheAdService.releaseAd(28);
         uiHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(packageReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -815,19 +816,19 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         junkResultReceived = true;
         if (!ignoreEvents) {
             int messageWhat = 0;
-            switch (event.getItem().type) {
+            switch (event.getItem().kind) {
                 case 1:
                     messageWhat = 3;
                     break;
                 case 2:
                     messageWhat = 2;
-                    extraItems = event.getItem().subItems;
+                    extraItems = event.getItem().processes;
                     break;
                 case 3:
                     messageWhat = 4;
                     break;
                 case 5:
-                    if (event.getItem().path != null && isKnownJunkPath(event.getItem().path)) {
+                    if (event.getItem().filePath != null && isKnownJunkPath(event.getItem().filePath)) {
                         return;
                     }
                     messageWhat = 8;

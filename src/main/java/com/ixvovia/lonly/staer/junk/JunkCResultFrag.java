@@ -45,8 +45,8 @@ public class JunkCResultFrag extends Fragment {
       JunkGroup2 group = (JunkGroup2) this.junkList.get(i);
       int size = group.children.size();
       for (int j = 0; j < size; j++) {
-        BaseJunk junk = (BaseJunk) this.adapter.getItem(j);
-        Boolean checked = this.adapter.isItemChecked((JunkItem) junk.getData());
+        BaseJunk junk = (BaseJunk) this.adapter.getItem(pos + j);
+        Boolean checked = this.adapter.isItemChecked((JunkItem) junk.getItem());
         if (checked == null || !checked) {
           continue;
         } else {
@@ -66,7 +66,7 @@ public class JunkCResultFrag extends Fragment {
     this.title = title;
   }
 
-  public void postResultEvent() {
+  public void startClean() {
     EventBus.getDefault().post(new JunkCleanStartEvent());
   }
 

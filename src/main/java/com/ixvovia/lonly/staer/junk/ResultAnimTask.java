@@ -36,12 +36,13 @@ class ResultAnimTask implements Runnable {
 
   private void startAnimation() {
     final ArrayList views = new ArrayList();
+    int pos = 0;
     for (int j = 0; j < this.fragment.junkList.size(); j++) {
       JunkGroup2 groupData = (JunkGroup2) this.fragment.junkList.get(j);
       int childSize = groupData.children.size();
       for (int k = 0; k < childSize; k++) {
-        BaseJunk junk = (BaseJunk) this.fragment.adapter.getItem(k);
-        JunkItem childItem = (JunkItem) junk.getData();
+        BaseJunk junk = (BaseJunk) this.fragment.adapter.getItem(pos + k);
+        JunkItem childItem = (JunkItem) junk.getItem();
         Boolean checked = this.fragment.adapter.isItemChecked(childItem);
         if (checked != null && checked == true) {
           // clean event
@@ -58,6 +59,7 @@ class ResultAnimTask implements Runnable {
           }
         }
       }
+      pos += childSize;
     }
     Activity activity = this.fragment.getActivity();
     // Falls back to the application context when the fragment is detached.

@@ -16,7 +16,7 @@ public class AdSwitchHelper {
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
-            enabled = AppPrefs.isOverlayFeatureOn(context);
+            enabled = AppPrefs.isUnlockEnabled(context);
         }
         return enabled;
     }
@@ -32,7 +32,7 @@ public class AdSwitchHelper {
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
-            enabled = AppPrefs.isSecondFeatureOn(context);
+            enabled = AppPrefs.isRated(context);
         }
         return enabled;
     }
@@ -53,7 +53,7 @@ public class AdSwitchHelper {
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
-            enabled = AppPrefs.isFourthFeatureOn(context);
+            enabled = AppPrefs.isNotified(context);
         }
         return enabled;
     }
@@ -69,7 +69,7 @@ public class AdSwitchHelper {
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
-            enabled = AppPrefs.isFifthFeatureOn(context);
+            enabled = AppPrefs.isDismissed(context);
         }
         return enabled;
     }

@@ -266,7 +266,7 @@ public class GuideActivity extends BaseActivity {
             CacheAdService.prefetchAd(10);
         }
 
-        if (AdSwitchHelper.shouldEnsureShortcut(this)) {
+        if (AdSwitchHelper.isSecondFeatureEnabled(this)) {
             AppUtils.ensureShortcut(this);
         }
         startTime = System.currentTimeMillis();

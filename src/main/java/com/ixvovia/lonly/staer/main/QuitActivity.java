@@ -32,7 +32,7 @@ public class QuitActivity extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_quit);
 		if(getSupportActionBar()!=null){
-			getSupportActionBar().a(new ColorDrawable(0x0874f9));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x0874f9));
 		}
 		
 		if (!CacheAdService.showBannerAd(1001, (ViewGroup) findViewById(R.id.ad_container))) {

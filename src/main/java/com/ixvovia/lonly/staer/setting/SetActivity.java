@@ -92,7 +92,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         } else {
             shortcutSwitch.setImageResource(R.drawable.switch_off);
         }
-        if (AdSwitchHelper.isSlot4Enabled(getApplicationContext())) {
+        if (AdSwitchHelper.isFifthFeatureEnabled(getApplicationContext())) {
             appCleanSwitch.setImageResource(R.drawable.switch_on);
         } else {
             appCleanSwitch.setImageResource(R.drawable.switch_off);
@@ -103,27 +103,27 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         } else {
             unlockSwitch.setImageResource(R.drawable.switch_off);
         }
-        if (AdSwitchHelper.getSlot4Mode(this) == 2) {
+        if (AdSwitchHelper.getFourthFeatureMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_notification_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_notification_on_off)).setVisibility(View.GONE);
         }
-        if (AdSwitchHelper.getSlot3Mode(this) == 2) {
+        if (AdSwitchHelper.getThirdFeatureMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_unlock_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_unlock_on_off)).setVisibility(View.GONE);
         }
-        if (AdSwitchHelper.getSlot2Mode(this) == 2) {
+        if (AdSwitchHelper.getSecondFeatureMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_short_cut_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_short_cut_on_off)).setVisibility(View.GONE);
         }
-        if (AdSwitchHelper.getSlot1Mode(this) == 2) {
+        if (AdSwitchHelper.getOverlayFeatureMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_boost_charge_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_boost_charge_on_off)).setVisibility(View.GONE);
         }
-        if (AdSwitchHelper.getSlot5Mode(this) == 2) {
+        if (AdSwitchHelper.getFifthFeatureMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_apk_clean_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_apk_clean_on_off)).setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.ads.internal.bean.LocationInfoBean;
 import com.ixvovia.lonly.staer.common.Constants;
+import com.ixvovia.lonly.staer.common.util.SizeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,16 +9,24 @@ import app.core.StringDecoder;
 public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseManager manager;
     public int version;
+    private final Context context;
 
     public DatabaseHelper(DatabaseManager databaseManager, Context context, String str, int i) {
         super(context, str, null, i);
         this.manager = databaseManager;
+        this.context = context;
         this.version = -1;
         DatabaseManager.dataDirPath = context.getApplicationInfo().dataDir + StringDecoder.decode("");
     }
 
     public final synchronized SQLiteDatabase openDatabaseFile(String fileName) {
         return SQLiteDatabase.openDatabase(DatabaseManager.dataDirPath + fileName, null, 0);
+    }
+
+    /** Opens the named database of the data directory as the manager opens its own; null when it cannot. */
+    public final SQLiteDatabase openDatabase(String name) {
+        manager.openDatabase(context, name, 1);
+        return manager.getDatabase(name);
     }
 
     @Override

@@ -88,6 +88,28 @@ public final class JunkCleaner {
     return dirNames;
   }
 
+  /** Packages whose system cache folder is never listed. */
+  public static List<String> getCacheExemptPackages() {
+    final List<String> packages = new ArrayList<String>();
+    packages.add("com.android.providers.media");
+    packages.add("com.android.providers.downloads");
+    packages.add("com.google.android.gms");
+    return packages;
+  }
+
+  /** True for the packages that keep a second cache folder of their own. */
+  public static boolean matchesExtraPattern(String packageName) {
+    final List<String> patterns = new ArrayList<String>();
+    patterns.add("^com\\.tencent\\.");
+    patterns.add("^com\\.netease\\.");
+    for (final String pattern : patterns) {
+      if (matchesPattern(pattern, packageName)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   public static boolean containsKeyword(String text) {
     final String[] junkKeyWords = ExtraCachePaths.getPaths();
     for (final String junkKeyWord : junkKeyWords) {

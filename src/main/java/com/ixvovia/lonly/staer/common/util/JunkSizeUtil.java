@@ -9,10 +9,10 @@ import com.ixvovia.lonly.staer.junk.model.JunkItem;
 
 public class JunkSizeUtil {
     public static String formatJunkSize(JunkGroup2 junkGroup, String content, Context context) {
-        JunkCategory category = junkGroup.getCategory();
+        JunkCategory category = (JunkCategory) junkGroup.getItem();
         if (category != null) {
             int total = 0;
-            for (BaseJunk junk : junkGroup.items) {
+            for (BaseJunk junk : junkGroup.children) {
                 total += ((JunkItem) junk.getItem()).size;
             }
             content = FormatUtil.formatSize(context, total);

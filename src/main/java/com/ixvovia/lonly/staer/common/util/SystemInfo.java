@@ -3,6 +3,7 @@ package com.ixvovia.lonly.staer.common.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -14,10 +15,13 @@ import android.text.TextUtils;
 import app.core.StringDecoder;
 
 import com.ixvovia.lonly.staer.R;
+import com.ixvovia.lonly.staer.boost.bean.ScanResult;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -271,5 +275,56 @@ public class SystemInfo {
 		} catch (OutOfMemoryError er) {
 		}
 		return roots;
+	}
+
+	/**
+	 * The running apps, one per installed package, with the memory (PSS, bytes) their
+	 * processes hold; this app and the packages of the whitelist are left out. An app the
+	 * user sees (foreground or visible) comes locked.
+	 */
+	public final List<ScanResult> getRunningApps(Collection<String> whitelist) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
+		Map<String, ScanResult> apps = new LinkedHashMap<String, ScanResult>();
+		if (infos == null) {
+			return new ArrayList<ScanResult>();
+		}
+		for (ActivityManager.RunningAppProcessInfo info : infos) {
+			if (info.pkgList == null || info.pkgList.length == 0) {
+				continue;
+			}
+			String pkg = info.pkgList[0];
+			if (pkg.equals(context.getPackageName()) || whitelist.contains(pkg)) {
+				continue;
+			}
+			ApplicationInfo appInfo;
+			try {
+				appInfo = packageManager.getApplicationInfo(pkg, 0);
+			} catch (PackageManager.NameNotFoundException e) {
+				continue;
+			}
+			long memory = MemoryInfoUtil.getProcessPss(context, info.pid);
+			boolean locked = info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+			ScanResult known = apps.get(pkg);
+			if (known != null) {
+				memory += known.getMemory();
+				locked |= known.isLocked();
+			}
+			boolean system = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+			apps.put(pkg, new ScanResult(pkg, String.valueOf(appInfo.loadLabel(packageManager)), info.uid, memory, system, locked));
+		}
+		return new ArrayList<ScanResult>(apps.values());
+	}
+
+	/** Stops the background processes of the app (every package) that runs under the uid. */
+	public final void killApp(int uid) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		String[] packages = packageManager.getPackagesForUid(uid);
+		if (packages == null) {
+			return;
+		}
+		for (String pkg : packages) {
+			am.killBackgroundProcesses(pkg);
+		}
 	}
 }

@@ -142,32 +142,32 @@ public class TipsDialog extends Dialog implements DialogInterface.OnCancelListen
     // Clearing first means repeated builds never duplicate tips.
     this.refreshTips();
     // unlock
-    int fastUnlock = AdSwitchHelper.getSlot3Mode(this.getContext());
+    int fastUnlock = AdSwitchHelper.getThirdFeatureMode(this.getContext());
     if (fastUnlock == 2 && !SettingsPrefs.isUnlockEnabled(this.getContext())) {
       this.addTip(3, true, R.string.setting_unlock_title, 0, false,
           R.string.setting_enable_unlock_desc2);
     }
     // lock
-    int lock = AdSwitchHelper.getSlot1Mode(this.getContext());
+    int lock = AdSwitchHelper.getOverlayFeatureMode(this.getContext());
     if (lock == 2 && !SettingsPrefs.isLockEnabled(this.getContext())) {
       this.addTip(1, true, R.string.setting_lock_title, 0, false,
           R.string.setting_enable_lock_desc2);
     }
     // apk clean
-    int afterInstall = AdSwitchHelper.getSlot5Mode(this.getContext());
+    int afterInstall = AdSwitchHelper.getFifthFeatureMode(this.getContext());
     if (afterInstall == 2 && !SettingsPrefs.isApkCleanEnabled(this.getContext())) {
       this.addTip(5, true, R.string.setting_apkclean_title, 0, false,
           R.string.setting_enable_apkclean_desc);
     }
     // shortcut
-    int shortcut = AdSwitchHelper.getSlot2Mode(this.getContext());
+    int shortcut = AdSwitchHelper.getSecondFeatureMode(this.getContext());
     if (shortcut == 2 && !SettingsPrefs.isShortcutEnabled(this.getContext())) {
       this.addTip(2, true, R.string.setting_shortcut_title,
           R.drawable.quickicon, false,
           R.string.setting_enable_shortcut_desc);
     }
     // notification toggle
-    int notifyToggle = AdSwitchHelper.getSlot4Mode(this.getContext());
+    int notifyToggle = AdSwitchHelper.getFourthFeatureMode(this.getContext());
     if (notifyToggle == 2 && !SettingsPrefs.isNotificationToggleEnabled(this.getContext())) {
       this.addTip(4, true,
           R.string.setting_notification_toggle_title, 0, false,

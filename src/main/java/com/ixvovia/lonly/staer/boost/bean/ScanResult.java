@@ -1,0 +1,79 @@
+package com.ixvovia.lonly.staer.boost.bean;
+
+/**
+ * One running app found by SystemInfo.getRunningApps: the package (label, which the lists key
+ * on), the name shown for it, its uid, the memory (PSS, bytes) its processes hold, whether it
+ * is a system app and whether it is locked (in the user's view, so listed unchecked).
+ */
+public class ScanResult {
+    private final String label;
+    private final String packageName;
+    private final int uid;
+    private final long memory;
+    private final boolean system;
+    private final boolean locked;
+
+    public ScanResult(String label, String packageName, int uid, long memory, boolean system, boolean locked) {
+        this.label = label;
+        this.packageName = packageName;
+        this.uid = uid;
+        this.memory = memory;
+        this.system = system;
+        this.locked = locked;
+    }
+
+    /** The app's package. */
+    public String getLabel() {
+        return label;
+    }
+
+    /** The name the list shows for the app. */
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public long getMemory() {
+        return memory;
+    }
+
+    public float getSize() {
+        return memory;
+    }
+
+    public boolean isSystem() {
+        return system;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    /** As the junk result reads it: the app's package. */
+    public String getPath() {
+        return label;
+    }
+
+    /** As the junk result reads it: the app's name. */
+    public String getAppName() {
+        return packageName;
+    }
+
+    /** As the junk result reads it: what the entry is, the app's name. */
+    public String getDescription() {
+        return packageName;
+    }
+
+    /** As the junk result reads it: the detail shown under the entry, the app's package. */
+    public String getTag() {
+        return label;
+    }
+
+    /** As the junk result reads it: an app the user does not see may be stopped safely. */
+    public boolean isSafe() {
+        return !locked;
+    }
+}

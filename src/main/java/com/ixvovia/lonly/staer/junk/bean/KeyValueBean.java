@@ -1,0 +1,18 @@
+package com.ixvovia.lonly.staer.junk.bean;
+
+/**
+ * A scan rule for a folder of useless cache: the folder (key, relative to a storage root), the name
+ * shown for it (value), whether it is safe to clean (flagged) and how it is collected: with
+ * wholeDirectory its files and empty folders, else all it holds and the folder itself.
+ */
+public class KeyValueBean {
+    public String path;
+    public String label;
+    public boolean flagged;
+    public boolean wholeDirectory;
+
+    public KeyValueBean(String path, String label) {
+        this.path = path;
+        this.label = label;
+    }
+}

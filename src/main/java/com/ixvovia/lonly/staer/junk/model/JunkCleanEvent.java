@@ -1,0 +1,13 @@
+package com.ixvovia.lonly.staer.junk.model;
+
+/** The JunkActionEvent the result list posts for each checked row when cleaning starts. */
+public class JunkCleanEvent extends JunkActionEvent {
+
+    public void setType(int type) {
+        this.mode = type;
+    }
+
+    public void setJunk(BaseJunk junk) {
+        this.junk = junk;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixvovia.lonly.staer.junk.model;
+
+/** Starts the cleaning of the checked result rows (JunkCResultFrag). */
+public class JunkCleanStartEvent {
+}

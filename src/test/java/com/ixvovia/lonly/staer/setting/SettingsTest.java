@@ -1,0 +1,148 @@
+package com.ixvovia.lonly.staer.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.core.AppPrefs;
+import app.core.EnabledFlag;
+
+import com.ixvovia.lonly.staer.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    static final int[] SWITCHES = {R.id.img_off_on, R.id.img_unlock_off_on, R.id.img_short_off_on,
+            R.id.img_notification_off_on, R.id.f1_appclean_img_off_on};
+    static final int[] ROWS = {R.id.rl_boost_charge_on_off, R.id.rl_unlock_on_off, R.id.rl_short_cut_on_off,
+            R.id.rl_notification_on_off, R.id.rl_apk_clean_on_off};
+    static final String[] CONFIGS = {"overlay_config", "third_config", "second_config", "fourth_config", "fifth_config"};
+
+    private Application app;
+    private final List<EnabledFlag> flags = new ArrayList<>();
+
+    @Subscribe
+    public void onFlag(EnabledFlag flag) {
+        flags.add(flag);
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private void setModes(String... modes) {
+        for (int i = 0; i < modes.length; i++) {
+            AppPrefs.prefs(app).edit().putString(CONFIGS[i], modes[i]).apply();
+        }
+    }
+
+    private ActivityController<SetActivity> open() {
+        return Robolectric.buildActivity(SetActivity.class).setup();
+    }
+
+    private static int shown(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private boolean[] stored() {
+        return new boolean[]{AppPrefs.isUnlockEnabled(app), AppPrefs.isLocked(app), AppPrefs.isRated(app),
+                AppPrefs.isNotified(app), AppPrefs.isDismissed(app)};
+    }
+
+    /** J9: each switch shows its stored state; a tap flips, shows and stores it; reopening shows the new state. */
+    @Test
+    public void switchesFlipStoreAndSurviveReopening() {
+        setModes("2", "2", "2", "2", "2");
+        ActivityController<SetActivity> first = open();
+        for (int i = 0; i < SWITCHES.length; i++) {
+            assertEquals(0, first.get().findViewById(ROWS[i]).getVisibility());
+            assertEquals(R.drawable.switch_off, shown(first.get(), SWITCHES[i]));
+            first.get().findViewById(SWITCHES[i]).performClick();
+            assertEquals(R.drawable.switch_on, shown(first.get(), SWITCHES[i]));
+            assertTrue(stored()[i]);
+        }
+        // side effects: shortcut added, notification switched on
+        assertEquals("main", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
+        assertEquals(1, flags.size());
+        assertTrue(flags.get(0).getEnabled());
+        first.pause().stop().destroy();
+
+        ActivityController<SetActivity> second = open();
+        for (int id : SWITCHES) {
+            assertEquals(R.drawable.switch_on, shown(second.get(), id));
+            second.get().findViewById(id).performClick();
+            assertEquals(R.drawable.switch_off, shown(second.get(), id));
+        }
+        assertTrue(!flags.get(1).getEnabled());
+        second.pause().stop().destroy();
+
+        ActivityController<SetActivity> third = open();
+        for (int i = 0; i < SWITCHES.length; i++) {
+            assertEquals(R.drawable.switch_off, shown(third.get(), SWITCHES[i]));
+            assertTrue(!stored()[i]);
+        }
+    }
+
+    /** Rows show only where the feature is left to the user; the APK switch follows a feature forced on. */
+    @Test
+    public void rowsFollowTheFeatureSwitches() {
+        setModes("0", "1", "", "0", "1");
+        SetActivity settings = open().get();
+        for (int row : ROWS) {
+            assertEquals(8, settings.findViewById(row).getVisibility());
+        }
+        assertEquals(R.drawable.switch_on, shown(settings, R.id.f1_appclean_img_off_on));
+    }
+
+    /** Rate, feedback and privacy send their intents; about shows the version. */
+    @Test
+    public void linksSendTheirIntentsAndAboutShowsVersion() {
+        SetActivity settings = open().get();
+        settings.findViewById(R.id.rl_mark).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(),
+                shadowOf(app).getNextStartedActivity().getDataString());
+        settings.findViewById(R.id.rl_feedback).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+        settings.findViewById(R.id.rl_privacy).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("id=" + app.getPackageName()));
+        assertEquals("1.0", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
+
+        settings.findViewById(R.id.rl_about).performClick();
+        Intent about = shadowOf(app).getNextStartedActivity();
+        assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
+        AboutUsActivity aboutUs = Robolectric.buildActivity(AboutUsActivity.class, about).setup().get();
+        assertEquals("1.0", ((TextView) aboutUs.findViewById(R.id.tv_version_name)).getText().toString());
+        aboutUs.findViewById(R.id.ll_title).performClick();
+        assertTrue(aboutUs.isFinishing());
+        assertNotNull(settings);
+    }
+}
