@@ -1,22 +1,16 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook Audience Network's AdError: a code and a message. */
+/** Stand-in for Facebook Audience Network's AdError: its code. */
 public class AdError {
     public static final int NO_FILL_ERROR_CODE = 1001;
 
     private final int errorCode;
-    private final String errorMessage;
 
-    public AdError(int errorCode, String errorMessage) {
+    public AdError(int errorCode) {
         this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 }

@@ -35,7 +35,7 @@ public class NativeAd implements Ad {
                 if (loaded) {
                     adListener.onAdLoaded(NativeAd.this);
                 } else {
-                    adListener.onError(NativeAd.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+                    adListener.onError(NativeAd.this, new AdError(AdError.NO_FILL_ERROR_CODE));
                 }
             }
         });

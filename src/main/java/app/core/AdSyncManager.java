@@ -87,7 +87,7 @@ public class AdSyncManager {
         }).start();
     }
 
-    /** Stores the server's configuration; an unreachable server or unreadable answer keeps what was stored before. */
+    /** Stores the server's configuration; an unreachable server or an answer that is no JSON keeps what was stored before. */
     private void syncFrom(String address) {
         String body = new HttpFetcher(context, address + CONFIG_PATH, request().getBytes(UTF8)).postBody();
         if (body == null) {
@@ -125,10 +125,6 @@ public class AdSyncManager {
     }
 
     private void store(JSONObject config) throws JSONException {
-        JSONObject ads = config.optJSONObject(ADS);
-        if (ads != null) {
-            AdCacheStore.getInstance().store(ads);
-        }
         SharedPreferences.Editor editor = AppPrefs.prefs(context).edit();
         for (String key : STRING_SETTINGS) {
             if (config.has(key)) {
@@ -157,6 +153,11 @@ public class AdSyncManager {
                 String key = keys.next();
                 logger.putInt(key, params.getInt(key));
             }
+        }
+        // the units last: a screen that finds them finds the rest stored too
+        JSONObject ads = config.optJSONObject(ADS);
+        if (ads != null) {
+            AdCacheStore.getInstance().store(ads);
         }
     }
 }

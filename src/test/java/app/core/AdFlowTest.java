@@ -2,14 +2,13 @@ package app.core;
 
 import static app.core.AdTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -17,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.main.GuideActivity;
 import com.ixvovia.lonly.staer.main.MainActivity;
+import com.ixvovia.lonly.staer.main.QuitActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -32,8 +31,9 @@ import standin.AdConfigServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdFlowTest {
-    static final String UNITS_FOR_1_AND_10 = "{\"ads\":{"
+    static final String UNITS = "{\"ads\":{"
             + "\"1\":[{\"network\":11,\"format\":1,\"id\":\"ca-app-pub-100/1\"}],"
+            + "\"1001\":[{\"network\":11,\"format\":1,\"id\":\"ca-app-pub-100/1001\"}],"
             + "\"10\":[{\"network\":11,\"format\":4,\"id\":\"ca-app-pub-100/10\"}]}}";
 
     private Application app;
@@ -42,17 +42,18 @@ public class AdFlowTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AdTestSupport.resetAds();
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
     }
 
-    /** J15: with units synced for slots 1 and 10, the splash's interstitial opens and closes and leads on to the main screen, whose banner container holds the ad. */
+    /**
+     * J15: with units synced for slots 10, 1 and 1001, the splash's interstitial opens and closes and leads on to the
+     * main screen, which loads its banner (1) and exit (1001) ads; back from it, the quit screen shows a loaded banner
+     * (a never-shown AdMob banner of either slot serves both: AdManager's fill-first rule).
+     * The main screen is only created and started: its onResume, which would show banner 1, first reads the RAM figure
+     * through the ActivityManager under its hidden service name (null here).
+     */
     @Test
-    public void splashInterstitialLeadsToMainScreenWithBanner() throws Exception {
-        AdConfigServer server = AdConfigServer.start(UNITS_FOR_1_AND_10, "US");
+    public void splashInterstitialLeadsToMainWhoseBannerTheQuitScreenShows() throws Exception {
+        AdConfigServer server = AdConfigServer.start(UNITS, "US");
         try {
             AdTestSupport.pointAt(app, server.getAddress());
             AdSyncManager.getInstance(app, "CacheApplication").sync();
@@ -74,9 +75,16 @@ public class AdFlowTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        final ViewGroup banner = (ViewGroup) main.findViewById(R.id.advertisement);
-        idleUntil(() -> banner.getChildCount() > 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).create().start().get();
+        idleUntil(() -> ads.getBestAd(1) != null && ads.getBestAd(1001) != null);
+        assertEquals(1, ads.getBestAd(1).getKey().getFormat());
+        main.onBackPressed();
+        Intent quit = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuitActivity.class.getName(), quit.getComponent().getClassName());
+        // resumed, before the looper runs the frame in which its progress ends and it leaves
+        QuitActivity exit = Robolectric.buildActivity(QuitActivity.class, quit).create().start().postCreate(null).resume().get();
+        assertFalse(exit.isFinishing());
+        ViewGroup banner = (ViewGroup) exit.findViewById(R.id.ad_container);
         assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 }

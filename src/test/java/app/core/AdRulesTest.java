@@ -23,11 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** The rules the ad flow rests on, through what the screens call (CacheAdService) over the synced units. */
+/**
+ * The rules the ad flow rests on, through what the screens call (CacheAdService) over the synced units.
+ * The ad code's clock (System.currentTimeMillis) follows the test's looper clock where instrumented.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"app.core", "com.ixvovia.lonly.staer.ads"})
 public class AdRulesTest {
     private static final String ADMOB = "{\"network\":11,\"format\":1,\"id\":\"ca-app-pub-100/%d\"}";
     private static final String FACEBOOK = "{\"network\":2,\"format\":3,\"id\":\"100_%d\"}";
@@ -40,6 +45,8 @@ public class AdRulesTest {
         app = RuntimeEnvironment.getApplication();
         AdTestSupport.resetAds();
         ads = new AdManager(app);
+        // as on a device, the clock is far from 0, where AdThrottle's "never" (-1) would still be cooling down
+        idle(Duration.ofHours(1));
     }
 
     private void units(int slot, String... units) throws Exception {
@@ -73,12 +80,12 @@ public class AdRulesTest {
         showWhenLoaded(21);
         AdItem2 first = ads.getBestAd(21);
         assertTrue(first.getLastShownTime() > 0);
-        showWhenLoaded(21);
-        idle(Duration.ofSeconds(1));
+        // the refill after the show finds the only unit resting
+        idleUntil(() -> AdTestSupport.noFills() == 1);
         assertSame(first, ads.getBestAd(21));
 
-        idle(Duration.ofSeconds(15));
-        showWhenLoaded(21);
+        idle(Duration.ofSeconds(16));
+        CacheAdService.prefetchAd(21);
         idleUntil(() -> ads.getBestAd(21) != first);
         assertTrue(ads.getBestAd(21).isNeverShown());
     }
@@ -96,6 +103,7 @@ public class AdRulesTest {
 
         idle(Duration.ofSeconds(30));
         assertTrue(CacheAdService.showBannerAd(22, container));
+        assertEquals(1, container.getChildCount());
         assertSame(first, container.getChildAt(0));
 
         idle(Duration.ofSeconds(31));

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 
-import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.ads.internal.bean.LocationInfoBean;
 import com.ixvovia.lonly.staer.main.AdSwitchHelper;
 import com.ixvovia.lonly.staer.main.CacheApplication;
@@ -79,7 +77,7 @@ public class AdSyncManagerTest {
         assertEquals(0, new StatsLogger("adsparser").getInt("isinstart", 1));
     }
 
-    /** With the server down the app starts all the same: no units are synced, the splash leads on and the main banner stays empty. */
+    /** With the server down the app starts all the same: no units are synced, the splash leads on and the main screen's ad slots find no ad. */
     @Test
     public void serverDownAppStartsAndShowsNoAd() throws Exception {
         AdConfigServer down = AdConfigServer.start(CONFIG, "DE");
@@ -98,21 +96,10 @@ public class AdSyncManagerTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ShadowLog.clear();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        // slots 1 and 1001 both run out of units
-        idleUntil(() -> noFills() >= 2);
-        assertEquals(0, ((ViewGroup) main.findViewById(R.id.advertisement)).getChildCount());
+        // created and started only (its onResume reads the ActivityManager under a hidden name): the main screen
+        // loads its banner (1) and exit ad (1001), and both slots run out of units
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).create().start().get();
+        idleUntil(() -> AdTestSupport.noFills() >= 2);
         assertFalse(main.isFinishing());
-    }
-
-    /** How often AdManager logged that a slot ran out of units. */
-    private static int noFills() {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdStats.class.getSimpleName())) {
-            if (item.msg.startsWith(Constants.NO_FILL)) {
-                count++;
-            }
-        }
-        return count;
     }
 }

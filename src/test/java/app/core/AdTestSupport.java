@@ -9,6 +9,8 @@ import android.util.SparseArray;
 
 import com.ixvovia.lonly.staer.ads.internal.service.CacheAdService;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -37,6 +39,17 @@ public final class AdTestSupport {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.call());
+    }
+
+    /** How often AdManager logged that a slot ran out of units (Constants.NO_FILL). */
+    public static int noFills() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdStats.class.getSimpleName())) {
+            if (item.msg.startsWith(Constants.NO_FILL)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static Field field(Class<?> owner, String name) throws Exception {

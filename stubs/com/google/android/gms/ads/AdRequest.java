@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
  * stand-in views need; the error codes are the SDK's.
  */
 public class AdRequest {
-    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     private AdRequest() {

@@ -4,16 +4,11 @@ package com.google.android.gms.ads;
 public final class AdSize {
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
-    private final int width;
     private final int height;
 
+    /** The stand-in's placeholder takes the width of its container, so only the height is kept. */
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public int getHeight() {

@@ -8,13 +8,11 @@ import android.content.Context;
  * through the listener (onAdOpened, then onAdClosed), with no screen of its own.
  */
 public final class InterstitialAd {
-    private final Context context;
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -40,10 +38,6 @@ public final class InterstitialAd {
                 }
             }
         });
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void show() {

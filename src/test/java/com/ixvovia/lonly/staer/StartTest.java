@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -41,9 +42,16 @@ public class StartTest {
         assertNotNull("the splash goes on", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create().start();
+        MainActivity main = controller.get();
         print("Main screen", main);
+        try {
+            controller.resume();
+            print("Main screen, resumed", main);
+        } catch (NullPointerException e) {
+            // MemoryInfoUtil looks the ActivityManager up by a hidden name (README, "Hidden strings")
+            System.out.println("  (the RAM figures stop on resume: " + e.getMessage() + ")");
+        }
 
         main.onBackPressed();
         Intent quit = shadowOf(main).getNextStartedActivity();

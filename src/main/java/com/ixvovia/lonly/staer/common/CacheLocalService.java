@@ -54,6 +54,7 @@ public class CacheLocalService extends Service {
     private volatile boolean loaded;
     private Map labelCache = new HashMap();
     private final AtomicBoolean appScanRunning = new AtomicBoolean();
+    private volatile long appScanEnd;
 
     @Override
     public void onCreate() {
@@ -131,15 +132,22 @@ public class CacheLocalService extends Service {
         if (!appScanRunning.compareAndSet(false, true)) {
             return;
         }
+        if (System.currentTimeMillis() - appScanEnd < 1000) {
+            // a screen asks again until its AsyncLoadEvent reaches it: the scan it has just had is not repeated
+            appScanRunning.set(false);
+            return;
+        }
         try {
             List<String> whitelist = WhitelistManager.getInstance(this).getAllowedPackages();
             for (com.ixvovia.lonly.staer.boost.bean.ScanResult app : new SystemInfo(this).getRunningApps(whitelist)) {
                 EventBus.getDefault().post(new ScanResultEvent(app));
             }
         } finally {
+            appScanEnd = System.currentTimeMillis();
             appScanRunning.set(false);
+            // the screens wait for the end of the scan, also when the running apps could not be read
+            EventBus.getDefault().post(new AsyncLoadEvent());
         }
-        EventBus.getDefault().post(new AsyncLoadEvent());
     }
 
     @Subscribe

@@ -99,7 +99,7 @@ public class NotificationTest {
             assertNotNull(targets[i].getSimpleName(), shortcut);
             assertEquals(targets[i].getSimpleName(), shadowOf(shortcut).getSavedIntent().getStringExtra(""));
         }
-        assertNotNull(PendingIntent.getBroadcast(app, 10000, new Intent(""), PendingIntent.FLAG_NO_CREATE));
+        assertNotNull(PendingIntent.getBroadcast(app, 10000, new Intent(""), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT));
 
         SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
         SetActivity.setNotificationEnabled(app, false);
@@ -130,7 +130,7 @@ public class NotificationTest {
         }
         Robolectric.buildService(CacheNotifiBgService.class).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
         assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() >= AlarmManager.INTERVAL_HALF_DAY - 1000);
         alarms.fireAlarm(alarm);

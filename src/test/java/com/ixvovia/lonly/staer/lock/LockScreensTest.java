@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,37 +45,45 @@ public class LockScreensTest {
 
     @Test
     public void lockEntryOpensLockScreenWhichShowsEachBatteryChange() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.open_lock).performClick();
-        CaLockStartActi lock = Robolectric.buildActivity(CaLockStartActi.class, nextStarted(CaLockStartActi.class))
-                .setup().get();
+        // the main screen created and started; its onResume reads the RAM figures through the hidden
+        // ActivityManager name (MemoryInfoUtil) and stops there, so the entry is tapped before it
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
+        main.get().findViewById(R.id.open_lock).performClick();
+        ActivityController<CaLockStartActi> controller =
+                Robolectric.buildActivity(CaLockStartActi.class, nextStarted(CaLockStartActi.class)).setup();
+        CaLockStartActi lock = controller.get();
 
         // the tracker is a process-wide singleton: start it afresh with this run's service
         ReflectionHelpers.setStaticField(BatteryTracker.class, "instance", null);
         CacheApplication.actionCount = 0;
-        Robolectric.buildService(CacheLocalService.class).create();
+        ServiceController<CacheLocalService> service = Robolectric.buildService(CacheLocalService.class).create();
         // BatteryTracker's action and extras are hidden strings ("")
         app.sendBroadcast(new Intent("").putExtra("", 63));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("63%", ((TextView) lock.findViewById(R.id.lock_level)).getText().toString());
         assertTrue(((TextView) lock.findViewById(R.id.lock_temperature)).getText().toString().endsWith("°C"));
+        controller.pause().stop().destroy();
+        service.destroy();
+        main.stop().destroy();
     }
 
     @Test
     public void unlockScreensTakeTheirCallersIntents() {
         // as CacheAlarmReceiver's reminder opens it: no extras
         Intent reminder = new Intent(app, CacheUnLockCleActi.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        CacheUnLockCleActi clean = Robolectric.buildActivity(CacheUnLockCleActi.class, reminder).setup().get();
-        clean.findViewById(R.id.unlock_clean).performClick();
+        ActivityController<CacheUnLockCleActi> clean = Robolectric.buildActivity(CacheUnLockCleActi.class, reminder).setup();
+        clean.get().findViewById(R.id.unlock_clean).performClick();
         nextStarted(CaJunkCActivity.class);
-        assertTrue(clean.isFinishing());
+        assertTrue(clean.get().isFinishing());
+        clean.pause().stop().destroy();
 
         // as GuideActivity opens it: its string extra, then the count under the same (hidden) key
         Intent fromGuide = new Intent(app, CacheUnLockFinActi.class).putExtra("", "").putExtra("", 4);
-        CacheUnLockFinActi finish = Robolectric.buildActivity(CacheUnLockFinActi.class, fromGuide).setup().get();
-        assertEquals("Result: 4", ((TextView) finish.findViewById(R.id.unlock_result)).getText().toString());
-        finish.findViewById(R.id.lock_close).performClick();
-        assertTrue(finish.isFinishing());
+        ActivityController<CacheUnLockFinActi> finish = Robolectric.buildActivity(CacheUnLockFinActi.class, fromGuide).setup();
+        assertEquals("Result: 4", ((TextView) finish.get().findViewById(R.id.unlock_result)).getText().toString());
+        finish.get().findViewById(R.id.lock_close).performClick();
+        assertTrue(finish.get().isFinishing());
+        finish.pause().stop().destroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvovia.lonly.staer.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,38 +79,36 @@ public class SettingsTest {
                 AppPrefs.isNotified(app), AppPrefs.isDismissed(app)};
     }
 
-    /** J9: each switch shows its stored state; a tap flips, shows and stores it; reopening shows the new state. */
+    /**
+     * J9: each switch shows its stored state; a tap flips, shows and stores it; reopening shows the new state.
+     * The charge-lock switch (first) is only turned off: turning it on asks for the overlay permission, whose ROM
+     * check runs RomUtils' hidden (empty) command.
+     */
     @Test
     public void switchesFlipStoreAndSurviveReopening() {
         setModes("2", "2", "2", "2", "2");
-        ActivityController<SetActivity> first = open();
-        for (int i = 0; i < SWITCHES.length; i++) {
-            assertEquals(0, first.get().findViewById(ROWS[i]).getVisibility());
-            assertEquals(R.drawable.switch_off, shown(first.get(), SWITCHES[i]));
-            first.get().findViewById(SWITCHES[i]).performClick();
-            assertEquals(R.drawable.switch_on, shown(first.get(), SWITCHES[i]));
-            assertTrue(stored()[i]);
+        AppPrefs.setUnlockEnabled(app, true);
+        boolean[] on = {true, false, false, false, false};
+        for (int round = 0; round < 3; round++) {
+            ActivityController<SetActivity> settings = open();
+            for (int i = 0; i < SWITCHES.length; i++) {
+                assertEquals(0, settings.get().findViewById(ROWS[i]).getVisibility());
+                assertEquals(on[i] ? R.drawable.switch_on : R.drawable.switch_off, shown(settings.get(), SWITCHES[i]));
+                assertEquals(on[i], stored()[i]);
+                if (round < 2 && (i > 0 || on[i])) {
+                    settings.get().findViewById(SWITCHES[i]).performClick();
+                    on[i] = !on[i];
+                    assertEquals(on[i] ? R.drawable.switch_on : R.drawable.switch_off, shown(settings.get(), SWITCHES[i]));
+                    assertEquals(on[i], stored()[i]);
+                }
+            }
+            settings.pause().stop().destroy();
         }
-        // side effects: shortcut added, notification switched on
+        // side effects: shortcut added, notification switched on and then off
         assertEquals("main", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
-        assertEquals(1, flags.size());
+        assertEquals(2, flags.size());
         assertTrue(flags.get(0).getEnabled());
-        first.pause().stop().destroy();
-
-        ActivityController<SetActivity> second = open();
-        for (int id : SWITCHES) {
-            assertEquals(R.drawable.switch_on, shown(second.get(), id));
-            second.get().findViewById(id).performClick();
-            assertEquals(R.drawable.switch_off, shown(second.get(), id));
-        }
-        assertTrue(!flags.get(1).getEnabled());
-        second.pause().stop().destroy();
-
-        ActivityController<SetActivity> third = open();
-        for (int i = 0; i < SWITCHES.length; i++) {
-            assertEquals(R.drawable.switch_off, shown(third.get(), SWITCHES[i]));
-            assertTrue(!stored()[i]);
-        }
+        assertFalse(flags.get(1).getEnabled());
     }
 
     /** Rows show only where the feature is left to the user; the APK switch follows a feature forced on. */

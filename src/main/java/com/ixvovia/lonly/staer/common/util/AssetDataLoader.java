@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * The junk scan's rule data, read from assets/junk_rules.json:
- * apk_dirs (folders where downloaded APKs gather), keep_dirs (folders never cleaned), ad_cache
+ * apk_dirs (folders where downloaded APKs gather), keep_dirs (folders never offered for cleaning, nor
+ * the files right in them; "" is the storage root itself), ad_cache
  * (folders of ad caches: path, label, safe, files_only), app_cache (per package, the folders of its
  * cache: path, kind, safe; the package "*" stands for every installed app and "{package}" in a
  * path for its package) and residual (per folder, the apps that leave it: package, name).

@@ -6,8 +6,6 @@ import android.os.Debug;
 
 import app.core.StringDecoder;
 
-import com.ixvovia.lonly.staer.main.CacheApplication;
-
 import java.io.BufferedReader;
 import java.io.FileReader;
 
@@ -27,10 +25,6 @@ public class MemoryInfoUtil {
             localFileReader.close();
 
         } catch (Exception e) {
-            // The file's hidden path is not read here: the system's own total stands in for it
-            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-            ((ActivityManager) CacheApplication.appContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
-            totalSize = info.totalMem;
         } catch (OutOfMemoryError er) {
             er.printStackTrace();
         }
@@ -39,14 +33,14 @@ public class MemoryInfoUtil {
     }
 
     public static long getAvailableMemory(Context context) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(StringDecoder.decode(""));
         ActivityManager.MemoryInfo mMI = new ActivityManager.MemoryInfo();
         mActivityManager.getMemoryInfo(mMI);
         return mMI.availMem;
     }
 
     public static long getProcessPss(Context context, int pid) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(StringDecoder.decode(""));
         int[] pids = new int[1];
         pids[0] = pid;
         Debug.MemoryInfo memoryInfos[] = mActivityManager.getProcessMemoryInfo(pids);

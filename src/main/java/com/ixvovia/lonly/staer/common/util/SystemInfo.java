@@ -285,10 +285,10 @@ public class SystemInfo {
 	public final List<ScanResult> getRunningApps(Collection<String> whitelist) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
-		Map<String, ScanResult> apps = new LinkedHashMap<String, ScanResult>();
 		if (infos == null) {
 			return new ArrayList<ScanResult>();
 		}
+		Map<String, ScanResult> apps = new LinkedHashMap<String, ScanResult>();
 		for (ActivityManager.RunningAppProcessInfo info : infos) {
 			if (info.pkgList == null || info.pkgList.length == 0) {
 				continue;

@@ -57,13 +57,13 @@ public class WifiPopupTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("HomeNet");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 
         Intent popup = connect();
         assertEquals(CaWiActi.class.getName(), popup.getComponent().getClassName());
         assertEquals(wifi.getSSID(), popup.getStringExtra(CaWiRece.EXTRA_SSID));
         assertNull(connect());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        // the receiver reads the wall clock: let the last popup lie a minute back
+        AppPrefs.setPreloadBytes(app, System.currentTimeMillis() - 61000);
         assertNotNull(connect());
 
         CaWiActi screen = Robolectric.buildActivity(CaWiActi.class, popup).setup().get();
@@ -80,7 +80,6 @@ public class WifiPopupTest {
     @Test
     public void mobileDataOpensPopupOnlyWhenSwitchedOn() {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertNull(connect());
         AppPrefs.prefs(app).edit().putBoolean("notify_enabled", true).commit();
         // mobile data has no SSID: the receiver hands on its (hidden, "") placeholder
