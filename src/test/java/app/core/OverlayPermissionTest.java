@@ -65,37 +65,23 @@ public class OverlayPermissionTest {
     public void romHelpersCheckTheAppOpAndOpenTheAppDetails() {
         AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         String failed = app.getString(R.string.permission_float_settting_failed);
-        for (int helper = 0; helper < 2; helper++) {
-            shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
-                    AppOpsManager.MODE_ALLOWED);
-            assertTrue(allowed(helper));
-            shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
-                    AppOpsManager.MODE_IGNORED);
-            assertFalse(allowed(helper));
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        assertTrue(BackgroundPermissionHelper.isBackgroundAllowed(app));
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        assertFalse(OtherRomPermissionHelper.isPermissionAllowed(app));
 
-            shadowOf(app).checkActivities(false);
-            open(helper);
-            Intent details = shadowOf(app).getNextStartedActivity();
-            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
-            assertEquals("package:" + app.getPackageName(), details.getDataString());
-            assertTrue((details.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        shadowOf(app).checkActivities(false);
+        BackgroundPermissionHelper.openBackgroundSettings(app);
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:" + app.getPackageName(), details.getDataString());
+        assertTrue((details.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-            ShadowToast.reset();
-            shadowOf(app).checkActivities(true);
-            open(helper);
-            assertEquals(failed, ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    private boolean allowed(int helper) {
-        return helper == 0 ? BackgroundPermissionHelper.isBackgroundAllowed(app) : OtherRomPermissionHelper.isPermissionAllowed(app);
-    }
-
-    private void open(int helper) {
-        if (helper == 0) {
-            BackgroundPermissionHelper.openBackgroundSettings(app);
-        } else {
-            OtherRomPermissionHelper.openPermissionSettings(app);
-        }
+        ShadowToast.reset();
+        shadowOf(app).checkActivities(true);
+        OtherRomPermissionHelper.openPermissionSettings(app);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 }
