@@ -34,11 +34,6 @@ public class AppPrefs {
     static final String NOTIFY_ENABLED = "notify_enabled";
     static final String BACKGROUND_ENABLED = "background_enabled";
     static final String KEYGUARD = "keyguard";
-    static final String OVERLAY_ON = "overlay_on";
-    static final String SECOND_ON = "second_on";
-    static final String THIRD_ON = "third_on";
-    static final String FOURTH_ON = "fourth_on";
-    static final String FIFTH_ON = "fifth_on";
     static final String DISMISSED = "dismissed";
     static final String LOCKED = "locked";
     static final String NOTIFIED = "notified";
@@ -158,26 +153,6 @@ public class AppPrefs {
 
     public static void applyKeyguard(Context context, boolean enabled) {
         putBoolean(context, KEYGUARD, enabled);
-    }
-
-    public static boolean isOverlayFeatureOn(Context context) {
-        return getBoolean(context, OVERLAY_ON);
-    }
-
-    public static boolean isSecondFeatureOn(Context context) {
-        return getBoolean(context, SECOND_ON);
-    }
-
-    public static boolean isThirdFeatureOn(Context context) {
-        return getBoolean(context, THIRD_ON);
-    }
-
-    public static boolean isFourthFeatureOn(Context context) {
-        return getBoolean(context, FOURTH_ON);
-    }
-
-    public static boolean isFifthFeatureOn(Context context) {
-        return getBoolean(context, FIFTH_ON);
     }
 
     public static boolean isDismissed(Context context) {
