@@ -299,20 +299,6 @@ public class JunkScanCleanTest {
         return controller.get();
     }
 
-    String dump(CaJunkCActivity activity) {
-        StringBuilder sb = new StringBuilder();
-        for (BaseJunk g : activity.junkList) {
-            JunkGroup2 group = (JunkGroup2) g;
-            sb.append(app.getString(((com.ixvovia.lonly.staer.junk.model.JunkCategory) group.getItem()).titleRes)).append(" ").append(group.getSize()).append('\n');
-            for (BaseJunk c : group.getChildren()) {
-                JunkItem it = (JunkItem) c.getItem();
-                sb.append("   k").append(it.kind).append(" c").append(it.category).append(" ").append(it.title != null ? it.title : it.name)
-                  .append(" | ").append(it.filePath).append(" | ").append(it.size).append(" ").append(it.checked).append('\n');
-            }
-        }
-        return sb.toString();
-    }
-
     File file(String path, int size) throws IOException {
         File f = new File(root, path);
         f.getParentFile().mkdirs();

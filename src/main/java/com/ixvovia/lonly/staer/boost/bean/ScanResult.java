@@ -3,10 +3,10 @@ package com.ixvovia.lonly.staer.boost.bean;
 /**
  * One running app found by SystemInfo.getRunningApps: the package (label, which the lists key
  * on), the name shown for it, its uid, the memory (PSS, bytes) its processes hold, whether it
- * is a system app and whether it is locked (in the user's view, so listed unchecked).
+ * is a system app and whether it is locked (in the user's view, so listed unchecked). As an
+ * app.core.ScanResult of kind 0 its label names the app, as in the requests to stop one.
  */
-public class ScanResult {
-    private final String label;
+public class ScanResult extends app.core.ScanResult {
     private final String packageName;
     private final int uid;
     private final long memory;
@@ -14,17 +14,12 @@ public class ScanResult {
     private final boolean locked;
 
     public ScanResult(String label, String packageName, int uid, long memory, boolean system, boolean locked) {
-        this.label = label;
+        super(label, 0);
         this.packageName = packageName;
         this.uid = uid;
         this.memory = memory;
         this.system = system;
         this.locked = locked;
-    }
-
-    /** The app's package. */
-    public String getLabel() {
-        return label;
     }
 
     /** The name the list shows for the app. */
@@ -54,7 +49,7 @@ public class ScanResult {
 
     /** As the junk result reads it: the app's package. */
     public String getPath() {
-        return label;
+        return getLabel();
     }
 
     /** As the junk result reads it: the app's name. */
@@ -69,7 +64,7 @@ public class ScanResult {
 
     /** As the junk result reads it: the detail shown under the entry, the app's package. */
     public String getTag() {
-        return label;
+        return getLabel();
     }
 
     /** As the junk result reads it: an app the user does not see may be stopped safely. */
