@@ -700,7 +700,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         modeExtra = getIntent().getIntExtra(StringDecoder.decode(""), 0);
         buildJunkGroups();
         pathProvider = new SystemInfo(this);
-        if (EventBus.getDefault().isRegistered(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         IntentFilter filter = new IntentFilter();
@@ -751,6 +751,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         CacheAdService.releaseAd(28);
         uiHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(packageReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

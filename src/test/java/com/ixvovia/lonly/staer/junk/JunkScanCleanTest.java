@@ -159,7 +159,10 @@ public class JunkScanCleanTest {
                 ((TextView) finish.get().findViewById(R.id.scan_junk_size_description)).getText().toString());
     }
 
-    /** Unchecked entries and groups stay on the storage; a visit within five minutes after such a clean scans again. */
+    /**
+     * Unchecked entries and groups stay on the storage; a visit within five minutes after such a clean scans again.
+     * Each clean opens one finish screen: a closed junk screen no longer answers.
+     */
     @Test
     public void uncheckedJunkIsKept() throws Exception {
         makeJunk();
@@ -189,11 +192,14 @@ public class JunkScanCleanTest {
         assertFalse(new File(root, ".adcache/banner.img").exists());
         assertFalse(new File(root, "Android/data/" + GAME + "/cache").exists());
         assertTrue(((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+        assertEquals(1, finishScreensOpened());
 
         close(activity);
         CaJunkCActivity again = scan();
         assertFalse(again.isFinishing());
         assertTrue(rows(again).contains("  old.apk 4.9 KB [x]"));
+        clean(again);
+        assertEquals(1, finishScreensOpened());
     }
 
     // ---- helpers ----
@@ -227,6 +233,14 @@ public class JunkScanCleanTest {
                 return;
             }
         }
+    }
+
+    int finishScreensOpened() {
+        int count = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            count += CaJunkCFinishActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        return count;
     }
 
     String path(String relative) {
