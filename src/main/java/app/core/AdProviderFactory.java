@@ -1,20 +1,22 @@
 package app.core;
 
 /**
- * Makes the provider that loads a unit. Networks: 2 Facebook (native), 3 MoPub native, 9 MoPub
- * interstitial, 11 AdMob (format 1 banner, 2 native express, 4 interstitial). Any other network or
- * AdMob format has no provider here: null, and AdManager goes on to the slot's next unit.
+ * Makes the provider that loads a unit. Networks: 2 Facebook and 3 MoPub native (formats 2 native
+ * express, 3 native), 9 MoPub interstitial (format 4), 11 AdMob (format 1 banner, 2 native express,
+ * 4 interstitial). Any other network or format has no provider here: null, and AdManager goes on
+ * to the slot's next unit.
  */
 public class AdProviderFactory {
 
     public static AdProvider create(AdSlotKey key) {
+        boolean nativeFormat = key.getFormat() == 2 || key.getFormat() == 3;
         switch (key.getNetwork()) {
             case 2:
-                return new FacebookNativeAd(key);
+                return nativeFormat ? new FacebookNativeAd(key) : null;
             case 3:
-                return new MoPubNativeAd(key);
+                return nativeFormat ? new MoPubNativeAd(key) : null;
             case 9:
-                return new MoPubInterstitialAd(key);
+                return key.getFormat() == 4 ? new MoPubInterstitialAd(key) : null;
             case 11:
                 switch (key.getFormat()) {
                     case 1:

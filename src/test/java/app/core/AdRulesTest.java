@@ -3,6 +3,7 @@ package app.core;
 import static app.core.AdTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,5 +126,19 @@ public class AdRulesTest {
         units(24, String.format(FACEBOOK, 24));
         View shown = showWhenLoaded(24).getChildAt(0);
         assertEquals("Ad", ((TextView) shown.findViewById(R.id.ad_native_title)).getText().toString());
+    }
+
+    /** A unit in a format its network's provider cannot show is not loaded: the slot goes on to its next unit, else has none. */
+    @Test
+    public void unitInAFormatItsNetworkCannotShowPassesOn() throws Exception {
+        units(10, "{\"network\":2,\"format\":4,\"id\":\"100_10\"}", "{\"network\":11,\"format\":4,\"id\":\"ca-app-pub-100/10\"}");
+        CacheAdService.prefetchAd(10);
+        idleUntil(() -> ads.getBestAd(10) != null);
+        assertEquals(11, ads.getBestAd(10).getKey().getNetwork());
+
+        units(11, "{\"network\":2,\"format\":4,\"id\":\"100_11\"}");
+        CacheAdService.prefetchAd(11);
+        idleUntil(() -> AdTestSupport.noFills() == 1);
+        assertNull(ads.getBestAd(11));
     }
 }
