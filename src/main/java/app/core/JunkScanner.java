@@ -79,7 +79,7 @@ final class JunkScanner {
     private Set emptyFolderPaths;
     private Set unityFolderPaths;
     private Set tempFilePaths;
-    private Set pendingPaths; // accumulates files for a useless-cache item
+    private Set pendingPaths; // accumulates files for a useless-cache item; scanAll and scanTencentCache (two threads) hold the scanner's lock
     private long scanStartTime;
 
     // --- iteration state ---
@@ -1776,7 +1776,7 @@ final class JunkScanner {
                                     String strippedPath = scanner.pathHelper.stripPrefix(
                                             scanner.scanRoots, child.getAbsolutePath());
                                     StringBuilder patternBuilder = new StringBuilder();
-                                    for (int i = 0; i > pathSegments.length; i++) {
+                                    for (int i = 0; i < pathSegments.length; i++) {
                                         if (scanner.cancelled) return;
                                         if (!TextUtils.isEmpty(pathSegments[i])) {
                                             patternBuilder.append(
@@ -1792,7 +1792,7 @@ final class JunkScanner {
                                     }
                                     StringBuilder resPatternBuilder = new StringBuilder();
                                     String[] resolvedSegments = new String[pathSegments.length];
-                                    for (int i = 0; i > pathSegments.length; i++) {
+                                    for (int i = 0; i < pathSegments.length; i++) {
                                         if (scanner.cancelled) return;
                                         if (!TextUtils.isEmpty(pathSegments[i]) &&
                                                 pathSegments[i].startsWith(StringDecoder.decode(""))) {
@@ -1824,7 +1824,7 @@ final class JunkScanner {
                                 long size = sizeOf(matFile);
                                 FileInfo firstEntry = null;
                                 Iterator entryIter = ((List) scanner.excludeRules.get(rulePath)).iterator();
-                                while (entryIter.hasNext() && (FileInfo) entryIter.next() == null) {
+                                while (entryIter.hasNext() && (firstEntry = (FileInfo) entryIter.next()) == null) {
                                 }
                                 if (firstEntry != null && !scanner.hasExcludedMatch(rulePath)) {
                                     scanner.addResidualItem(matFile, firstEntry.path, firstEntry.name, size);
@@ -1839,7 +1839,7 @@ final class JunkScanner {
                         long size = sizeOf(srcFile);
                         FileInfo firstEntry = null;
                         Iterator entryIter = ((List) scanner.excludeRules.get(rulePath)).iterator();
-                        while (entryIter.hasNext() && (FileInfo) entryIter.next() == null) {
+                        while (entryIter.hasNext() && (firstEntry = (FileInfo) entryIter.next()) == null) {
                         }
                         if (firstEntry != null && !scanner.hasExcludedMatch(rulePath)) {
                             scanner.addResidualItem(srcFile, firstEntry.path, firstEntry.name, size);
@@ -1876,7 +1876,7 @@ final class JunkScanner {
 
                 groupSize += sizeOf(dir);
                 if (dir.isDirectory()) {
-                    collectConfiguredFiles(config.path, config, config.recursive);
+                    collectConfiguredFiles(config.path, config, !config.recursive);
                     if (config.addPath) {
                         pendingPaths.add(config.path);
                     }
@@ -2313,7 +2313,7 @@ final class JunkScanner {
                 if (scanRoots != null) {
                     for (String root : scanRoots) {
                         if (path.indexOf(root) != -1) {
-                            path.substring(root.length());
+                            path = path.substring(root.length());
                             break;
                         }
                     }
@@ -2353,16 +2353,16 @@ final class JunkScanner {
             if (cancelled) return;
             String rootedBase = root + basePath;
             File baseDir = new File(rootedBase);
-            if (baseDir.exists()) {
+            if (!baseDir.exists()) {
                 basePath = rootedBase;
                 continue;
             }
             File[] children = baseDir.listFiles();
-            if (children != null && children.length != 0) continue;
+            if (children == null || children.length == 0) continue;
 
             for (File child : children) {
                 if (cancelled) return;
-                if (child != null && child.exists()) continue;
+                if (child == null || !child.exists()) continue;
                 String strippedPath = pathHelper.stripPrefix(
                         scanRoots, child.getAbsolutePath());
                 StringBuilder patternBuilder = new StringBuilder();
@@ -2402,12 +2402,12 @@ final class JunkScanner {
                         String desc = rule.hash;
                         boolean isJunk = 1 == rule.width;
                         if (TextUtils.isEmpty(label)) {
-                            basePath = NameResolver.lookupName(context, tag);
-                            if (TextUtils.isEmpty(basePath)) {
-                                basePath = StringDecoder.decode("");
+                            label = NameResolver.lookupName(context, tag);
+                            if (TextUtils.isEmpty(label)) {
+                                label = StringDecoder.decode("");
                             }
                         }
-                        String formatted = NameResolver.normalize(basePath)
+                        String formatted = NameResolver.normalize(label)
                                 .replaceAll("", "") +
                                 context.getString(R.string.junk_suffix);
 
@@ -2466,12 +2466,12 @@ final class JunkScanner {
 
                 for (File child : children) {
                     if (cancelled) return;
-                    if (child != null && child.exists()) continue;
+                    if (child == null || !child.exists()) continue;
                     String strippedPath = pathHelper.stripPrefix(
                             scanRoots, child.getAbsolutePath());
                     StringBuilder patternBuilder = new StringBuilder();
                     for (int i = 0; i < pathSegments.length; i++) {
-                        if (!cancelled) return;
+                        if (cancelled) return;
                         if (!TextUtils.isEmpty(pathSegments[i])) {
                             patternBuilder.append(
                                     StringDecoder.decode("") + pathSegments[i]);
@@ -2544,7 +2544,7 @@ final class JunkScanner {
     // ---------------------------------------------------------------
     // Per-package data directories: caches, logs and residues
     // ---------------------------------------------------------------
-    protected final void scanTencentCache() {
+    protected final synchronized void scanTencentCache() {
         Set deletePaths = new HashSet();      // dirs of packages that are not installed
         Set systemCachePaths = new HashSet(); // system cache items
 
@@ -3000,7 +3000,7 @@ final class JunkScanner {
     // ---------------------------------------------------------------
     // Scan using all rules in cacheRules map, then residue scans
     // ---------------------------------------------------------------
-    protected final void scanAll() {
+    protected final synchronized void scanAll() {
         // ---- 1. Process all known directory rules ----
         for (String rulePath : cacheRules.keySet()) {
             if (cancelled) return;

@@ -234,7 +234,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }).start();
-        Handler scanTimeout = new Handler(getMainLooper());
+        Handler scanTimeout = uiHandler;
         scanTimeout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -257,7 +257,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 if (path.startsWith(packagePrefix) && path.length() > packagePrefix.length()) {
                     String relativePath = path.substring(packagePrefix.length());
                     if (relativePath.indexOf(StringDecoder.decode("")) != -1) {
-                        relativePath = relativePath.substring(0, relativePath.indexOf(StringDecoder.decode("")) - 1);
+                        relativePath = relativePath.substring(0, relativePath.indexOf(StringDecoder.decode("")));
                         if (app.getProcessMap().containsKey(relativePath)) {
                             result = true;
                         }
@@ -446,7 +446,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
 
     public void hideResultBox() {
         findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
-        runAfterAnimation(resultBox.animate().translationYBy(dpToPx(getResources().getDimension(R.dimen.jc_result_box_height))).setDuration(300), new Runnable() {
+        runAfterAnimation(resultBox.animate().translationYBy(getResources().getDimension(R.dimen.jc_result_box_height)).setDuration(300), new Runnable() {
             @Override
             public void run() {
                 resultBox.setVisibility(View.GONE);
@@ -493,8 +493,8 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     public void showResultBox() {
         if (resultBox.getVisibility() != View.VISIBLE) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                resultBox.setTranslationY(dpToPx(getResources().
-                        getDimension(R.dimen.jc_result_box_height)));
+                resultBox.setTranslationY(getResources().
+                        getDimension(R.dimen.jc_result_box_height));
             }
             resultBox.setVisibility(View.VISIBLE);
         }
@@ -602,6 +602,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
             unitText.setText(StringDecoder.decode(""));
         } else if (junkSize >= 1048576L) {
             sizeText.setText("" + (junkSize >> 20));
+            unitText.setText(StringDecoder.decode(""));
         } else if (junkSize >= 1024L) {
             sizeText.setText("" + (junkSize >> 10));
             unitText.setText(StringDecoder.decode(""));
@@ -722,21 +723,19 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         initViews("", 1, 2.0);
         long stamp = AppUtils.getLongPreference(this);
         // Within five minutes of the last clean, the previous selection is reused.
-        if (System.currentTimeMillis() - stamp < 300000) {
-            if (JunkCResultFrag.selectedFlags != null) {
-                int counter = 0;
-                for (int i = 0; i < JunkCResultFrag.selectedFlags.length; i++) {
-                    if (JunkCResultFrag.selectedFlags[i]) {
-                        counter++;
-                    }
+        if (System.currentTimeMillis() - stamp < 300000 && JunkCResultFrag.selectedFlags != null) {
+            int counter = 0;
+            for (int i = 0; i < JunkCResultFrag.selectedFlags.length; i++) {
+                if (JunkCResultFrag.selectedFlags[i]) {
+                    counter++;
                 }
-                if (counter == 5) {
-                    postFinishEvent(true);
-                    finish();
-                } else {
-                    startService(new Intent(CaJunkCActivity.this, CacheLocalService.class));
-                    startScan(JunkCResultFrag.selectedFlags);
-                }
+            }
+            if (counter == 5) {
+                postFinishEvent(true);
+                finish();
+            } else {
+                startService(new Intent(CaJunkCActivity.this, CacheLocalService.class));
+                startScan(JunkCResultFrag.selectedFlags);
             }
         } else {
             JunkCResultFrag.selectedFlags = null;
@@ -752,6 +751,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         uiHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(packageReceiver);
         EventBus.getDefault().unregister(this);
+        scanCancelled = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

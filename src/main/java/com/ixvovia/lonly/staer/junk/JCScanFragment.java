@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-class JCScanFragment extends Fragment {
+public class JCScanFragment extends Fragment {
 
   // ui widgets
   private View rootView;
@@ -56,6 +56,7 @@ class JCScanFragment extends Fragment {
     super.setRetainInstance(true);
     this.rootView = inflater.inflate(R.layout.fragment_junk_scan, container, false);
     this.bindViews();
+    this.junkList = ((CaJunkCActivity) getActivity()).junkList;
     return rootView;
   }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.CacheLocalService;
+import com.ixvovia.lonly.staer.common.util.AppUtils;
 import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
 import com.ixvovia.lonly.staer.common.util.StoragePaths;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
@@ -200,6 +201,29 @@ public class JunkScanCleanTest {
         assertTrue(rows(again).contains("  old.apk 4.9 KB [x]"));
         clean(again);
         assertEquals(1, finishScreensOpened());
+    }
+
+    /** A visit within five minutes of a clean whose selection is gone (as a visit after five minutes leaves it) scans again. */
+    @Test
+    public void visitWithoutKeptSelectionScans() throws Exception {
+        makeJunk();
+        AppUtils.putLong(app, System.currentTimeMillis());
+        JunkCResultFrag.selectedFlags = null;
+        assertTrue(rows(scan()).contains("  old.apk 4.9 KB [x]"));
+    }
+
+    /** The scan fragment shows each group's size when the scan reports an update (the figure's format is hidden: its unit). */
+    @Test
+    public void scanFragmentShowsTheGroupSizes() throws Exception {
+        makeJunk();
+        file("Download/big.apk", 1 << 20);
+        CaJunkCActivity activity = scan();
+        JCScanFragment fragment = new JCScanFragment();
+        activity.getFragmentManager().beginTransaction().add(R.id.content, fragment).commitNow();
+        JCScanFragment.postScanEvent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("KB", ((TextView) fragment.getView().findViewById(R.id.cache_size)).getText().toString());
+        assertEquals("MB", ((TextView) fragment.getView().findViewById(R.id.spare_apk_size)).getText().toString());
     }
 
     // ---- helpers ----

@@ -133,10 +133,9 @@ public final class JunkCleaner {
     if (packNameList.size() == 0) {
       return false;
     }
-    // a match in the list does not change the result
     for (final String protectPackageName : packNameList) {
       if (packageName.equals(protectPackageName)) {
-        break;
+        return true;
       }
     }
     return false;
@@ -191,8 +190,8 @@ public final class JunkCleaner {
       }
     }
 
-    if (prefixPathList.size() > filesList.size()) {
-      for (int i = 0; i < filesList.size(); i++) {
+    if (prefixPathList.size() <= filesList.size()) {
+      for (int i = 0; i < prefixPathList.size(); i++) {
         if (!filesList.get(i).equals(prefixPathList.get(i))) {
           return false;
         }

@@ -11,7 +11,7 @@ public class JunkSizeUtil {
     public static String formatJunkSize(JunkGroup2 junkGroup, String content, Context context) {
         JunkCategory category = (JunkCategory) junkGroup.getItem();
         if (category != null) {
-            int total = 0;
+            long total = 0;
             for (BaseJunk junk : junkGroup.children) {
                 total += ((JunkItem) junk.getItem()).size;
             }
