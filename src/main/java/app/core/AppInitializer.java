@@ -6,7 +6,7 @@ import com.ixvovia.lonly.staer.main.CacheApplication;
 
 public final class AppInitializer {
     private static AppInitializer instance = null;
-    private boolean ready = true;
+    private volatile boolean ready = true;
     private CacheApplication app = null;
     private AssetDataLoader helper;
     private CacheLocalService service;
@@ -51,6 +51,7 @@ public final class AppInitializer {
             this.ready = true;
             this.app.setAdEnabled(true);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -137,4 +137,12 @@ public final class BatteryTracker {
         }
         return inst;
     }
+
+    /** The service is destroyed: the tracker it made unregisters its receiver, and the next service makes a new one. */
+    public static void release(CacheLocalService service) {
+        if (instance != null && instance.service == service) {
+            service.unregisterReceiver(instance.receiver);
+            instance = null;
+        }
+    }
 }

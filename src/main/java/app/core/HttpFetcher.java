@@ -54,8 +54,9 @@ public class HttpFetcher {
     public String fetchBody() {
         String body = null;
         HttpGet get = new HttpGet(this.url);
+        HttpClient client = null;
         try {
-            HttpClient client = createHttpClient(this.context);
+            client = createHttpClient(this.context);
             HttpResponse response = client.execute(get);
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
@@ -63,10 +64,13 @@ public class HttpFetcher {
                     body = EntityUtils.toString(new BufferedHttpEntity(entity), StringDecoder.decode(""));
                 }
             }
-            client.getConnectionManager().shutdown();
         } catch (Exception ex) {
             ex.printStackTrace();
             get.abort();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return body;
     }
@@ -79,8 +83,9 @@ public class HttpFetcher {
     public String postBody() {
         String body = null;
         HttpPost post = new HttpPost(this.url);
+        HttpClient client = null;
         try {
-            HttpClient client = createHttpClient(this.context);
+            client = createHttpClient(this.context);
             client.getConnectionManager().getSchemeRegistry().register(
                     new Scheme(PLAIN_SCHEME, PlainSocketFactory.getSocketFactory(), 80));
             if (payload != null) {
@@ -95,10 +100,13 @@ public class HttpFetcher {
                     body = EntityUtils.toString(new BufferedHttpEntity(entity), BODY_CHARSET);
                 }
             }
-            client.getConnectionManager().shutdown();
         } catch (Exception ex) {
             ex.printStackTrace();
             post.abort();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return body;
     }

@@ -42,6 +42,7 @@ public class RomUtils {
 			reader = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 			property = reader.readLine();
 			reader.close();
+			p.destroy();
 		} catch (IOException e) {
 			property = null;
 		} finally {

@@ -89,6 +89,7 @@ public class CacheLocalService extends Service {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         WhitelistManager.getInstance(getApplicationContext()).unregister();
+        BatteryTracker.release(this);
         super.onDestroy();
     }
 

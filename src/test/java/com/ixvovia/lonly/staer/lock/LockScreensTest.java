@@ -65,6 +65,8 @@ public class LockScreensTest {
         assertTrue(((TextView) lock.findViewById(R.id.lock_temperature)).getText().toString().endsWith("°C"));
         controller.pause().stop().destroy();
         service.destroy();
+        // the tracker's receiver goes with its service; a new service makes a new tracker
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("")).isEmpty());
         main.stop().destroy();
     }
 
