@@ -117,6 +117,8 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	private ObjectAnimator exhaustAnimator;
 	private ObjectAnimator cloud1Animator;
 	private ObjectAnimator cloud2Animator;
+	private ObjectAnimator iconAnimator;
+	private ObjectAnimator scanPointAnimator;
 	private Intent serviceIntent;
 	private ViewGroup adBannerContainer;
 	ArrayList<RunningProcessBean> boostedProcesses;
@@ -266,7 +268,10 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		rocketAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation){
-				openFinishPage();
+				// onDestroy's cancel ends it too: then the boost never landed
+				if (!destroyed) {
+					openFinishPage();
+				}
 			}
 		});
 		return rocketAnimator;
@@ -574,6 +579,8 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	}
 
 	public void computeCleanedMemory(){
+		// the thread counts a copy: the main thread changes runningList meanwhile
+		final ArrayList<RunningProcessBean> processes = new ArrayList<RunningProcessBean>(runningList);
 		new Thread() {
 			@Override
 			public void run(){
@@ -582,8 +589,8 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 						long bytes = 0;
 						cleanedMemory = 0;
 						cleanedBytes = 0;
-						for (int i = 0; i < runningList.size() && i < runningList.size(); i++) {
-							RunningProcessBean runningProcessBean = runningList.get(i);
+						for (int i = 0; i < processes.size() && i < processes.size(); i++) {
+							RunningProcessBean runningProcessBean = processes.get(i);
 							if (runningProcessBean != null) {
 								if (runningProcessBean.killable) {
 									bytes += runningProcessBean.getStartTime();
@@ -831,12 +838,14 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 			}
 		});
 		animator.start();
+		iconAnimator = animator;
 		ObjectAnimator scanPointAnim = ObjectAnimator.ofFloat(scanPoint, StringDecoder.decode(""), 1f, 0f);
 		scanPointAnim.setDuration(600);
 		scanPointAnim.setInterpolator(new AccelerateInterpolator());
 		scanPointAnim.setRepeatCount(ObjectAnimator.INFINITE);
 		scanPointAnim.setRepeatMode(ObjectAnimator.RESTART);
 		scanPointAnim.start();
+		scanPointAnimator = scanPointAnim;
 	}
 
 	@Override
@@ -853,6 +862,10 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 			fullList.clear();
 		}
 		stopAnimators(1, "", true);
+		if (iconAnimator != null) {
+			iconAnimator.cancel();
+			scanPointAnimator.cancel();
+		}
 		super.onDestroy();
 	}
 

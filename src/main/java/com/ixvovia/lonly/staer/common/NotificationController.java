@@ -189,6 +189,8 @@ public class NotificationController {
 	}
 
 	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
+		instance = null;
 		cancelNotification();
 		try {
 			service.unregisterReceiver(receiver);

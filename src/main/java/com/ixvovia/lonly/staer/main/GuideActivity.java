@@ -277,6 +277,7 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         try {
             CacheAdService.releaseAd(10);
             CacheAdService.releaseAd(32);

@@ -194,7 +194,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     AppUtils.ensureShortcut(this);
                 } else {
                     shortcutSwitch.setImageResource(R.drawable.switch_off);
-                    AppUtils.addShortcut(this);
+                    AppUtils.removeShortcut(this);
                 }
                 AppPrefs.setRated(SetActivity.this, shortcutOn);
                 break;

@@ -80,6 +80,10 @@ public class UserApActivity extends BaseActivity implements View.OnClickListener
     });
 
     private synchronized void startLoading(String tag, boolean lazy, int source) {
+        // a load still running keeps its dialog until it ends (message 1)
+        if (loadingDialog != null) {
+            return;
+        }
         onClick(userAppTab);
         showLoadingDialog(true);
         new Thread(new Runnable() {
@@ -88,8 +92,9 @@ public class UserApActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 try {
                     loadInstalledApps();
-                    handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                } finally {
+                    handler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -277,12 +282,20 @@ public class UserApActivity extends BaseActivity implements View.OnClickListener
                 userApps.add(app);
             }
         }
-        try {
-            appList.clear();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        } finally {
-            appList.addAll(userApps);
-        }
+        // the list's adapter reads appList on the main thread
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    appList.clear();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                } finally {
+                    appList.addAll(userApps);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 }

@@ -3,6 +3,7 @@ package com.ixvovia.lonly.staer.boost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.ixvovia.lonly.staer.common.util.SizeFormatter;
 import com.ixvovia.lonly.staer.junk.model.AsyncLoadEvent;
 import com.ixvovia.lonly.staer.junk.model.ClipboardMissingEvent;
 import com.ixvovia.lonly.staer.junk.model.JunkScanStartedEvent;
+import com.ixvovia.lonly.staer.main.CacheApplication;
 import com.ixvovia.lonly.staer.setting.SetActivity;
 import com.ixvovia.lonly.staer.softwaremanager.UserApActivity;
 
@@ -134,6 +136,7 @@ public class PhoneBoostTest {
     private final Recorder recorder = new Recorder();
     private ServiceController<CacheLocalService> service;
     private CaPhoBoostActi screen;
+    private ActivityController<CaPhoBoostActi> controller;
 
     @Before
     public void setUp() {
@@ -153,7 +156,7 @@ public class PhoneBoostTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(recorder);
-        // the screen never gets to onDestroy
+        // the screen gets to onDestroy only where a test destroys it
         if (screen != null && EventBus.getDefault().isRegistered(screen)) {
             EventBus.getDefault().unregister(screen);
         }
@@ -195,6 +198,11 @@ public class PhoneBoostTest {
         assertEquals(new HashSet<>(Arrays.asList(MAIL, GAME)), new HashSet<>(DeviceActivityManager.killed));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.boost_clean).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.relativeLayout5).getVisibility());
+
+        // leaving the screen mid-flight cancels the rocket: no finish step (it hands the stopped apps on) for a boost that did not land
+        CacheApplication.runningProcesses = null;
+        controller.destroy();
+        assertNull(CacheApplication.runningProcesses);
     }
 
     /** The service's scan leaves out this app, whitelisted (system) and unknown packages before the memory lookup, which then stops it. */
@@ -246,7 +254,7 @@ public class PhoneBoostTest {
     /** Starts the service and opens the screen; onCreate stops at the memory lookup, so no onStart (no scan). Its window is shown, for the views' posted work. */
     void openBoostScreen() {
         service = Robolectric.buildService(CacheLocalService.class).create();
-        ActivityController<CaPhoBoostActi> controller = Robolectric.buildActivity(CaPhoBoostActi.class);
+        controller = Robolectric.buildActivity(CaPhoBoostActi.class);
         NullPointerException stop = assertThrows(NullPointerException.class, controller::create);
         assertTrue(isMemoryLookup(stop, "getAvailableMemory", "computeUsagePercent"));
         screen = controller.get();

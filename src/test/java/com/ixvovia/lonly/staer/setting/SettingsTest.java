@@ -28,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowShortcutManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -104,8 +107,10 @@ public class SettingsTest {
             }
             settings.pause().stop().destroy();
         }
-        // side effects: shortcut added, notification switched on and then off
+        // side effects: shortcut added and then disabled (a pinned one cannot be removed), notification switched on and then off
         assertEquals("main", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
+        Map<String, ?> disabled = ReflectionHelpers.getStaticField(ShadowShortcutManager.class, "disabledPinnedShortcuts");
+        assertTrue(disabled.containsKey("main"));
         assertEquals(2, flags.size());
         assertTrue(flags.get(0).getEnabled());
         assertFalse(flags.get(1).getEnabled());

@@ -21,6 +21,7 @@ import com.ixvovia.lonly.staer.common.Constants;
 import com.ixvovia.lonly.staer.main.CacheApplication;
 import com.ixvovia.lonly.staer.main.GuideActivity;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,6 +37,7 @@ public class AppUtils {
     static final String KEY_INSTALLED = "installed_apps";
     static final String SHORTCUT_ID = "main";
     static final String INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
+    static final String UNINSTALL_SHORTCUT = "com.android.launcher.action.UNINSTALL_SHORTCUT";
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(Constants.PREF_FILE, Context.MODE_PRIVATE);
@@ -142,13 +144,13 @@ public class AppUtils {
         return prefs(context).getLong(KEY_CLEAN_TIME, 0L);
     }
 
-    /** Adds the launcher shortcut unless it is there already. */
+    /** Adds the launcher shortcut unless it is there already and enabled. */
     public static void ensureShortcut(Context context) {
         boolean present;
         if (Build.VERSION.SDK_INT >= 26) {
             present = false;
             for (ShortcutInfo info : context.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
-                present |= SHORTCUT_ID.equals(info.getId());
+                present |= SHORTCUT_ID.equals(info.getId()) && info.isEnabled();
             }
         } else {
             present = prefs(context).getBoolean(KEY_SHORTCUT, false);
@@ -166,6 +168,7 @@ public class AppUtils {
         String name = context.getString(R.string.app_name);
         if (Build.VERSION.SDK_INT >= 26) {
             ShortcutManager manager = context.getSystemService(ShortcutManager.class);
+            manager.enableShortcuts(Collections.singletonList(SHORTCUT_ID));
             if (manager.isRequestPinShortcutSupported()) {
                 manager.requestPinShortcut(new ShortcutInfo.Builder(context, SHORTCUT_ID).setShortLabel(name)
                         .setIcon(Icon.createWithResource(context, R.drawable.logo)).setIntent(launch).build(), null);
@@ -179,6 +182,20 @@ public class AppUtils {
             context.sendBroadcast(install);
         }
         prefs(context).edit().putBoolean(KEY_SHORTCUT, true).apply();
+    }
+
+    /** Takes the launcher shortcut back; one the launcher has pinned can only be disabled. */
+    public static void removeShortcut(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.getSystemService(ShortcutManager.class).disableShortcuts(Collections.singletonList(SHORTCUT_ID));
+        } else {
+            Intent uninstall = new Intent(UNINSTALL_SHORTCUT);
+            uninstall.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
+            uninstall.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(context, GuideActivity.class)
+                    .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            context.sendBroadcast(uninstall);
+        }
+        prefs(context).edit().putBoolean(KEY_SHORTCUT, false).apply();
     }
 
     /** The app's page in the store, opened in a browser. */

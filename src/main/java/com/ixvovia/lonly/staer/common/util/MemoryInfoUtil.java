@@ -13,16 +13,10 @@ public class MemoryInfoUtil {
     public static long getTotalMemory() {
         long totalSize = 0;
 
-        try {
-            FileReader localFileReader = new FileReader(StringDecoder.decode(""));
-
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+        try (FileReader localFileReader = new FileReader(StringDecoder.decode(""));
+             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192)) {
 
             totalSize = Long.parseLong(localBufferedReader.readLine().split("")[1]) * 1024;
-
-            localBufferedReader.close();
-
-            localFileReader.close();
 
         } catch (Exception e) {
         } catch (OutOfMemoryError er) {

@@ -57,8 +57,9 @@ public class ShellSizeReader {
 
 	private long readCommandOutputSize(String commandPath) {
 		long result = 0L;
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec(
+			process = Runtime.getRuntime().exec(
 					StringDecoder.decode("") + commandPath);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 				InputStream in = process.getInputStream();
@@ -77,6 +78,10 @@ public class ShellSizeReader {
 				}
 
 		} catch (IOException e) {
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return result;
 	}

@@ -112,7 +112,7 @@ public class SystemInfo {
 	public final String stripPrefix(List<String> prefixes, String text) {
 		try {
 			for (String prefix : prefixes) {
-				if (text.indexOf(prefix) != -1) {
+				if (text.startsWith(prefix)) {
 					text = text.substring(prefix.length());
 					break;
 				}

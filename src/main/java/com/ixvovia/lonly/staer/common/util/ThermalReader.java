@@ -91,8 +91,7 @@ public final class ThermalReader {
     public static String readFile(String filePath) {
         StringBuffer fileData = new StringBuffer();
         if (new File(filePath).exists()) {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(new File(filePath)));
+            try (BufferedReader reader = new BufferedReader(new FileReader(new File(filePath)))) {
                 while (true) {
                     String line = reader.readLine();
                     if (line == null) {
@@ -100,7 +99,6 @@ public final class ThermalReader {
                     }
                     fileData.append(line + "\n");
                 }
-                reader.close();
             } catch (IOException e) {
             }
         }
@@ -158,7 +156,7 @@ public final class ThermalReader {
                         temp = findTempFromList(temperatureFileList, context);
                     } else {
                         String result = readFile(CacheApplication.processName);
-                        if (isNumeric(result)) {
+                        if (isNumeric(result.trim())) {
                             temp = Integer.parseInt(result.trim());
                             while (temp > 100) {
                                 temp /= 10;

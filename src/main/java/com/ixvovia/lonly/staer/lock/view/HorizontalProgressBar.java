@@ -76,7 +76,7 @@ public class HorizontalProgressBar extends View {
 
 
     public HorizontalProgressBar(Context context) {
-        super(context);
+        this(context, null);
     }
     public HorizontalProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -101,6 +101,7 @@ public class HorizontalProgressBar extends View {
      */
     private int resolveWidth(int widthMode, int widthSizeSpecs) {
         switch (widthMode) {
+            case MeasureSpec.AT_MOST:
             case MeasureSpec.EXACTLY: {
                 measuredWidth = widthSizeSpecs;
                 break;
