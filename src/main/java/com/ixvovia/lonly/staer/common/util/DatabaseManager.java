@@ -54,8 +54,8 @@ public class DatabaseManager {
             if (openDatabaseFile != null) {
                 this.databases.put(str, openDatabaseFile);
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
