@@ -34,7 +34,7 @@ public class AdFetchTracker {
         }
 
         @Override
-        public void onLoaded(AdProvider provider, AdItem2 item) {
+        public void onLoaded(AdProvider provider, CachedAd item) {
             if (provider != null && item != null) {
                 item.setPosition(provider.getPriority());
             }
@@ -49,7 +49,7 @@ public class AdFetchTracker {
         }
 
         @Override
-        public void onError(AdProvider provider, AdItem2 item, String err) {
+        public void onError(AdProvider provider, CachedAd item, String err) {
             if (provider != null && item != null) {
                 item.setPosition(provider.getPriority());
             }

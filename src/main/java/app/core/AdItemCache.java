@@ -7,34 +7,34 @@ import java.util.HashMap;
 
 public class AdItemCache {
     private static final String TAG = AdItemCache.class.getSimpleName();
-    HashMap<AdSlotKey, ArrayList<AdItem2>> itemsByKey = new HashMap<AdSlotKey, ArrayList<AdItem2>>();
+    HashMap<AdSlotKey, ArrayList<CachedAd>> itemsByKey = new HashMap<AdSlotKey, ArrayList<CachedAd>>();
 
-    ArrayList<AdItem2> getItemsFor(AdSlotKey key) {
+    ArrayList<CachedAd> getItemsFor(AdSlotKey key) {
         trim();
         return itemsByKey.get(key);
     }
 
     //drops removable items and keeps at most 3 per slot, removing shown ones first
     public void trim() {
-        Collection<ArrayList<AdItem2>> values = itemsByKey.values();
+        Collection<ArrayList<CachedAd>> values = itemsByKey.values();
         int count = 0;
-        for (ArrayList<AdItem2> each : values) {
+        for (ArrayList<CachedAd> each : values) {
             if (each == null) {
                 continue;
             } else {
-                ArrayList<AdItem2> shown = new ArrayList<AdItem2>();
+                ArrayList<CachedAd> removable = new ArrayList<CachedAd>();
                 for (int i = 0; i < each.size(); i++) {
-                    AdItem2 adItem2 = each.get(i);
-                    if (adItem2.isRemovable()) {
-                        shown.add(adItem2);
+                    CachedAd item = each.get(i);
+                    if (item.isRemovable()) {
+                        removable.add(item);
                     }
                 }
-                each.removeAll(shown);
+                each.removeAll(removable);
             }
 
             for (int i = 0; i < each.size(); i++) {
                 if (each.size() > 3) {
-                    Collections.sort(each, AdItem2.TIME_ORDER);
+                    Collections.sort(each, CachedAd.TIME_ORDER);
                     //skip never-shown ones and remove shown ones until 3 are left
                     int j = 0;
                     while (each.size() > 3) {
@@ -56,9 +56,9 @@ public class AdItemCache {
         }
     }
 
-    public void remove(AdItem2 item) {
+    public void remove(CachedAd item) {
         AdSlotKey key = item.getKey();
-        ArrayList<AdItem2> el = itemsByKey.get(key);
+        ArrayList<CachedAd> el = itemsByKey.get(key);
         if (el != null) {
             el.remove(item);
         }
@@ -66,9 +66,9 @@ public class AdItemCache {
 
     boolean containsAvailable(ArrayList<AdSlotKey> keys) {
         for (AdSlotKey key : keys) {
-            ArrayList<AdItem2> bunch = getItemsFor(key);
+            ArrayList<CachedAd> bunch = getItemsFor(key);
             if (bunch == null) continue;
-            for (AdItem2 item : bunch) {
+            for (CachedAd item : bunch) {
                 if (key.equals(item.getKey())) {
                     if (item.isNeverShown()) {
                         return true;
@@ -80,15 +80,15 @@ public class AdItemCache {
         return false;
     }
 
-    public Collection<ArrayList<AdItem2>> getAllItems() {
+    public Collection<ArrayList<CachedAd>> getAllItems() {
         return itemsByKey.values();
     }
 
-    public void add(AdItem2 item) {
+    public void add(CachedAd item) {
         AdSlotKey key = item.getKey();
-        ArrayList<AdItem2> list = itemsByKey.get(key);
+        ArrayList<CachedAd> list = itemsByKey.get(key);
         if (list == null) {
-            list = new ArrayList<AdItem2>();
+            list = new ArrayList<CachedAd>();
             itemsByKey.put(key, list);
         }
         list.add(item);

@@ -5,7 +5,7 @@ import android.view.View;
 
 //builds a content view layout
 public abstract class AdLayoutBuilder extends AdViewBuilder {
-    public AdLayoutBuilder(AdItem2 item, Context context) {
+    public AdLayoutBuilder(CachedAd item, Context context) {
         super(item, context);
     }
     public abstract View createContentView();

@@ -3,7 +3,7 @@ package app.core;
 public interface AdLoadListener {
     void onNoAd(AdProvider provider);
 
-    void onLoaded(AdProvider provider, AdItem2 item);
+    void onLoaded(AdProvider provider, CachedAd item);
 
-    void onError(AdProvider provider, AdItem2 item, String message);
+    void onError(AdProvider provider, CachedAd item, String message);
 }

@@ -34,19 +34,19 @@ public class AdManager {
     }
 
     //falls back to a never-shown cached ad whose network and format match one of the keys
-    private AdItem2 pickFillFirst(List<AdSlotKey> keys) {
-        AdItem2 emergencyBackup = null;
+    private CachedAd pickFillFirst(List<AdSlotKey> keys) {
+        CachedAd emergencyBackup = null;
         StatsLogger logger = new StatsLogger("adsparser");
         int control = logger.getInt("fillfirst", 1);
         if (control == 1) {
-            Collection<ArrayList<AdItem2>> lists = cache.getAllItems();
+            Collection<ArrayList<CachedAd>> lists = cache.getAllItems();
             if (lists != null) {
                 for (AdSlotKey key : keys) {
                     int network = key.getNetwork();
                     int format = key.getFormat();
-                    for (ArrayList<AdItem2> list : lists) {
+                    for (ArrayList<CachedAd> list : lists) {
                         if (list == null) continue;
-                        for (AdItem2 item : list) {
+                        for (CachedAd item : list) {
                             int itemFormat = item.getKey().getFormat();
                             if (network == item.getKey().getNetwork() &&
                                     (format == itemFormat || (format == 1 && itemFormat == 2))
@@ -63,7 +63,7 @@ public class AdManager {
         return emergencyBackup;
     }
 
-    public static void onAdShown(int pos, AdItem2 item) {
+    public static void onAdShown(int pos, CachedAd item) {
         AdStats.logAdLoaded(null, item);
         AdStats.logAdEvent(item);
         item.setCreatedTime(System.currentTimeMillis());
@@ -71,7 +71,7 @@ public class AdManager {
         AdStats.logEvent(pos, item.getKey().getNetwork(), item.getKey().getFormat());
     }
 
-    public static void onAdError(int pos, AdItem2 item, String err) {
+    public static void onAdError(int pos, CachedAd item, String err) {
         AdStats.logAdError(item, err);
         AdStats.logAdEvent(item, err);
         AdStats.logEventWithLabel(pos, item.getKey().getNetwork(), item.getKey().getFormat(), err);
@@ -121,7 +121,7 @@ public class AdManager {
         }
     }
 
-    public static void onAdClosed(AdItem2 item) {
+    public static void onAdClosed(CachedAd item) {
         AdStats.logAdClick(item);
         AdStats.logAdAction(item);
         AdStats.logPositionEvent(item.getPosition(), item.getKey().getNetwork(), item.getKey().getFormat());
@@ -132,7 +132,7 @@ public class AdManager {
         }
     }
 
-    public static void onAdFinished(AdItem2 item) {
+    public static void onAdFinished(CachedAd item) {
         AdStats.logAdDisplayed(item);
         AdStats.logAdEventFlag(item);
         AdStats.logEventWithValue(item.getPosition(), item.getKey().getNetwork(), item.getKey().getFormat(), item.getLastShownTime());
@@ -156,7 +156,7 @@ public class AdManager {
         }
     }
 
-    public static void onAdDismissed(AdItem2 item) {
+    public static void onAdDismissed(CachedAd item) {
         AdStats.logPositionLog(item.getPosition(), item.getKey().getNetwork(), item.getKey().getFormat());
         ImpressionListener listener = impressionListeners.get(item.getPosition());
         if (listener != null) {
@@ -192,7 +192,7 @@ public class AdManager {
                                 }
 
                                 @Override
-                                public void onLoaded(AdProvider provider, AdItem2 item) {
+                                public void onLoaded(AdProvider provider, CachedAd item) {
                                     LoadedListener loadedListener = loadedListeners.get(pos);
                                     if (loadedListener != null) {
                                         loadedListener.onLoaded(item);
@@ -200,7 +200,7 @@ public class AdManager {
                                 }
 
                                 @Override
-                                public void onError(AdProvider provider, AdItem2 item, String err) {
+                                public void onError(AdProvider provider, CachedAd item, String err) {
                                     loadNext(pos, units, ai, this);
                                 }
                             });
@@ -224,15 +224,15 @@ public class AdManager {
         loadedListeners.put(pos, listener);
     }
 
-    public AdItem2 getBestAd(int pos) {
+    public CachedAd getBestAd(int pos) {
         ArrayList<AdSlotKey> keys = AdLoader.loadAdUnits(pos);
-        AdItem2 result = null;
+        CachedAd result = null;
         if (keys == null) {
             result = null;
         } else {
-            ArrayList<AdItem2> items = new ArrayList<AdItem2>();
+            ArrayList<CachedAd> items = new ArrayList<CachedAd>();
             for (AdSlotKey key : keys) {
-                ArrayList<AdItem2> cur = cache.getItemsFor(key);
+                ArrayList<CachedAd> cur = cache.getItemsFor(key);
                 if (cur != null) {
                     items.addAll(cur);
                 }
@@ -240,11 +240,11 @@ public class AdManager {
             if (items.size() == 0) {
                 result = pickFillFirst(keys);
             } else {
-                Collections.sort(items, AdItem2.TIME_ORDER);
+                Collections.sort(items, CachedAd.TIME_ORDER);
                 result = items.get(0);
                 //already shown, prefer a never-shown fallback if there is one
                 if (result.getLastShownTime() != 0) {
-                    AdItem2 better = pickFillFirst(keys);
+                    CachedAd better = pickFillFirst(keys);
                     if (better != null) {
                         result = better;
                     }
@@ -271,7 +271,7 @@ public class AdManager {
     }
 
     public interface LoadedListener {
-        public void onLoaded(AdItem2 item);
+        public void onLoaded(CachedAd item);
     }
 
     public interface CloseListener {
@@ -279,10 +279,10 @@ public class AdManager {
     }
 
     public interface ImpressionListener {
-        public void onImpression(AdItem2 item);
+        public void onImpression(CachedAd item);
     }
 
     public interface ClickListener {
-        public void onClick(AdItem2 item);
+        public void onClick(CachedAd item);
     }
 }

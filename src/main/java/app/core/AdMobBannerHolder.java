@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import com.google.android.gms.ads.AdView;
 
 /** A loaded AdMob banner; it renders by placing the SDK's own view into the slot's container. */
-public class AdMobBannerHolder extends AdItem2 {
+public class AdMobBannerHolder extends CachedAd {
 
     public AdMobBannerHolder(AdSlotKey key) {
         super(key);
@@ -26,7 +26,7 @@ public class AdMobBannerHolder extends AdItem2 {
     /** Hands on a view the SDK has already filled, taken out of the container it was shown in before. */
     static class ReadyViewBuilder extends AdViewBuilder {
 
-        ReadyViewBuilder(AdItem2 item, Context context) {
+        ReadyViewBuilder(CachedAd item, Context context) {
             super(item, context);
         }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.InterstitialAd;
 
 /** A loaded AdMob interstitial; rendering it shows it full screen, so it has no view of its own. */
-public class AdMobInterstitialHolder extends AdItem2 {
+public class AdMobInterstitialHolder extends CachedAd {
 
     public AdMobInterstitialHolder(AdSlotKey key) {
         super(key);

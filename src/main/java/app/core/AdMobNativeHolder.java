@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 /** A loaded AdMob native express ad; like a banner, the SDK's own view goes into the container. */
-public class AdMobNativeHolder extends AdItem2 {
+public class AdMobNativeHolder extends CachedAd {
 
     public AdMobNativeHolder(AdSlotKey key) {
         super(key);

@@ -94,13 +94,13 @@ public class AdStats {
         }
     }
 
-    private static String putTotal(AdItem2 adItem, HashMap<String, String> hashMap) {
+    private static String putTotal(CachedAd adItem, HashMap<String, String> hashMap) {
         String buildKey = buildKey(adItem, hashMap, adItem.getPosition());
         hashMap.put("total", buildKey);
         return buildKey;
     }
 
-    private static String buildKey(AdItem2 adItem, HashMap<String, String> hashMap, int i) {
+    private static String buildKey(CachedAd adItem, HashMap<String, String> hashMap, int i) {
         String positionName = getPositionName(i);
         String sourceName = getSourceName(adItem.getKey().getNetwork());
         String typeName = getTypeName(adItem.getKey().getFormat());
@@ -145,7 +145,7 @@ public class AdStats {
         locationInfo = new LocationInfoBean(context);
     }
 
-    public static void logAdEvent(AdItem2 adItem) {
+    public static void logAdEvent(CachedAd adItem) {
         String str = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
@@ -154,7 +154,7 @@ public class AdStats {
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
-    public static void logAdEvent(AdItem2 adItem, String str) {
+    public static void logAdEvent(CachedAd adItem, String str) {
         String str2 = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
@@ -164,7 +164,7 @@ public class AdStats {
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
-    public static void logAdLoaded(AdProvider adProvider, AdItem2 adItem) {
+    public static void logAdLoaded(AdProvider adProvider, CachedAd adItem) {
         logAdStateEvent(adItem, "loaded");
         logAdState(adItem, "loaded");
         logAdDisplay(adItem, "loaded");
@@ -241,7 +241,7 @@ public class AdStats {
         logMessage(append.append(StringDecoder.decode("")).toString());
     }
 
-    public static void logAdEventFlag(AdItem2 adItem) {
+    public static void logAdEventFlag(CachedAd adItem) {
         String str = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
@@ -253,7 +253,7 @@ public class AdStats {
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
-    public static void logAdError(AdItem2 adItem, String str) {
+    public static void logAdError(CachedAd adItem, String str) {
         logAdStateEvent(adItem, "error");
         logAdState(adItem, "error");
         HashMap hashMap = new HashMap();
@@ -283,7 +283,7 @@ public class AdStats {
         Log.e(tag, str);
     }
 
-    public static void logAdAction(AdItem2 adItem) {
+    public static void logAdAction(CachedAd adItem) {
         String str = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
@@ -292,7 +292,7 @@ public class AdStats {
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
-    private static void logAdTrack(AdItem2 adItem, String str) {
+    private static void logAdTrack(CachedAd adItem, String str) {
         String str2 = getPositionName(adItem.getPosition()) + str;
         Log.e(tag, str2);
         HashMap<String, String> hashMap = new HashMap<>();
@@ -301,12 +301,12 @@ public class AdStats {
         MobclickAgent.a(context, str2, hashMap);
     }
 
-    public static void logAdClick(AdItem2 adItem) {
+    public static void logAdClick(CachedAd adItem) {
         logAdStateEvent(adItem, "clicked");
         logAdClickRate(adItem, "clicked");
     }
 
-    private static void logAdState(AdItem2 adItem, String str) {
+    private static void logAdState(CachedAd adItem, String str) {
         HashMap hashMap = new HashMap();
         AdSlotKey key = adItem.getKey();
         String typeName = getTypeName(key.getFormat());
@@ -318,7 +318,7 @@ public class AdStats {
         sendEvent(getSourceName(key.getNetwork()) + "_full_rate", hashMap);
     }
 
-    public static void logAdDisplayed(AdItem2 adItem) {
+    public static void logAdDisplayed(CachedAd adItem) {
         logAdLoadGap(adItem);
         if (adItem.showCount <= 1) {
             logAdStateEvent(adItem, "displayed");
@@ -327,7 +327,7 @@ public class AdStats {
         logAdClickRate(adItem, "displayed");
     }
 
-    private static void logAdDisplay(AdItem2 adItem, String str) {
+    private static void logAdDisplay(CachedAd adItem, String str) {
         HashMap hashMap = new HashMap();
         AdSlotKey key = adItem.getKey();
         String sourceName = getSourceName(key.getNetwork());
@@ -344,7 +344,7 @@ public class AdStats {
     }
 
     // Reports the seconds between the ad's creation and its first display.
-    private static void logAdLoadGap(AdItem2 adItem) {
+    private static void logAdLoadGap(CachedAd adItem) {
         if (adItem.showCount == 1) {
             int currentTimeMillis = (int) (System.currentTimeMillis() - adItem.getCreatedTime());
             HashMap<String, String> hashMap = new HashMap<>();
@@ -355,7 +355,7 @@ public class AdStats {
         }
     }
 
-    private static void logAdClickRate(AdItem2 adItem, String str) {
+    private static void logAdClickRate(CachedAd adItem, String str) {
         HashMap hashMap = new HashMap();
         AdSlotKey key = adItem.getKey();
         String typeName = getTypeName(key.getFormat());
@@ -377,7 +377,7 @@ public class AdStats {
         sendEvent(getSourceName(key.getNetwork()) + "_click_rate", hashMap);
     }
 
-    private static void logAdStateEvent(AdItem2 adItem, String str) {
+    private static void logAdStateEvent(CachedAd adItem, String str) {
         AdSlotKey key = adItem.getKey();
         String sourceName = getSourceName(key.getNetwork());
         String typeName = getTypeName(key.getFormat());

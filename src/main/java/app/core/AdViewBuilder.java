@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 //builds the ad view and binds its data
 public abstract class AdViewBuilder {
     protected Context context;
-    public AdItem2 item;
-    public AdViewBuilder(AdItem2 item, Context context) {
+    public CachedAd item;
+    public AdViewBuilder(CachedAd item, Context context) {
         this.item = item;
         this.context = context;
     }

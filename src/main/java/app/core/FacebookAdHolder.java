@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.facebook.ads.NativeAd;
 
 /** A loaded Facebook native ad, rendered into the app's native ad layout ({@link ViewBinder#NATIVE_AD}). */
-public class FacebookAdHolder extends AdItem2 {
+public class FacebookAdHolder extends CachedAd {
 
     public FacebookAdHolder(AdSlotKey key) {
         super(key);

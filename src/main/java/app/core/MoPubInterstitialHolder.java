@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.mopub.mobileads.MoPubInterstitial;
 
 /** A loaded MoPub interstitial; rendering it shows it full screen, so it has no view of its own. */
-public class MoPubInterstitialHolder extends AdItem2 {
+public class MoPubInterstitialHolder extends CachedAd {
 
     public MoPubInterstitialHolder(AdSlotKey key) {
         super(key);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.mopub.nativeads.NativeAd;
 
 /** A loaded MoPub native ad; its registered {@link AdRenderer} makes and fills the view. */
-public class MoPubNativeHolder extends AdItem2 {
+public class MoPubNativeHolder extends CachedAd {
 
     public MoPubNativeHolder(AdSlotKey key) {
         super(key);

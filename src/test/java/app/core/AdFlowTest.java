@@ -65,7 +65,7 @@ public class AdFlowTest {
         final GuideActivity splash = Robolectric.buildActivity(GuideActivity.class).setup().get();
         final AdManager ads = new AdManager(app);
         idleUntil(() -> ads.getBestAd(10) != null);
-        AdItem2 interstitial = ads.getBestAd(10);
+        CachedAd interstitial = ads.getBestAd(10);
         assertEquals(4, interstitial.getKey().getFormat());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // opened (shown, AdManager.onAdFinished) and then closed, whose listener leads on

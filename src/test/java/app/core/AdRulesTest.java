@@ -79,7 +79,7 @@ public class AdRulesTest {
     public void shownAdGivesWayToFreshOneAfterTheUnitsRest() throws Exception {
         units(21, String.format(FACEBOOK, 21));
         showWhenLoaded(21);
-        AdItem2 first = ads.getBestAd(21);
+        CachedAd first = ads.getBestAd(21);
         assertTrue(first.getLastShownTime() > 0);
         // the refill after the show finds the only unit resting
         idleUntil(() -> AdTestSupport.noFills() == 1);

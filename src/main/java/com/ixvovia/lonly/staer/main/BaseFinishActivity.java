@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.AdItem2;
+import app.core.CachedAd;
 import app.core.AdManager;
 import app.core.AdStats;
 import app.core.AppPrefs;
@@ -111,7 +111,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
                 if (AdSwitchHelper.isFinishAdEnabled(getApplicationContext())) {
                     AdManager.ImpressionListener listener = new AdManager.ImpressionListener() {
                         @Override
-                        public void onImpression(AdItem2 adItem) {
+                        public void onImpression(CachedAd adItem) {
                             CacheAdService.releaseAd(11);
                             CacheAdService.loadAd(11);
                             completedLayout.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
                 } else if (!hasSourceTag()) {
                     AdManager.ImpressionListener listener = new AdManager.ImpressionListener() {
                         @Override
-                        public void onImpression(AdItem2 adItem) {
+                        public void onImpression(CachedAd adItem) {
                             CacheAdService.releaseAd(11);
                             CacheAdService.loadAd(11);
                             completedLayout.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
     private void loadCachedAd(boolean hasSourceTag) {
         AdManager.ImpressionListener listener = new AdManager.ImpressionListener() {
             @Override
-            public void onImpression(AdItem2 adItem2) {
+            public void onImpression(CachedAd ad) {
                 CacheAdService.releaseAd(13);
                 CacheAdService.loadAd(13);
             }
@@ -217,7 +217,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
         if (AdSwitchHelper.isExitAdEnabled(getApplicationContext())) {
             AdManager.ImpressionListener listener = new AdManager.ImpressionListener() {
                 @Override
-                public void onImpression(AdItem2 adItem2) {
+                public void onImpression(CachedAd ad) {
                     CacheAdService.releaseAd(13);
                     CacheAdService.loadAd(13);
                 }

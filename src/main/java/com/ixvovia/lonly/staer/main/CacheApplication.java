@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
-import app.core.AdItem2;
+import app.core.CachedAd;
 import app.core.AdManager;
 import app.core.AdSdkInitializer;
 import app.core.AdSyncManager;
@@ -231,13 +231,13 @@ public class CacheApplication extends BaseApplication {
 
         AdManager.globalClickListener = new AdManager.ClickListener() {
             @Override
-            public void onClick(AdItem2 adItem) {
+            public void onClick(CachedAd adItem) {
                 CacheAdService.prefetchAd(adItem.getPosition());
             }
         };
         AdManager.globalImpressionListener = new AdManager.ImpressionListener() {
             @Override
-            public void onImpression(AdItem2 adItem) {
+            public void onImpression(CachedAd adItem) {
                 int[] foreignPositions = {40,27,24,26,25};
                 int isStart = new StatsLogger("adsparser").getInt("isinstart", 1);
                 if (isStart == 1){

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.core.AdItem2;
+import app.core.CachedAd;
 import app.core.AdManager;
 import app.core.AppPrefs;
 import app.core.StringDecoder;
@@ -78,7 +78,7 @@ public class GuideActivity extends BaseActivity {
                                 getApplicationContext(), new AdManager.ImpressionListener() {
 
                                     @Override
-                                    public void onImpression(AdItem2 ad) {
+                                    public void onImpression(CachedAd ad) {
                                         navigateNext();
                                     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.AdItem2;
+import app.core.CachedAd;
 import app.core.AdManager;
 import app.core.StringDecoder;
 
@@ -62,7 +62,7 @@ public class UserApActivity extends BaseActivity implements View.OnClickListener
                         CacheAdService.showAd(12, UserApActivity.this, new AdManager.ImpressionListener() {
 
                             @Override
-                            public void onImpression(AdItem2 ai) {
+                            public void onImpression(CachedAd ai) {
                                 CacheAdService.releaseAd(12);
                             }
                         });
@@ -131,7 +131,7 @@ public class UserApActivity extends BaseActivity implements View.OnClickListener
                 CacheAdService.showAd(12, getApplicationContext(), new AdManager.ImpressionListener() {
 
                     @Override
-                    public void onImpression(AdItem2 ai) {
+                    public void onImpression(CachedAd ai) {
                         CacheAdService.releaseAd(12);
                     }
                 });

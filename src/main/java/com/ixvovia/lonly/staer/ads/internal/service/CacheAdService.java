@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import app.core.AdConfig;
-import app.core.AdItem2;
+import app.core.CachedAd;
 import app.core.AdManager;
 import app.core.RefreshThrottle;
 
@@ -44,7 +44,7 @@ public class CacheAdService {
      */
     public static boolean showAd(int pos, Context context, AdManager.ImpressionListener listener) {
         AdManager manager = manager();
-        AdItem2 item = manager.getBestAd(pos);
+        CachedAd item = manager.getBestAd(pos);
         if (item == null || item.getKey().getFormat() != FORMAT_INTERSTITIAL) {
             manager.requestAds(pos);
             return false;
@@ -83,7 +83,7 @@ public class CacheAdService {
         }
         manager().setLoadedListener(pos, new AdManager.LoadedListener() {
             @Override
-            public void onLoaded(AdItem2 item) {
+            public void onLoaded(CachedAd item) {
                 if (container.getChildCount() == 0) {
                     render(pos, container);
                 }
@@ -103,7 +103,7 @@ public class CacheAdService {
 
     private static boolean render(int pos, ViewGroup container) {
         AdManager manager = manager();
-        AdItem2 item = manager.getBestAd(pos);
+        CachedAd item = manager.getBestAd(pos);
         if (item == null || item.getKey().getFormat() == FORMAT_INTERSTITIAL) {
             manager.requestAds(pos);
             return false;

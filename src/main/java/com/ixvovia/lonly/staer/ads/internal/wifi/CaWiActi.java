@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.AdItem2;
+import app.core.CachedAd;
 import app.core.AdLog;
 import app.core.AdManager;
 import app.core.AppPrefs;
@@ -35,7 +35,7 @@ public class CaWiActi extends BaseActivity {
 
         CacheAdService.showAd(27, getApplicationContext(), new AdManager.ImpressionListener() {
             @Override
-            public void onImpression(AdItem2 ad) {
+            public void onImpression(CachedAd ad) {
                 CacheAdService.releaseAd(27);
                 CacheAdService.prefetchAd(27);
             }

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 
 import java.util.Comparator;
 
-public abstract class AdItem2 {
-    public static final Comparator<AdItem2> TIME_ORDER = new Comparator<AdItem2>() {
+public abstract class CachedAd {
+    public static final Comparator<CachedAd> TIME_ORDER = new Comparator<CachedAd>() {
         @Override
-        public int compare(AdItem2 lhs, AdItem2 rhs) {
+        public int compare(CachedAd lhs, CachedAd rhs) {
             return lhs.getLastShownTime() == rhs.getLastShownTime() ? 0 :
                     (lhs.getLastShownTime() > rhs.getLastShownTime() ? 1 : -1);
         }
@@ -26,7 +26,7 @@ public abstract class AdItem2 {
 
     protected abstract AdViewBuilder createBuilder(Context context);
 
-    public AdItem2(AdSlotKey key) {
+    public CachedAd(AdSlotKey key) {
         this.key = key;
     }
 
