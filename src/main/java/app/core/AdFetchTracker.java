@@ -39,7 +39,7 @@ public class AdFetchTracker {
                 item.setPosition(provider.getPriority());
             }
             recordExpiry(provider);
-            AdManager.onAdShown(provider.getPriority(), item);
+            AdManager.onAdLoaded(provider.getPriority(), item);
             SparseArray<AdLoadListener> callbacks = getCallbacks(provider);
             pendingCallbacks.remove(provider.getKey());
             for (int i = 0; i < callbacks.size(); i++) {

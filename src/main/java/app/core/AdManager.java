@@ -63,7 +63,7 @@ public class AdManager {
         return emergencyBackup;
     }
 
-    public static void onAdShown(int pos, CachedAd item) {
+    public static void onAdLoaded(int pos, CachedAd item) {
         AdStats.logAdLoaded(null, item);
         AdStats.logAdEvent(item);
         item.setCreatedTime(System.currentTimeMillis());

@@ -84,7 +84,7 @@ public class AppPrefs {
     }
 
     /** The refresh interval in seconds the configuration gives a slot; 0 where it gives none. */
-    public static long getCacheSizeFor(Context context, int slot) {
+    public static long getRefreshInterval(Context context, int slot) {
         return prefs(context).getLong(REFRESH_PREFIX + slot, 0L);
     }
 
@@ -130,11 +130,11 @@ public class AppPrefs {
     }
 
     /** When the Wi-Fi screen was last shown. */
-    public static long getPreloadBytes(Context context) {
+    public static long getWifiShownTime(Context context) {
         return prefs(context).getLong(PRELOAD_BYTES, 0L);
     }
 
-    public static void setPreloadBytes(Context context, long time) {
+    public static void setWifiShownTime(Context context, long time) {
         prefs(context).edit().putLong(PRELOAD_BYTES, time).apply();
     }
 

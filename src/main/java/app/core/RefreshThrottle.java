@@ -11,7 +11,7 @@ public class RefreshThrottle {
 
     public RefreshThrottle(Context ctx, int key) {
         // configured interval is given in seconds
-        long configured = AppPrefs.getCacheSizeFor(ctx, key);
+        long configured = AppPrefs.getRefreshInterval(ctx, key);
         if (configured > 0) {
             intervalMillis = configured * 1000;
         }

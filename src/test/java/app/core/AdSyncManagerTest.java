@@ -71,7 +71,7 @@ public class AdSyncManagerTest {
         assertTrue(AdSwitchHelper.isFinishAdEnabled(app));
         assertEquals(2, AdSwitchHelper.getSecondFeatureMode(app));
         assertFalse(AdSwitchHelper.isFifthFeatureEnabled(app));
-        assertEquals(45, AppPrefs.getCacheSizeFor(app, 1));
+        assertEquals(45, AppPrefs.getRefreshInterval(app, 1));
         assertEquals(3600, AppPrefs.getPreloadInterval(app));
         assertEquals("1,2", AppPrefs.getToken(app));
         assertEquals(0, new StatsLogger("adsparser").getInt("isinstart", 1));

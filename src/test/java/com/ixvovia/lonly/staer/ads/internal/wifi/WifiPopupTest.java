@@ -63,7 +63,7 @@ public class WifiPopupTest {
         assertEquals(wifi.getSSID(), popup.getStringExtra(CaWiRece.EXTRA_SSID));
         assertNull(connect());
         // the receiver reads the wall clock: let the last popup lie a minute back
-        AppPrefs.setPreloadBytes(app, System.currentTimeMillis() - 61000);
+        AppPrefs.setWifiShownTime(app, System.currentTimeMillis() - 61000);
         assertNotNull(connect());
 
         CaWiActi screen = Robolectric.buildActivity(CaWiActi.class, popup).setup().get();
