@@ -77,7 +77,7 @@ final class JunkScanner {
 
     // --- helper sets for empty/log/temp scans ---
     private Set emptyFolderPaths;
-    private Set unityFolderPaths;
+    private Set logFilePaths;
     private Set tempFilePaths;
     private Set pendingPaths; // accumulates files for a useless-cache item; scanAll and scanTencentCache (two threads) hold the scanner's lock
     private long scanStartTime;
@@ -129,7 +129,7 @@ final class JunkScanner {
     // ---------------------------------------------------------------
     // File scan: listed files, asset patterns and word-set dirs
     // ---------------------------------------------------------------
-    static void scanAppCaches(JunkScanner scanner) {
+    static void scanApkFiles(JunkScanner scanner) {
         Context appContext = scanner.context.getApplicationContext();
 
         if (appContext != null) {
@@ -1340,8 +1340,7 @@ final class JunkScanner {
         long total = 0;
         Iterator iter = paths.iterator();
         while (iter.hasNext()) {
-            String item_tmp = (String) iter.next();
-            File f = new File(item_tmp);
+            File f = new File((String) iter.next());
             if (f.exists()) total += f.length();
         }
         item.size = total;
@@ -1432,8 +1431,7 @@ final class JunkScanner {
         long total = 0;
         Iterator iter = paths.iterator();
         while (iter.hasNext()) {
-            String item_tmp = (String) iter.next();
-            File f = new File(item_tmp);
+            File f = new File((String) iter.next());
             if (f.exists()) total += f.length();
         }
         item.size = total;
@@ -1512,8 +1510,7 @@ final class JunkScanner {
         long total = 0;
         Iterator iter = paths.iterator();
         while (iter.hasNext()) {
-            String item_tmp = (String) iter.next();
-            File f = new File(item_tmp);
+            File f = new File((String) iter.next());
             if (f.exists()) total += f.length();
         }
         item.size = total;
@@ -1885,13 +1882,11 @@ final class JunkScanner {
                 }
             }
             if (pendingPaths.size() > 0) {
-                Set deletePaths = pendingPaths;
-                long size = groupSize;
                 JunkItem item = new JunkItem(
                         2, null, 0, null, 2, true, null, "", "", null);
                 item.category = 41;
-                item.uselessPaths = deletePaths;
-                item.size = size;
+                item.uselessPaths = pendingPaths;
+                item.size = groupSize;
                 item.displayType = 2;
                 postJunkItem(item);
             }
@@ -2990,7 +2985,7 @@ final class JunkScanner {
             Iterator<String> iter = unityExts.iterator();
             while (iter.hasNext() && !filePath.contains(iter.next())) {
             }
-            unityFolderPaths.add(file.getAbsolutePath());
+            logFilePaths.add(file.getAbsolutePath());
         } else if (file.getAbsolutePath().endsWith(StringDecoder.decode("")) ||
                 file.getAbsolutePath().endsWith(StringDecoder.decode(""))) {
             tempFilePaths.add(file.getAbsolutePath());
@@ -3206,7 +3201,7 @@ final class JunkScanner {
         scanStartTime = System.currentTimeMillis();
 
         emptyFolderPaths.clear();
-        unityFolderPaths.clear();
+        logFilePaths.clear();
         tempFilePaths.clear();
 
         // Collection of paths to scan: external storage + scan roots
@@ -3245,8 +3240,8 @@ final class JunkScanner {
         if (emptyFolderPaths.size() > 0) {
             addEmptyFolderItem(emptyFolderPaths);
         }
-        if (unityFolderPaths.size() > 0) {
-            addLogFilesItem(unityFolderPaths);
+        if (logFilePaths.size() > 0) {
+            addLogFilesItem(logFilePaths);
         }
         if (tempFilePaths.size() > 0) {
             addTempFilesItem(tempFilePaths);
@@ -3294,7 +3289,7 @@ final class JunkScanner {
     private final class ScanAllTask implements Runnable {
         @Override
         public final void run() {
-            JunkScanner.scanAppCaches(JunkScanner.this);
+            JunkScanner.scanApkFiles(JunkScanner.this);
             JunkScanner.this.scanAll();
             JunkScanner.scanKnownCacheDirs(JunkScanner.this);
             JunkScanner.scanDcimFolder(JunkScanner.this);
@@ -3392,7 +3387,7 @@ final class JunkScanner {
             JunkScanner.this.scanTencentCache();
             try {
                 emptyFolderPaths = new HashSet();
-                unityFolderPaths = new HashSet();
+                logFilePaths = new HashSet();
                 tempFilePaths = new HashSet();
                 JunkScanner.this.scanRoots();
             } catch (Exception e) {
