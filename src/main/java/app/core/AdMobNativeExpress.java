@@ -36,7 +36,7 @@ public class AdMobNativeExpress extends AdProvider {
             int width = metrics.widthPixels;
             // This converts to dp and leaves 20 dp of margin, then keeps the result within 280 to
             // 1200. For example, a 360 dp screen gives 340.
-            width = DisplayUtils.pxToDp(CacheApplication.appContext, (float) width) - 20;
+            width = DisplayUtils.pxToDp(CacheApplication.appContext, width) - 20;
             if (width < 280) {
                 width = 280;
             } else if (width > 1200) {

@@ -105,7 +105,7 @@ public final class BatteryTracker {
                 } else {
                     lastLevel = newReading - dropAmount;
                 }
-                CacheApplication.pendingCount = (int) ((double) lastLevel);
+                CacheApplication.pendingCount = lastLevel;
                 this.lastUpdateTime = System.currentTimeMillis();
                 if (recentLevel != 0) {
                     recentLevel -= dropAmount;

@@ -17,20 +17,20 @@ final class CacheSizeObserver extends IPackageStatsObserver.Stub {
     long totalSize;
     final JunkScanner owner;
 
-    public CacheSizeObserver(JunkScanner owner, String str, List<RunningProcessBean> list) {
+    public CacheSizeObserver(JunkScanner owner, String packageName, List<RunningProcessBean> results) {
         this.owner = owner;
         this.totalSize = 0L;
-        this.packageName = str;
-        this.results = list;
+        this.packageName = packageName;
+        this.results = results;
     }
 
     @Override
     @SuppressLint(value = {"NewApi"})
-    public final void onGetStatsCompleted(PackageStats stats, boolean flag) {
+    public final void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
         this.owner.bytesSoFar = 0L;
         this.owner.cacheTotal = stats.cacheSize;
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 this.owner.cacheTotal = stats.externalCacheSize + this.owner.cacheTotal;
                 if (this.owner.cacheTotal > 0L) {
                     RunningProcessBean processBean = new RunningProcessBean();

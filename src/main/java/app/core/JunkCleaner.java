@@ -143,7 +143,7 @@ public final class JunkCleaner {
         BaseJunk bj = event.getJunk();
         if (((JunkItem) bj.getItem()).kind == 4) {
             EventBus.getDefault().post(new ScanResult(((JunkItem) bj.getItem()).label, 0));
-        } else if (((JunkItem) bj.getItem()).category == 1 && Build.VERSION.SDK_INT <= 22) {
+        } else if (((JunkItem) bj.getItem()).category == 1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             com.ixvovia.lonly.staer.common.util.JunkCleaner.clearAppCache(this.service);
             if (action == 1) {
                 postProgress(((JunkItem) bj.getItem()).filePath);
@@ -157,9 +157,9 @@ public final class JunkCleaner {
                 JunkEntry entry = it.next();
                 if (entry != null) {
                     if (entry.grouped) {
-                        Iterator it2 = entry.paths.iterator();
-                        while (it2.hasNext()) {
-                            File file = new File((String) it2.next());
+                        Iterator pathIter = entry.paths.iterator();
+                        while (pathIter.hasNext()) {
+                            File file = new File((String) pathIter.next());
                             deleteAndReport(file, false);
                         }
                     } else if (entry.path != null) {
@@ -172,82 +172,82 @@ public final class JunkCleaner {
                 }
             }
         } else if (((JunkItem) bj.getItem()).kind == 5) {
-            Iterator<String> it2 = ((JunkPathList) bj).getPaths().iterator();
-            while (it2.hasNext()) {
-                String se = it2.next();
-                if (!"".equals(se)) {
+            Iterator<String> pathIter = ((JunkPathList) bj).getPaths().iterator();
+            while (pathIter.hasNext()) {
+                String path = pathIter.next();
+                if (!"".equals(path)) {
                     if (action == 1) {
-                        postProgress(se);
-                        deleteAndReport(new File(se), true);
+                        postProgress(path);
+                        deleteAndReport(new File(path), true);
                     } else {
-                        deleteAndReport(new File(se), false);
+                        deleteAndReport(new File(path), false);
                     }
                 }
             }
         } else if (((JunkItem) bj.getItem()).category == 2 && ((JunkItem) bj.getItem()).folderPaths != null) {
-            Iterator<String> it3 = ((JunkItem) bj.getItem()).folderPaths.iterator();
-            while (it3.hasNext()) {
-                String se = it3.next();
+            Iterator<String> pathIter = ((JunkItem) bj.getItem()).folderPaths.iterator();
+            while (pathIter.hasNext()) {
+                String path = pathIter.next();
                 if (action == 1) {
-                    postProgress(se);
-                    deleteAndReport(new File(se), true);
+                    postProgress(path);
+                    deleteAndReport(new File(path), true);
                 } else {
-                    deleteAndReport(new File(se), false);
+                    deleteAndReport(new File(path), false);
                 }
             }
         } else if (((JunkItem) bj.getItem()).category == 4 && ((JunkItem) bj.getItem()).uselessPaths != null) {
-            Iterator<String> it4 = ((JunkItem) bj.getItem()).uselessPaths.iterator();
-            while (it4.hasNext()) {
-                String se = it4.next();
+            Iterator<String> pathIter = ((JunkItem) bj.getItem()).uselessPaths.iterator();
+            while (pathIter.hasNext()) {
+                String path = pathIter.next();
                 if (action == 1) {
-                    postProgress(se);
-                    deleteAndReport(new File(se), true);
+                    postProgress(path);
+                    deleteAndReport(new File(path), true);
                 } else {
-                    deleteAndReport(new File(se), false);
+                    deleteAndReport(new File(path), false);
                 }
             }
         } else if (((JunkItem) bj.getItem()).category == 41 && ((JunkItem) bj.getItem()).uselessPaths != null) {
-            Iterator<String> it5 = ((JunkItem) bj.getItem()).uselessPaths.iterator();
-            while (it5.hasNext()) {
-                String se = it5.next();
+            Iterator<String> pathIter = ((JunkItem) bj.getItem()).uselessPaths.iterator();
+            while (pathIter.hasNext()) {
+                String path = pathIter.next();
                 if (action == 1) {
-                    postProgress(se);
-                    deleteAndReport(new File(se), true);
+                    postProgress(path);
+                    deleteAndReport(new File(path), true);
                 } else {
-                    deleteAndReport(new File(se), false);
+                    deleteAndReport(new File(path), false);
                 }
             }
         } else if (((JunkItem) bj.getItem()).category == 5 && ((JunkItem) bj.getItem()).logPaths != null) {
-            Iterator<String> it6 = ((JunkItem) bj.getItem()).logPaths.iterator();
-            while (it6.hasNext()) {
-                String se = it6.next();
+            Iterator<String> pathIter = ((JunkItem) bj.getItem()).logPaths.iterator();
+            while (pathIter.hasNext()) {
+                String path = pathIter.next();
                 if (action == 1) {
-                    postProgress(se);
-                    deleteAndReport(new File(se), true);
+                    postProgress(path);
+                    deleteAndReport(new File(path), true);
                 } else {
-                    deleteAndReport(new File(se), false);
+                    deleteAndReport(new File(path), false);
                 }
             }
         } else if (((JunkItem) bj.getItem()).category == 7 && ((JunkItem) bj.getItem()).systemCachePaths != null) {
-            Iterator<String> it7 = ((JunkItem) bj.getItem()).systemCachePaths.iterator();
-            while (it7.hasNext()) {
-                String se = it7.next();
+            Iterator<String> pathIter = ((JunkItem) bj.getItem()).systemCachePaths.iterator();
+            while (pathIter.hasNext()) {
+                String path = pathIter.next();
                 if (action == 1) {
-                    postProgress(se);
-                    deleteAndReport(new File(se), true);
+                    postProgress(path);
+                    deleteAndReport(new File(path), true);
                 } else {
-                    deleteAndReport(new File(se), false);
+                    deleteAndReport(new File(path), false);
                 }
             }
         } else if (((JunkItem) bj.getItem()).category == 6 && ((JunkItem) bj.getItem()).tempPaths != null) {
-            Iterator<String> it8 = ((JunkItem) bj.getItem()).tempPaths.iterator();
-            while (it8.hasNext()) {
-                String se = it8.next();
+            Iterator<String> pathIter = ((JunkItem) bj.getItem()).tempPaths.iterator();
+            while (pathIter.hasNext()) {
+                String path = pathIter.next();
                 if (action == 1) {
-                    postProgress(se);
-                    deleteAndReport(new File(se), true);
+                    postProgress(path);
+                    deleteAndReport(new File(path), true);
                 } else {
-                    deleteAndReport(new File(se), false);
+                    deleteAndReport(new File(path), false);
                 }
             }
         } else if (bj != null && bj.getItem() != null && ((JunkItem) bj.getItem()).filePath != null) {
@@ -263,7 +263,7 @@ public final class JunkCleaner {
 
     private void deleteAndReport(File file, boolean report) {
         try {
-            if (Build.VERSION.SDK_INT >= 14 && !this.wipeLargeFiles && enabled) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !this.wipeLargeFiles && enabled) {
                 String absolutePath = file.getAbsolutePath();
                 if (!TextUtils.isEmpty(absolutePath) && !absolutePath.trim().equals(StringDecoder.decode("")) && new File(absolutePath).exists()) {
                     ShellUtils.run(StringDecoder.decode("") + quoteForShell(absolutePath));
@@ -374,9 +374,9 @@ public final class JunkCleaner {
             JunkEntry next = it.next();
             if (next != null) {
                 if (next.grouped) {
-                    Iterator it2 = next.paths.iterator();
-                    while (it2.hasNext()) {
-                        File file = new File((String) it2.next());
+                    Iterator pathIter = next.paths.iterator();
+                    while (pathIter.hasNext()) {
+                        File file = new File((String) pathIter.next());
                         deleteAndReport(file, false);
                     }
                 } else if (next.path != null) {

@@ -1551,7 +1551,7 @@ final class JunkScanner {
             scanner.packagesQueried = 0;
             scanner.sizeStartTime = System.currentTimeMillis();
 
-            if (Build.VERSION.SDK_INT <= 22 || isUsageAccessGranted(scanner.context)) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || isUsageAccessGranted(scanner.context)) {
                 for (String pkg : (Set<String>) scanner.knownPackages.keySet()) {
                     if (scanner.cancelled) return;
                     scanner.queryPackageSize(pkg);
@@ -2512,7 +2512,7 @@ final class JunkScanner {
     protected final void queryPackageSize(String packageName) {
         if (packageName == null) return;
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 java.lang.reflect.Method method = packageManager.getClass()
                         .getDeclaredMethod(
                                 StringDecoder.decode(""),
@@ -2707,7 +2707,7 @@ final class JunkScanner {
                                 pkgName + StringDecoder.decode(""));
                         if (systemCacheDir.exists() &&
                                 !matchesRule(systemCacheDir.getAbsolutePath(), null)) {
-                            if (Build.VERSION.SDK_INT > 22) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 if (!isKnownPackage(pkgName)) {
                                     deletePaths.add(systemCacheDir.getAbsolutePath());
                                 } else if (!JunkCleaner.getCacheExemptPackages().contains(pkgName)) {
