@@ -155,43 +155,43 @@ public class AppPrefs {
         putBoolean(context, KEYGUARD, enabled);
     }
 
-    public static boolean isDismissed(Context context) {
+    public static boolean isApkCleanEnabled(Context context) {
         return getBoolean(context, DISMISSED);
     }
 
-    public static void setDismissed(Context context, boolean dismissed) {
-        putBoolean(context, DISMISSED, dismissed);
+    public static void setApkCleanEnabled(Context context, boolean enabled) {
+        putBoolean(context, DISMISSED, enabled);
     }
 
-    public static boolean isLocked(Context context) {
+    public static boolean isUnlockCleanEnabled(Context context) {
         return getBoolean(context, LOCKED);
     }
 
-    public static void setLocked(Context context, boolean locked) {
-        putBoolean(context, LOCKED, locked);
+    public static void setUnlockCleanEnabled(Context context, boolean enabled) {
+        putBoolean(context, LOCKED, enabled);
     }
 
-    public static boolean isNotified(Context context) {
+    public static boolean isToolbarNotificationEnabled(Context context) {
         return getBoolean(context, NOTIFIED);
     }
 
-    public static void setNotified(Context context, boolean notified) {
-        putBoolean(context, NOTIFIED, notified);
+    public static void setToolbarNotificationEnabled(Context context, boolean enabled) {
+        putBoolean(context, NOTIFIED, enabled);
     }
 
-    public static boolean isRated(Context context) {
+    public static boolean isShortcutEnabled(Context context) {
         return getBoolean(context, RATED);
     }
 
-    public static void setRated(Context context, boolean rated) {
-        putBoolean(context, RATED, rated);
+    public static void setShortcutEnabled(Context context, boolean enabled) {
+        putBoolean(context, RATED, enabled);
     }
 
-    public static boolean isUnlockEnabled(Context context) {
+    public static boolean isChargeLockEnabled(Context context) {
         return getBoolean(context, UNLOCK_ENABLED);
     }
 
-    public static void setUnlockEnabled(Context context, boolean enabled) {
+    public static void setChargeLockEnabled(Context context, boolean enabled) {
         putBoolean(context, UNLOCK_ENABLED, enabled);
     }
 }

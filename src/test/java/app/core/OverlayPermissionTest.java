@@ -50,7 +50,7 @@ public class OverlayPermissionTest {
                 () -> settings.findViewById(R.id.img_off_on).performClick());
         assertEquals("Empty command", refused.getMessage());
         assertTrue(Arrays.toString(refused.getStackTrace()).contains("RomUtils.execShellCommand"));
-        assertTrue(AppPrefs.isUnlockEnabled(app));
+        assertTrue(AppPrefs.isChargeLockEnabled(app));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertThrows(IllegalArgumentException.class, () -> OverlayPermissionHelper.getInstance().hasPermission(settings));

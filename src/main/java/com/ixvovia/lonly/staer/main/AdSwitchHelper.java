@@ -16,7 +16,7 @@ public class AdSwitchHelper {
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
-            enabled = AppPrefs.isUnlockEnabled(context);
+            enabled = AppPrefs.isChargeLockEnabled(context);
         }
         return enabled;
     }
@@ -32,7 +32,7 @@ public class AdSwitchHelper {
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
-            enabled = AppPrefs.isRated(context);
+            enabled = AppPrefs.isShortcutEnabled(context);
         }
         return enabled;
     }
@@ -53,7 +53,7 @@ public class AdSwitchHelper {
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
-            enabled = AppPrefs.isNotified(context);
+            enabled = AppPrefs.isToolbarNotificationEnabled(context);
         }
         return enabled;
     }
@@ -69,7 +69,7 @@ public class AdSwitchHelper {
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
-            enabled = AppPrefs.isDismissed(context);
+            enabled = AppPrefs.isApkCleanEnabled(context);
         }
         return enabled;
     }

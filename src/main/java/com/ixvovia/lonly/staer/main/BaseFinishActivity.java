@@ -224,11 +224,11 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
             };
             CacheAdService.showAd(13, getApplicationContext(), listener);
         } else if (hasSourceTag()) {
-            if (AdSwitchHelper.getOverlayFeatureMode(getApplicationContext()) != 2 || AppPrefs.isUnlockEnabled(getApplicationContext())) {
-                if (AdSwitchHelper.getThirdFeatureMode(getApplicationContext()) != 2 || AppPrefs.isLocked(getApplicationContext())) {
-                    if (AdSwitchHelper.getSecondFeatureMode(getApplicationContext()) != 2 || AppPrefs.isRated(getApplicationContext())) {
-                        if (AdSwitchHelper.getFourthFeatureMode(getApplicationContext()) != 2 || AppPrefs.isNotified(getApplicationContext())) {
-                            if (AdSwitchHelper.getFifthFeatureMode(getApplicationContext()) != 2 || AppPrefs.isDismissed(getApplicationContext())) {
+            if (AdSwitchHelper.getOverlayFeatureMode(getApplicationContext()) != 2 || AppPrefs.isChargeLockEnabled(getApplicationContext())) {
+                if (AdSwitchHelper.getThirdFeatureMode(getApplicationContext()) != 2 || AppPrefs.isUnlockCleanEnabled(getApplicationContext())) {
+                    if (AdSwitchHelper.getSecondFeatureMode(getApplicationContext()) != 2 || AppPrefs.isShortcutEnabled(getApplicationContext())) {
+                        if (AdSwitchHelper.getFourthFeatureMode(getApplicationContext()) != 2 || AppPrefs.isToolbarNotificationEnabled(getApplicationContext())) {
+                            if (AdSwitchHelper.getFifthFeatureMode(getApplicationContext()) != 2 || AppPrefs.isApkCleanEnabled(getApplicationContext())) {
                                 if (!isAdEnabled(getApplicationContext())) {
                                     loadCachedAd(true);
                                 }

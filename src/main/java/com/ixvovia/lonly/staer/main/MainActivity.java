@@ -149,22 +149,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.bt_apply:
 
                 if (selectedOption == 1) {
-                    AppPrefs.setUnlockEnabled(getApplicationContext(), true);
+                    AppPrefs.setChargeLockEnabled(getApplicationContext(), true);
                     OverlayPermissionHelper.getInstance().requestPermissionIfNeeded(this);
                 } else if (selectedOption == 2) {
                     AppUtils.ensureShortcut(this);
-                    AppPrefs.setRated(getApplicationContext(), true);
+                    AppPrefs.setShortcutEnabled(getApplicationContext(), true);
                 } else if (selectedOption == 3) {
-                    AppPrefs.setLocked(getApplicationContext(), true);
+                    AppPrefs.setUnlockCleanEnabled(getApplicationContext(), true);
 
                 } else if (selectedOption == 4) {
 
                     EnabledFlag enabledState = new EnabledFlag();
                     enabledState.setEnabled(true);
                     EventBus.getDefault().post(enabledState);
-                    AppPrefs.setNotified(this, true);
+                    AppPrefs.setToolbarNotificationEnabled(this, true);
                 } else if (selectedOption == 5) {
-                    AppPrefs.setDismissed(getApplicationContext(), true);
+                    AppPrefs.setApkCleanEnabled(getApplicationContext(), true);
                 }
 
                 confirmDialog.dismiss();
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (tokenTimeConfig.startHour == 1 || scalabilityTimeConfig.startHour == 1) {
                     OverlayPermissionHelper.getInstance().requestPermissionIfNeeded(this);
                 } else if (tokenTimeConfig.startHour == 2 || scalabilityTimeConfig.startHour == 2) {
-                    if (AppPrefs.isUnlockEnabled(this) || AppPrefs.isLocked(this)) {
+                    if (AppPrefs.isChargeLockEnabled(this) || AppPrefs.isUnlockCleanEnabled(this)) {
                         OverlayPermissionHelper.getInstance().requestPermissionIfNeeded(this);
 
                     }

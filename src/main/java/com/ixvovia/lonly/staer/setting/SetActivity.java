@@ -69,7 +69,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         versionText.setText(AppUtils.getVersionName());
         appCleanSwitch = (ImageView) findViewById(R.id.f1_appclean_img_off_on);
         appCleanSwitch.setOnClickListener(this);
-        switchOn = AppPrefs.isUnlockEnabled(SetActivity.this);
+        switchOn = AppPrefs.isChargeLockEnabled(SetActivity.this);
         if (switchOn) {
             switchImage.setImageResource(R.drawable.switch_on);
         } else {
@@ -77,7 +77,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         }
         notificationSwitch = (ImageView) findViewById(R.id.img_notification_off_on);
         notificationSwitch.setOnClickListener(this);
-        notificationOn = AppPrefs.isNotified(SetActivity.this);
+        notificationOn = AppPrefs.isToolbarNotificationEnabled(SetActivity.this);
         if (notificationOn) {
             notificationSwitch.setImageResource(R.drawable.switch_on);
         } else {
@@ -86,7 +86,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         
         shortcutSwitch = (ImageView) findViewById(R.id.img_short_off_on);
         shortcutSwitch.setOnClickListener(this);
-        shortcutOn = AppPrefs.isRated(SetActivity.this);
+        shortcutOn = AppPrefs.isShortcutEnabled(SetActivity.this);
         if (shortcutOn) {
             shortcutSwitch.setImageResource(R.drawable.switch_on);
         } else {
@@ -97,7 +97,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         } else {
             appCleanSwitch.setImageResource(R.drawable.switch_off);
         }
-        unlockOn = AppPrefs.isLocked(SetActivity.this);
+        unlockOn = AppPrefs.isUnlockCleanEnabled(SetActivity.this);
         if (unlockOn) {
             unlockSwitch.setImageResource(R.drawable.switch_on);
         } else {
@@ -154,7 +154,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         flag.setEnabled(isOn);
         EventBus.getDefault().post(flag);
 
-        AppPrefs.setNotified(context, isOn);
+        AppPrefs.setToolbarNotificationEnabled(context, isOn);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     unlockSwitch.setImageResource(R.drawable.switch_off);
                 }
-                AppPrefs.setLocked(SetActivity.this, unlockOn);
+                AppPrefs.setUnlockCleanEnabled(SetActivity.this, unlockOn);
                 break;
             case R.id.ll_title:
                 onBackPressed();
@@ -196,16 +196,16 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     shortcutSwitch.setImageResource(R.drawable.switch_off);
                     AppUtils.removeShortcut(this);
                 }
-                AppPrefs.setRated(SetActivity.this, shortcutOn);
+                AppPrefs.setShortcutEnabled(SetActivity.this, shortcutOn);
                 break;
             case R.id.f1_appclean_img_off_on:
-                boolean flag = !AppPrefs.isDismissed(getApplicationContext());
+                boolean flag = !AppPrefs.isApkCleanEnabled(getApplicationContext());
                 if (flag) {
                     appCleanSwitch.setImageResource(R.drawable.switch_on);
                 } else {
                     appCleanSwitch.setImageResource(R.drawable.switch_off);
                 }
-                AppPrefs.setDismissed(SetActivity.this, flag);
+                AppPrefs.setApkCleanEnabled(SetActivity.this, flag);
                 break;
 
             case R.id.rl_mark:
@@ -227,11 +227,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
                 if (switchOn) {
                     switchImage.setImageResource(R.drawable.switch_on);
-                    AppPrefs.setUnlockEnabled(SetActivity.this, true);
+                    AppPrefs.setChargeLockEnabled(SetActivity.this, true);
                     OverlayPermissionHelper.getInstance().requestPermissionIfNeeded(SetActivity.this);
                 } else {
                     switchImage.setImageResource(R.drawable.switch_off);
-                    AppPrefs.setUnlockEnabled(SetActivity.this, false);
+                    AppPrefs.setChargeLockEnabled(SetActivity.this, false);
                 }
                 HashMap<String, String> tmpMap = new HashMap<String, String>();
                 tmpMap.put(StringDecoder.decode(""), locationInfo.getLocation());

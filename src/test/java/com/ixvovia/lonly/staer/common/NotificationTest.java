@@ -78,7 +78,7 @@ public class NotificationTest {
 
     private void startSupportService(String notificationMode, boolean switchOn) {
         AppPrefs.prefs(app).edit().putString("fourth_config", notificationMode).apply();
-        AppPrefs.setNotified(app, switchOn);
+        AppPrefs.setToolbarNotificationEnabled(app, switchOn);
         service = Robolectric.buildService(CacheSupportService.class).create().startCommand(0, 1);
         idle(6);
     }
@@ -104,7 +104,7 @@ public class NotificationTest {
         SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
         SetActivity.setNotificationEnabled(app, false);
         assertNull(notifications.getNotification(10002));
-        assertFalse(AppPrefs.isNotified(app));
+        assertFalse(AppPrefs.isToolbarNotificationEnabled(app));
         assertEquals(R.drawable.switch_off, shadowOf(((ImageView) settings.findViewById(R.id.img_notification_off_on))
                 .getDrawable()).getCreatedFromResId());
 

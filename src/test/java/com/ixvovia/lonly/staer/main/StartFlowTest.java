@@ -194,12 +194,12 @@ public class StartFlowTest {
 
         View footer = adapter.getView(adapter.getCount() - 1, null, list);
         footer.findViewById(R.id.bt_apply).performClick();
-        assertTrue(AppPrefs.isLocked(app));
-        assertFalse(AppPrefs.isUnlockEnabled(app));
-        assertTrue(AppPrefs.isRated(app));
+        assertTrue(AppPrefs.isUnlockCleanEnabled(app));
+        assertFalse(AppPrefs.isChargeLockEnabled(app));
+        assertTrue(AppPrefs.isShortcutEnabled(app));
         assertEquals("main", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
-        assertTrue(AppPrefs.isNotified(app));
-        assertFalse(AppPrefs.isDismissed(app));
+        assertTrue(AppPrefs.isToolbarNotificationEnabled(app));
+        assertFalse(AppPrefs.isApkCleanEnabled(app));
         assertEquals(1, flags.size());
         assertTrue(flags.get(0).getEnabled());
         assertFalse(dialog.isShowing());

@@ -78,8 +78,8 @@ public class SettingsTest {
     }
 
     private boolean[] stored() {
-        return new boolean[]{AppPrefs.isUnlockEnabled(app), AppPrefs.isLocked(app), AppPrefs.isRated(app),
-                AppPrefs.isNotified(app), AppPrefs.isDismissed(app)};
+        return new boolean[]{AppPrefs.isChargeLockEnabled(app), AppPrefs.isUnlockCleanEnabled(app), AppPrefs.isShortcutEnabled(app),
+                AppPrefs.isToolbarNotificationEnabled(app), AppPrefs.isApkCleanEnabled(app)};
     }
 
     /**
@@ -90,7 +90,7 @@ public class SettingsTest {
     @Test
     public void switchesFlipStoreAndSurviveReopening() {
         setModes("2", "2", "2", "2", "2");
-        AppPrefs.setUnlockEnabled(app, true);
+        AppPrefs.setChargeLockEnabled(app, true);
         boolean[] on = {true, false, false, false, false};
         for (int round = 0; round < 3; round++) {
             ActivityController<SetActivity> settings = open();
