@@ -17,8 +17,8 @@ public class AdStats {
     private static LocationInfoBean locationInfo;
 
 
-    public static String getPositionName(int i) {
-        switch (i) {
+    public static String getPositionName(int pos) {
+        switch (pos) {
             case 1:
                 return StringDecoder.decode("");
             case 3:
@@ -100,8 +100,8 @@ public class AdStats {
         return buildKey;
     }
 
-    private static String buildKey(CachedAd adItem, HashMap<String, String> hashMap, int i) {
-        String positionName = getPositionName(i);
+    private static String buildKey(CachedAd adItem, HashMap<String, String> hashMap, int pos) {
+        String positionName = getPositionName(pos);
         String sourceName = getSourceName(adItem.getKey().getNetwork());
         String typeName = getTypeName(adItem.getKey().getFormat());
         if (hashMap != null) {
@@ -112,32 +112,32 @@ public class AdStats {
         return positionName + "_" + sourceName + "_" + typeName;
     }
 
-    public static void logEvent(int i, int i2, int i3) {
-        StringBuilder append = new StringBuilder().append(getPositionName(i)).append(StringDecoder.decode(""))
-                .append(getSourceName(i2)).append(StringDecoder.decode(""))
-                .append(getTypeName(i3)).append(StringDecoder.decode(""));
+    public static void logEvent(int pos, int network, int format) {
+        StringBuilder append = new StringBuilder().append(getPositionName(pos)).append(StringDecoder.decode(""))
+                .append(getSourceName(network)).append(StringDecoder.decode(""))
+                .append(getTypeName(format)).append(StringDecoder.decode(""));
         logMessage(append.append(StringDecoder.decode("")).toString());
     }
 
-    public static void logEventWithValue(int i, int i2, int i3, long j) {
-        boolean z;
-        StringBuilder append = new StringBuilder().append(getPositionName(i)).append(StringDecoder.decode(""))
-                .append(getSourceName(i2)).append(StringDecoder.decode(""))
-                .append(getTypeName(i3)).append(StringDecoder.decode(""));
+    public static void logEventWithValue(int pos, int network, int format, long lastShownTime) {
+        boolean shownBefore;
+        StringBuilder append = new StringBuilder().append(getPositionName(pos)).append(StringDecoder.decode(""))
+                .append(getSourceName(network)).append(StringDecoder.decode(""))
+                .append(getTypeName(format)).append(StringDecoder.decode(""));
         String sb = append.append(StringDecoder.decode("")).toString();
-        if (j != 0) {
-            z = true;
+        if (lastShownTime != 0) {
+            shownBefore = true;
         } else {
-            z = false;
+            shownBefore = false;
         }
-        logFlag(sb, z);
+        logFlag(sb, shownBefore);
     }
 
-    public static void logEventWithLabel(int i, int i2, int i3, String str) {
-        StringBuilder append = new StringBuilder().append(getPositionName(i)).append(StringDecoder.decode(""))
-                .append(getSourceName(i2)).append(StringDecoder.decode(""))
-                .append(getTypeName(i3)).append(StringDecoder.decode(""));
-        logMessagePair(append.append(StringDecoder.decode("")).toString(), str);
+    public static void logEventWithLabel(int pos, int network, int format, String label) {
+        StringBuilder append = new StringBuilder().append(getPositionName(pos)).append(StringDecoder.decode(""))
+                .append(getSourceName(network)).append(StringDecoder.decode(""))
+                .append(getTypeName(format)).append(StringDecoder.decode(""));
+        logMessagePair(append.append(StringDecoder.decode("")).toString(), label);
     }
 
     public static void init(Context context2) {
@@ -209,8 +209,8 @@ public class AdStats {
         }
     }
 
-    public static String getSourceName(int i) {
-        switch (i) {
+    public static String getSourceName(int network) {
+        switch (network) {
             case 0:
                 return StringDecoder.decode("");
             default:
@@ -234,10 +234,10 @@ public class AdStats {
         }
     }
 
-    public static void logPositionEvent(int i, int i2, int i3) {
-        StringBuilder append = new StringBuilder().append(getPositionName(i)).append(StringDecoder.decode(""))
-                .append(getSourceName(i2)).append(StringDecoder.decode(""))
-                .append(getTypeName(i3)).append(StringDecoder.decode(""));
+    public static void logPositionEvent(int pos, int network, int format) {
+        StringBuilder append = new StringBuilder().append(getPositionName(pos)).append(StringDecoder.decode(""))
+                .append(getSourceName(network)).append(StringDecoder.decode(""))
+                .append(getTypeName(format)).append(StringDecoder.decode(""));
         logMessage(append.append(StringDecoder.decode("")).toString());
     }
 
@@ -263,8 +263,8 @@ public class AdStats {
         sendEvent("ad_error_center", hashMap);
     }
 
-    public static String getTypeName(int i) {
-        switch (i) {
+    public static String getTypeName(int format) {
+        switch (format) {
             case 1:
                 return StringDecoder.decode("");
             case 2:
@@ -278,8 +278,8 @@ public class AdStats {
         }
     }
 
-    public static void logPositionLog(int i, int i2, int i3) {
-        String str = getPositionName(i) + StringDecoder.decode("") + getSourceName(i2) + StringDecoder.decode("") + getTypeName(i3) + StringDecoder.decode("") + StringDecoder.decode("");
+    public static void logPositionLog(int pos, int network, int format) {
+        String str = getPositionName(pos) + StringDecoder.decode("") + getSourceName(network) + StringDecoder.decode("") + getTypeName(format) + StringDecoder.decode("") + StringDecoder.decode("");
         Log.e(tag, str);
     }
 
