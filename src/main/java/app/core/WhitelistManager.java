@@ -256,17 +256,17 @@ public class WhitelistManager {
 	 * @param info
 	 */
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEventAsync(AdInfo info) {
-		if (AdInfo.TYPE_FIRST == info.getType()) {
+	public void onEventAsync(JunkWhitelistRule info) {
+		if (JunkWhitelistRule.TYPE_FIRST == info.getType()) {
 			if (null != adDb) {
 				addPatchRule(info.getName());
 			}
 		}
-		if (AdInfo.TYPE_SECOND == info.getType()) {
+		if (JunkWhitelistRule.TYPE_SECOND == info.getType()) {
 			addPackageRule(info.getName(), info.getLabel(), info.getKey());
 		}
 
-		if (AdInfo.TYPE_THIRD == info.getType()) {
+		if (JunkWhitelistRule.TYPE_THIRD == info.getType()) {
 			addPackageRuleAlt(info.getName(), info.getLabel(), info.getKey());
 		}
 

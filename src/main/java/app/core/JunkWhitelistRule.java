@@ -1,9 +1,11 @@
 package app.core;
 
 /**
+ * A junk whitelist rule that {@link WhitelistManager} stores by its type: a path (TYPE_FIRST), or a
+ * path with its package and description (TYPE_SECOND, TYPE_THIRD).
  * These values are read-only from outside: the class has getters but no setters.
  */
-public class AdInfo {
+public class JunkWhitelistRule {
 
     /**
      * These type codes are public static but not final, so other code can reassign them.
