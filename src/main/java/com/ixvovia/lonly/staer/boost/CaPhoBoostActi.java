@@ -34,7 +34,7 @@ import android.widget.TextView;
 import app.core.StringDecoder;
 import app.core.IntPair;
 import app.core.TextHolder;
-import app.core.Marker;
+import app.core.BoostReturnEvent;
 import cache.core.ProcessKillEvent;
 import app.core.NamedValue;
 import app.core.TextItem;
@@ -1028,7 +1028,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	}
 
 	public void onReturn(View xxx){
-		EventBus.getDefault().post(new Marker());
+		EventBus.getDefault().post(new BoostReturnEvent());
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
