@@ -44,21 +44,21 @@ public class FacebookNativeAd extends AdProvider {
                 if (adError.getErrorCode() == 1002) {
                     AdThrottle.recordCooldown(context);
                 }
-                AdStats.logMessagePair(AdThrottle.KEY_TWO, adError.getErrorCode() + "");
+                AdStats.logMessagePair(AdThrottle.ERROR_EVENT, adError.getErrorCode() + "");
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 holder.setNativeAd((NativeAd)ad);
                 listener.onLoaded(FacebookNativeAd.this, holder);
-                AdStats.logMessage(AdThrottle.KEY_ONE);
+                AdStats.logMessage(AdThrottle.LOADED_EVENT);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 // A click is reported to AdManager as onAdClosed.
                 AdManager.onAdClosed(holder);
-                AdStats.logMessage(AdThrottle.KEY_FOUR);
+                AdStats.logMessage(AdThrottle.CLICK_EVENT);
             }
 
             @Override
