@@ -93,12 +93,12 @@ public class AdFetchTracker {
     }
 
     void addCallback(AdSlotKey key, int pos, AdLoadListener callback) {
-        SparseArray<AdLoadListener> prices = pendingCallbacks.get(key);
-        if (prices == null) {
-            prices = new SparseArray<AdLoadListener>();
-            pendingCallbacks.put(key, prices);
+        SparseArray<AdLoadListener> callbacks = pendingCallbacks.get(key);
+        if (callbacks == null) {
+            callbacks = new SparseArray<AdLoadListener>();
+            pendingCallbacks.put(key, callbacks);
         }
-        prices.put(pos, callback);
+        callbacks.put(pos, callback);
     }
 
     public boolean isPending(AdSlotKey key) {

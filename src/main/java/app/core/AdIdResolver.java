@@ -3,38 +3,36 @@ package app.core;
 public class AdIdResolver {
 
     public static String resolveId(AdItem unit) {
-        String type = null;
-        int format = unit.format;
-        int platform = unit.network;
+        String unitId = null;
 
         switch (unit.network) {
             case 2:
-                type = getFacebookId(unit);
+                unitId = getFacebookId(unit);
                 break;
             case 3:
-                type = getBannerTag(unit);
+                unitId = getBannerTag(unit);
                 break;
             case 8:
-                type = getRewardedTag(unit);
+                unitId = getRewardedTag(unit);
                 break;
             case 9:
-                type = getInterstitialTag(unit);
+                unitId = getInterstitialTag(unit);
                 break;
             case 11:
-                type = getAdMobId(unit);
+                unitId = getAdMobId(unit);
                 break;
             case 13:
-                type = getNativeTag(unit);
+                unitId = getNativeTag(unit);
                 break;
             case 14:
-                type = getVideoTag(unit);
+                unitId = getVideoTag(unit);
                 break;
             case 15:
-                type = getDefaultTag(unit);
+                unitId = getDefaultTag(unit);
                 break;
         }
 
-        return type;
+        return unitId;
     }
 
     private static String getDefaultTag(AdItem unit) {
@@ -154,7 +152,6 @@ public class AdIdResolver {
     }
 
     private static String getNativeTag(AdItem unit) {
-        int action = unit.slot;
         return null;
     }
 

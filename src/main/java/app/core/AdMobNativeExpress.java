@@ -24,7 +24,7 @@ public class AdMobNativeExpress extends AdProvider {
     @Override
     public void doLoad(final Context context, final AdLoadListener listener) {
         final NativeExpressAdView adView = new NativeExpressAdView(context);
-        String unit_id = key.getUnitId();
+        String unitId = key.getUnitId();
 
         AdSize adSize;
 
@@ -58,7 +58,7 @@ public class AdMobNativeExpress extends AdProvider {
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView.setAdUnitId(unit_id);
+        adView.setAdUnitId(unitId);
         adView.setAdSize(adSize);
         final AdMobNativeHolder holder = new AdMobNativeHolder(key);
 

@@ -67,7 +67,7 @@ final class JunkScanner {
     private List<String> scanRoots;                 // storage roots
     private Map<String, KeyValueBean> cacheRules;   // path → cache rule
     private Map excludeRules;                        // path pattern → residual entries
-    private Set excludedPaths;                        // single file paths to check
+    private Set listedFiles;                        // single file paths to check
     private Set<String> whitelistPatterns;           // user-pinned dirs
     private Map knownPackages;              // package_name → app_name
     private Map<String, List<DeviceInfo>> residualRules; // package_name → [rules]
@@ -103,7 +103,7 @@ final class JunkScanner {
     // Constructor
     // ---------------------------------------------------------------
     public JunkScanner(Context context, List scanRoots,
-                       Map cacheRules, Set excludedPaths, Set whitelistPaths,
+                       Map cacheRules, Set listedFiles, Set whitelistPaths,
                        Map knownPackages, Map residualRules, Map excludeRules) {
         sSessionId++;
         sessionId = sSessionId;
@@ -117,7 +117,7 @@ final class JunkScanner {
             this.knownPackages = new HashMap(knownPackages);
         }
 
-        this.excludedPaths = new HashSet(excludedPaths);
+        this.listedFiles = new HashSet(listedFiles);
         this.scanRoots = scanRoots;
         this.cacheRules = cacheRules;
         this.whitelistPatterns = new HashSet(whitelistPaths);
@@ -140,7 +140,7 @@ final class JunkScanner {
         List whitelist = WhitelistManager.getInstance(appContext).getQueriedPackages();
         File cacheDir = null;
 
-        for (String rulePath : (Set<String>) scanner.excludedPaths) {
+        for (String rulePath : (Set<String>) scanner.listedFiles) {
             cacheDir = new File(rulePath);
             if (scanner.cancelled) return;
             if (cacheDir.exists() && rulePath.endsWith(StringDecoder.decode(""))
@@ -288,7 +288,7 @@ final class JunkScanner {
                 StringDecoder.decode("") +
                 packagesQueried +
                 StringDecoder.decode("") +
-                excludedPaths.size() +
+                listedFiles.size() +
                 StringDecoder.decode("") +
                 cacheRules.size() +
                 StringDecoder.decode("");
