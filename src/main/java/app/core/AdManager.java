@@ -77,8 +77,8 @@ public class AdManager {
         AdStats.logEventWithLabel(pos, item.getKey().getNetwork(), item.getKey().getFormat(), err);
     }
 
-    private void loadNext(final int pos, final ArrayList<AdSlotKey> units, final AtomicInteger ai, final AdLoadListener callback) {
-        if (units.size() <= ai.get()) {
+    private void loadNext(final int pos, final ArrayList<AdSlotKey> units, final AtomicInteger nextIndex, final AdLoadListener callback) {
+        if (units.size() <= nextIndex.get()) {
             AdStats.logMessagePair(Constants.NO_FILL, AdStats.getPositionName(pos));
             return;
         }
@@ -86,7 +86,7 @@ public class AdManager {
             AdLog.logWarning(StringDecoder.decode(""), StringDecoder.decode("") + AdStats.getPositionName(pos) + StringDecoder.decode(""));
             return;
         }
-        final AdSlotKey key = units.get(ai.getAndIncrement());
+        final AdSlotKey key = units.get(nextIndex.getAndIncrement());
         if (key.getNetwork() == 0) {
             return;
         }
@@ -107,13 +107,13 @@ public class AdManager {
             }
             MobclickAgent.a(context, StringDecoder.decode(""), map);
             //not available just go the next
-            loadNext(pos, units, ai, callback);
+            loadNext(pos, units, nextIndex, callback);
         } else if (!provider.hasUnitId()) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(StringDecoder.decode(""), pos + StringDecoder.decode("") + key.toString());
             MobclickAgent.a(context, StringDecoder.decode(""), map);
             //ad unit id missing, go to next
-            loadNext(pos, units, ai, callback);
+            loadNext(pos, units, nextIndex, callback);
         } else {
             provider.setPriority(pos);
             fetcher.addCallback(key, pos, callback);
@@ -180,15 +180,15 @@ public class AdManager {
                 final ArrayList<AdSlotKey> units = AdLoader.loadAdUnits(pos);
                 if (units != null && units.size() > 0) {
 
-                    final AtomicInteger ai = new AtomicInteger(0);
+                    final AtomicInteger nextIndex = new AtomicInteger(0);
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            loadNext(pos, units, ai, new AdLoadListener() {
+                            loadNext(pos, units, nextIndex, new AdLoadListener() {
                                 @Override
                                 public void onNoAd(AdProvider provider) {
-                                    loadNext(pos, units, ai, this);
+                                    loadNext(pos, units, nextIndex, this);
                                 }
 
                                 @Override
@@ -201,7 +201,7 @@ public class AdManager {
 
                                 @Override
                                 public void onError(AdProvider provider, CachedAd item, String err) {
-                                    loadNext(pos, units, ai, this);
+                                    loadNext(pos, units, nextIndex, this);
                                 }
                             });
                         }

@@ -140,8 +140,8 @@ public class AdStats {
         logMessagePair(append.append(StringDecoder.decode("")).toString(), label);
     }
 
-    public static void init(Context context2) {
-        context = context2;
+    public static void init(Context appContext) {
+        context = appContext;
         locationInfo = new LocationInfoBean(context);
     }
 
