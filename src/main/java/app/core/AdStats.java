@@ -306,15 +306,15 @@ public class AdStats {
         logAdClickRate(adItem, "clicked");
     }
 
-    private static void logAdState(CachedAd adItem, String str) {
+    private static void logAdState(CachedAd adItem, String state) {
         HashMap hashMap = new HashMap();
         AdSlotKey key = adItem.getKey();
         String typeName = getTypeName(key.getFormat());
         String unitId = key.getUnitId();
-        hashMap.put("state_total", str);
-        hashMap.put("state", unitId + "_" + typeName + "_" + str);
-        hashMap.put("type_state", typeName + "_" + str);
-        hashMap.put("state_country", str + "_" + locationInfo.getLocation());
+        hashMap.put("state_total", state);
+        hashMap.put("state", unitId + "_" + typeName + "_" + state);
+        hashMap.put("type_state", typeName + "_" + state);
+        hashMap.put("state_country", state + "_" + locationInfo.getLocation());
         sendEvent(getSourceName(key.getNetwork()) + "_full_rate", hashMap);
     }
 
@@ -327,19 +327,19 @@ public class AdStats {
         logAdClickRate(adItem, "displayed");
     }
 
-    private static void logAdDisplay(CachedAd adItem, String str) {
+    private static void logAdDisplay(CachedAd adItem, String state) {
         HashMap hashMap = new HashMap();
         AdSlotKey key = adItem.getKey();
         String sourceName = getSourceName(key.getNetwork());
         String typeName = getTypeName(key.getFormat());
         String unitId = key.getUnitId();
         if (adItem.showCount <= 1) {
-            hashMap.put("coverage_A", unitId + "_" + typeName + "_" + str);
+            hashMap.put("coverage_A", unitId + "_" + typeName + "_" + state);
         }
-        hashMap.put("coverage_B", unitId + "_" + typeName + "_" + str);
-        hashMap.put("state", str);
-        hashMap.put("state_country", str + "_" + locationInfo.getLocation());
-        hashMap.put("type_state", typeName + "_" + str);
+        hashMap.put("coverage_B", unitId + "_" + typeName + "_" + state);
+        hashMap.put("state", state);
+        hashMap.put("state_country", state + "_" + locationInfo.getLocation());
+        hashMap.put("type_state", typeName + "_" + state);
         sendEvent(sourceName + "_display_rate", hashMap);
     }
 
@@ -355,39 +355,39 @@ public class AdStats {
         }
     }
 
-    private static void logAdClickRate(CachedAd adItem, String str) {
+    private static void logAdClickRate(CachedAd adItem, String state) {
         HashMap hashMap = new HashMap();
         AdSlotKey key = adItem.getKey();
         String typeName = getTypeName(key.getFormat());
         String unitId = key.getUnitId();
         if (adItem.showCount <= 1) {
-            hashMap.put("", unitId + "_" + typeName + "_" + str);
+            hashMap.put("", unitId + "_" + typeName + "_" + state);
             hashMap.put("display_count", "first");
         } else {
             hashMap.put("display_count", "duplicate");
         }
-        if (str.equals("displayed")) {
+        if (state.equals("displayed")) {
             hashMap.put("display_at", unitId + "_" + typeName + "_" + getPositionName(adItem.getPosition()));
         }
-        hashMap.put("position_cr", getPositionName(adItem.getPosition()) + "_" + str);
-        hashMap.put("state", str);
-        hashMap.put("", unitId + "_" + typeName + "_" + str);
-        hashMap.put("type_state", typeName + "_" + str);
-        hashMap.put("state_country", str + "_" + locationInfo.getLocation());
+        hashMap.put("position_cr", getPositionName(adItem.getPosition()) + "_" + state);
+        hashMap.put("state", state);
+        hashMap.put("", unitId + "_" + typeName + "_" + state);
+        hashMap.put("type_state", typeName + "_" + state);
+        hashMap.put("state_country", state + "_" + locationInfo.getLocation());
         sendEvent(getSourceName(key.getNetwork()) + "_click_rate", hashMap);
     }
 
-    private static void logAdStateEvent(CachedAd adItem, String str) {
+    private static void logAdStateEvent(CachedAd adItem, String state) {
         AdSlotKey key = adItem.getKey();
         String sourceName = getSourceName(key.getNetwork());
         String typeName = getTypeName(key.getFormat());
         String unitId = key.getUnitId();
-        String str2 = sourceName + "_event";
+        String event = sourceName + "_event";
         HashMap hashMap = new HashMap();
-        hashMap.put("state", str);
-        hashMap.put("type_state", typeName + "_" + str);
-        hashMap.put("adid_state", unitId + "_" + typeName + "_" + str);
-        hashMap.put(str + "", getPositionName(adItem.getPosition()));
-        sendEvent(str2, hashMap);
+        hashMap.put("state", state);
+        hashMap.put("type_state", typeName + "_" + state);
+        hashMap.put("adid_state", unitId + "_" + typeName + "_" + state);
+        hashMap.put(state + "", getPositionName(adItem.getPosition()));
+        sendEvent(event, hashMap);
     }
 }
