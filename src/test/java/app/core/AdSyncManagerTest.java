@@ -69,8 +69,8 @@ public class AdSyncManagerTest {
         assertEquals(AdConfig.firstValue, units.get(1).getUnitId());
         assertTrue(AdSwitchHelper.isExitAdEnabled(app));
         assertTrue(AdSwitchHelper.isFinishAdEnabled(app));
-        assertEquals(2, AdSwitchHelper.getSecondFeatureMode(app));
-        assertFalse(AdSwitchHelper.isFifthFeatureEnabled(app));
+        assertEquals(2, AdSwitchHelper.getShortcutMode(app));
+        assertFalse(AdSwitchHelper.isApkCleanEnabled(app));
         assertEquals(45, AppPrefs.getCacheSizeFor(app, 1));
         assertEquals(3600, AppPrefs.getPreloadInterval(app));
         assertEquals("1,2", AppPrefs.getToken(app));

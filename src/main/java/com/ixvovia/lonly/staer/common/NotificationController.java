@@ -106,7 +106,7 @@ public class NotificationController {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (AdSwitchHelper.isFourthFeatureEnabled(CacheApplication.appContext)) {
+				if (AdSwitchHelper.isNotificationEnabled(CacheApplication.appContext)) {
 					showNotificationIfSupported();
 				}
 				break;
@@ -141,7 +141,7 @@ public class NotificationController {
 		intentFilter.addAction(refreshAction);
 		if (Build.VERSION.SDK_INT >= 11) {
 			this.service.registerReceiver(receiver, intentFilter);
-			if (AdSwitchHelper.isFourthFeatureEnabled(service)) {
+			if (AdSwitchHelper.isNotificationEnabled(service)) {
 				handler.sendEmptyMessageDelayed(1, 5000);
 			}
 		}

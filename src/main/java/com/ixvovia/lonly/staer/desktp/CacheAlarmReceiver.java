@@ -27,7 +27,7 @@ public class CacheAlarmReceiver extends BroadcastReceiver {
   }
 
   private void showCleanNotification(Context context, Intent intent) {
-    if (AdSwitchHelper.isFourthFeatureEnabled(context)) {
+    if (AdSwitchHelper.isNotificationEnabled(context)) {
       Intent i = new Intent(context, CacheUnLockCleActi.class);
       i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent across alarms and

@@ -26,9 +26,9 @@ public class AdSwitchHelper {
         return new AdTimeConfig(config).mode;
     }
 
-    public static boolean isSecondFeatureEnabled(Context context) {
+    public static boolean isShortcutEnabled(Context context) {
         boolean enabled = true;
-        int mode = getSecondFeatureMode(context);
+        int mode = getShortcutMode(context);
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
@@ -37,19 +37,19 @@ public class AdSwitchHelper {
         return enabled;
     }
 
-    public static int getSecondFeatureMode(Context context) {
+    public static int getShortcutMode(Context context) {
         String config = AppPrefs.getSecondFeatureConfig(context);
         return new AdTimeConfig(config).mode;
     }
 
-    public static int getThirdFeatureMode(Context context) {
+    public static int getUnlockMode(Context context) {
         String config = AppPrefs.getThirdFeatureConfig(context);
         return new AdTimeConfig(config).mode;
     }
 
-    public static boolean isFourthFeatureEnabled(Context context) {
+    public static boolean isNotificationEnabled(Context context) {
         boolean enabled = true;
-        int mode = getFourthFeatureMode(context);
+        int mode = getNotificationMode(context);
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
@@ -58,14 +58,14 @@ public class AdSwitchHelper {
         return enabled;
     }
 
-    public static int getFourthFeatureMode(Context context) {
+    public static int getNotificationMode(Context context) {
         String config = AppPrefs.getFourthFeatureConfig(context);
         return new AdTimeConfig(config).mode;
     }
 
-    public static boolean isFifthFeatureEnabled(Context context) {
+    public static boolean isApkCleanEnabled(Context context) {
         boolean enabled = true;
-        int mode = getFifthFeatureMode(context);
+        int mode = getApkCleanMode(context);
         if (mode == 0) {
             enabled = false;
         } else if (mode != 1) {
@@ -74,7 +74,7 @@ public class AdSwitchHelper {
         return enabled;
     }
 
-    public static int getFifthFeatureMode(Context context) {
+    public static int getApkCleanMode(Context context) {
         String config = AppPrefs.getFifthFeatureConfig(context);
         return new AdTimeConfig(config).mode;
     }

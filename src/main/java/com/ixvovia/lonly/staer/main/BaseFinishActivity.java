@@ -225,10 +225,10 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
             CacheAdService.showAd(13, getApplicationContext(), listener);
         } else if (hasSourceTag()) {
             if (AdSwitchHelper.getOverlayFeatureMode(getApplicationContext()) != 2 || AppPrefs.isUnlockEnabled(getApplicationContext())) {
-                if (AdSwitchHelper.getThirdFeatureMode(getApplicationContext()) != 2 || AppPrefs.isLocked(getApplicationContext())) {
-                    if (AdSwitchHelper.getSecondFeatureMode(getApplicationContext()) != 2 || AppPrefs.isRated(getApplicationContext())) {
-                        if (AdSwitchHelper.getFourthFeatureMode(getApplicationContext()) != 2 || AppPrefs.isNotified(getApplicationContext())) {
-                            if (AdSwitchHelper.getFifthFeatureMode(getApplicationContext()) != 2 || AppPrefs.isDismissed(getApplicationContext())) {
+                if (AdSwitchHelper.getUnlockMode(getApplicationContext()) != 2 || AppPrefs.isLocked(getApplicationContext())) {
+                    if (AdSwitchHelper.getShortcutMode(getApplicationContext()) != 2 || AppPrefs.isRated(getApplicationContext())) {
+                        if (AdSwitchHelper.getNotificationMode(getApplicationContext()) != 2 || AppPrefs.isNotified(getApplicationContext())) {
+                            if (AdSwitchHelper.getApkCleanMode(getApplicationContext()) != 2 || AppPrefs.isDismissed(getApplicationContext())) {
                                 if (!isAdEnabled(getApplicationContext())) {
                                     loadCachedAd(true);
                                 }

@@ -266,7 +266,7 @@ public class GuideActivity extends BaseActivity {
             CacheAdService.prefetchAd(10);
         }
 
-        if (AdSwitchHelper.isSecondFeatureEnabled(this)) {
+        if (AdSwitchHelper.isShortcutEnabled(this)) {
             AppUtils.ensureShortcut(this);
         }
         startTime = System.currentTimeMillis();

@@ -92,7 +92,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         } else {
             shortcutSwitch.setImageResource(R.drawable.switch_off);
         }
-        if (AdSwitchHelper.isFifthFeatureEnabled(getApplicationContext())) {
+        if (AdSwitchHelper.isApkCleanEnabled(getApplicationContext())) {
             appCleanSwitch.setImageResource(R.drawable.switch_on);
         } else {
             appCleanSwitch.setImageResource(R.drawable.switch_off);
@@ -103,17 +103,17 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         } else {
             unlockSwitch.setImageResource(R.drawable.switch_off);
         }
-        if (AdSwitchHelper.getFourthFeatureMode(this) == 2) {
+        if (AdSwitchHelper.getNotificationMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_notification_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_notification_on_off)).setVisibility(View.GONE);
         }
-        if (AdSwitchHelper.getThirdFeatureMode(this) == 2) {
+        if (AdSwitchHelper.getUnlockMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_unlock_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_unlock_on_off)).setVisibility(View.GONE);
         }
-        if (AdSwitchHelper.getSecondFeatureMode(this) == 2) {
+        if (AdSwitchHelper.getShortcutMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_short_cut_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_short_cut_on_off)).setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         } else {
             ((RelativeLayout) findViewById(R.id.rl_boost_charge_on_off)).setVisibility(View.GONE);
         }
-        if (AdSwitchHelper.getFifthFeatureMode(this) == 2) {
+        if (AdSwitchHelper.getApkCleanMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_apk_clean_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_apk_clean_on_off)).setVisibility(View.GONE);

@@ -142,7 +142,7 @@ public class TipsDialog extends Dialog implements DialogInterface.OnCancelListen
     // Clearing first means repeated builds never duplicate tips.
     this.refreshTips();
     // unlock
-    int fastUnlock = AdSwitchHelper.getThirdFeatureMode(this.getContext());
+    int fastUnlock = AdSwitchHelper.getUnlockMode(this.getContext());
     if (fastUnlock == 2 && !SettingsPrefs.isUnlockEnabled(this.getContext())) {
       this.addTip(3, true, R.string.setting_unlock_title, 0, false,
           R.string.setting_enable_unlock_desc2);
@@ -154,20 +154,20 @@ public class TipsDialog extends Dialog implements DialogInterface.OnCancelListen
           R.string.setting_enable_lock_desc2);
     }
     // apk clean
-    int afterInstall = AdSwitchHelper.getFifthFeatureMode(this.getContext());
+    int afterInstall = AdSwitchHelper.getApkCleanMode(this.getContext());
     if (afterInstall == 2 && !SettingsPrefs.isApkCleanEnabled(this.getContext())) {
       this.addTip(5, true, R.string.setting_apkclean_title, 0, false,
           R.string.setting_enable_apkclean_desc);
     }
     // shortcut
-    int shortcut = AdSwitchHelper.getSecondFeatureMode(this.getContext());
+    int shortcut = AdSwitchHelper.getShortcutMode(this.getContext());
     if (shortcut == 2 && !SettingsPrefs.isShortcutEnabled(this.getContext())) {
       this.addTip(2, true, R.string.setting_shortcut_title,
           R.drawable.quickicon, false,
           R.string.setting_enable_shortcut_desc);
     }
     // notification toggle
-    int notifyToggle = AdSwitchHelper.getFourthFeatureMode(this.getContext());
+    int notifyToggle = AdSwitchHelper.getNotificationMode(this.getContext());
     if (notifyToggle == 2 && !SettingsPrefs.isNotificationToggleEnabled(this.getContext())) {
       this.addTip(4, true,
           R.string.setting_notification_toggle_title, 0, false,
