@@ -93,13 +93,13 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	private TextView progressText;
 	private TextView runningCountText;
 	private TextView memorySizeText;
-	private TextView memorySizeText2;
+	private TextView boostMemorySizeText;
 	private TextView unitText;
-	private TextView unitText2;
+	private TextView boostUnitText;
 	public int screenWidth;
 	private TextView loadingText;
 	private View ramToBeCleanView;
-	private View ramToBeCleanView2;
+	private View boostRamView;
 	private Handler messageHandler;
 	private long lastUpdateTime;
 	private ImageView otherIcon;
@@ -125,7 +125,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	private ProcessListAdapter adapter;
 	private int pendingCount;
 	private LinearLayout titleLayout;
-	private LinearLayout titleLayout2;
+	private LinearLayout boostTitleLayout;
 	protected ArrayList<String> packageNames;
 	private PackageManager packageManager;
 	private int selectedCount;
@@ -471,11 +471,11 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 					}
 				}
 			} else {
-				android.content.ClipboardManager cm2 = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				if (cm2 != null) {
-					if (cm2.hasText()) {
-						CharSequence text2 = cm2.getText();
-						clipText = (String.valueOf(text2) == null) ? "" : String.valueOf(text2);
+				android.content.ClipboardManager cm = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				if (cm != null) {
+					if (cm.hasText()) {
+						CharSequence text = cm.getText();
+						clipText = (String.valueOf(text) == null) ? "" : String.valueOf(text);
 					}
 				}
 			}
@@ -521,10 +521,10 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	protected void updateMemoryText(int memeoryKb, int currPos){
+	protected void updateMemoryText(int memoryKb, int currPos){
 		TextView unit1 = (TextView) ramToBeCleanView.findViewById(R.id.unit);
 		TextView unit2 = (TextView) findViewById(R.id.unit2);
-		int unitIndex = SizeFormatter.sizeUnitIndex(memeoryKb);
+		int unitIndex = SizeFormatter.sizeUnitIndex(memoryKb);
 		switch (unitIndex) {
 			case 2: {
 				unit1.setText(StringDecoder.decode(""));
@@ -542,11 +542,10 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 				break;
 			}
 		}
-		String curTitle = SizeFormatter.formatSize(memeoryKb);
-		TextView xxxTextX = (TextView) ramToBeCleanView.findViewById(R.id.memory_size_text);
-		xxxTextX.setText(curTitle);
-		String xxxTextY = SizeFormatter.formatSize(memeoryKb);
-		memorySizeText2.setText(xxxTextY);
+		String curTitle = SizeFormatter.formatSize(memoryKb);
+		TextView memorySizeView = (TextView) ramToBeCleanView.findViewById(R.id.memory_size_text);
+		memorySizeView.setText(curTitle);
+		boostMemorySizeText.setText(SizeFormatter.formatSize(memoryKb));
 		if (runningList.size() == 0) {
 			return;
 		}
@@ -658,9 +657,9 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 				android.text.ClipboardManager cm = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				cm.setText("");
 			} else {
-				android.content.ClipboardManager cm2 = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+				android.content.ClipboardManager cm = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				ClipData data = ClipData.newPlainText("", "");
-				cm2.setPrimaryClip(data);
+				cm.setPrimaryClip(data);
 			}
 			return true;
 		} catch (Exception ex) {
@@ -692,7 +691,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	public void onBoost(View xxx){
+	public void onBoost(View view){
 		if (!autoBoost) {
 			startBoost("", 2);
 		}
@@ -762,15 +761,15 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		needsClean = false;
 		titleLayout = (LinearLayout) findViewById(R.id.ll_title);
 		titleLayout.setOnClickListener(this);
-		titleLayout2 = (LinearLayout) findViewById(R.id.ll_title2);
-		titleLayout2.setOnClickListener(this);
+		boostTitleLayout = (LinearLayout) findViewById(R.id.ll_title2);
+		boostTitleLayout.setOnClickListener(this);
 		otherIcon = (ImageView) findViewById(R.id.otherIcon);
 		scanPoint = (ImageView) findViewById(R.id.scan_point);
 		progressText = (TextView) findViewById(R.id.progress);
 		memorySizeText = (TextView) findViewById(R.id.memory_size_text);
-		memorySizeText2 = (TextView) findViewById(R.id.memory_size_text2);
+		boostMemorySizeText = (TextView) findViewById(R.id.memory_size_text2);
 		unitText = (TextView) findViewById(R.id.unit);
-		unitText2 = (TextView) findViewById(R.id.unit2);
+		boostUnitText = (TextView) findViewById(R.id.unit2);
 		boostCleanLayout = (RelativeLayout) findViewById(R.id.boost_clean);
 		sanFinishLayout = (LinearLayout) findViewById(R.id.san_finish);
 		cleanListLayout = (LinearLayout) findViewById(R.id.relativeLayout5);
@@ -783,15 +782,15 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		footerView = inflater.inflate(R.layout.task_footer_layout, null);
 		footerView.setVisibility(View.INVISIBLE);
 		List<TextHolder> holder = new ArrayList<>();
-		TextHolder textHolder = new TextHolder();
-		textHolder.setText(getString(R.string.task_auto_kill_setting));
-		holder.add(textHolder);
-		TextHolder tv2 = new TextHolder();
-		tv2.setText(getString(R.string.task));
-		holder.add(tv2);
-		TextHolder tv3 = new TextHolder();
-		tv3.setText(getString(R.string.create_widget_title));
-		holder.add(tv3);
+		TextHolder autoKillItem = new TextHolder();
+		autoKillItem.setText(getString(R.string.task_auto_kill_setting));
+		holder.add(autoKillItem);
+		TextHolder taskItem = new TextHolder();
+		taskItem.setText(getString(R.string.task));
+		holder.add(taskItem);
+		TextHolder widgetItem = new TextHolder();
+		widgetItem.setText(getString(R.string.create_widget_title));
+		holder.add(widgetItem);
 		overflowMenu = new OverflowMenu(this, holder);
 		speedupButton = (ImageView) findViewById(R.id.speedupBoost);
 		speedupButton.setClickable(false);
@@ -799,7 +798,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		whitelistChecker = new SystemInfo(this);
 		loadingText = (TextView) findViewById(R.id.tv_loadingProcessView);
 		ramToBeCleanView = findViewById(R.id.iv_ramToBeClean);
-		ramToBeCleanView2 = findViewById(R.id.iv_ramToBeClean2);
+		boostRamView = findViewById(R.id.iv_ramToBeClean2);
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		computeCleanedMemory();
 		// header
@@ -831,8 +830,8 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		animator.setRepeatCount(ObjectAnimator.INFINITE);
 		animator.addListener(new AnimationEndListener() {
 			@Override
-			public void onAnimationEnd(Animator arg0){
-				super.onAnimationEnd(arg0);
+			public void onAnimationEnd(Animator animation){
+				super.onAnimationEnd(animation);
 				speedupButton.setVisibility(View.VISIBLE);
 				headerWaver.setVisibility(View.GONE);
 			}
@@ -957,8 +956,8 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(PageStateEvent event){
-		memorySizeText2.setText(memorySizeText.getText().toString());
-		unitText2.setText(unitText.getText().toString());
+		boostMemorySizeText.setText(memorySizeText.getText().toString());
+		boostUnitText.setText(unitText.getText().toString());
 		pageState = event.getState();
 		if (pageState == 1) {
 			runningList.clear();
@@ -1027,7 +1026,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	public void onReturn(View xxx){
+	public void onReturn(View view){
 		EventBus.getDefault().post(new Marker());
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
