@@ -322,12 +322,12 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 			public void runBoost(){
 				int firstP = processList.getFirstVisiblePosition();
 				int lastP = processList.getLastVisiblePosition();
-				for (int i = 0; i < runningList.size() && i < runningList.size(); i++) {
+				for (int i = 0; i < runningList.size(); i++) {
 					if (runningList.get(i).killable) {
 						selectedCount++;
 					}
 				}
-				for (int i = 0; i < runningList.size() && i < runningList.size(); i++) {
+				for (int i = 0; i < runningList.size(); i++) {
 					if (runningList.get(i).killable) {
 						if (runningList.get(i).enabled) {// 剪贴板类型
 							clearClipboard();
@@ -341,7 +341,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 							Message message = messageHandler.obtainMessage();
 							message.obj = runningProcessBean;
 							message.arg1 = i;
-							message.what = 102;
+							message.what = itemWhat;
 							if (i == 0) {
 								messageHandler.sendMessage(message);
 							} else {
@@ -462,7 +462,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	private String getClipboardText(){
 		String clipText = "";
 		try {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager cm = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (cm != null) {
 					if (cm.hasText()) {
@@ -511,7 +511,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	}
 
 	public void scrollToFirstChecked(){
-		for (int i = 0; i < runningList.size() && i < runningList.size(); i++) {
+		for (int i = 0; i < runningList.size(); i++) {
 			if (runningList.get(i).killable) {
 				if (!runningList.get(i).enabled) {
 					processList.setSelection(i);
@@ -588,16 +588,16 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 						long bytes = 0;
 						cleanedMemory = 0;
 						cleanedBytes = 0;
-						for (int i = 0; i < processes.size() && i < processes.size(); i++) {
+						for (int i = 0; i < processes.size(); i++) {
 							RunningProcessBean runningProcessBean = processes.get(i);
 							if (runningProcessBean != null) {
 								if (runningProcessBean.killable) {
 									bytes += runningProcessBean.getStartTime();
 								}
 								cleanedBytes = bytes;
-								cleanedMemory = (int) Math.round(bytes);
+								cleanedMemory = Math.round(bytes);
 								Message message = messageHandler.obtainMessage();
-								message.what = 101;
+								message.what = progressWhat;
 								Object[] params = {runningProcessBean, cleanedMemory, i, bytes};
 								message.obj = params;
 								if (i == 0) {
@@ -642,8 +642,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		intent.putExtra(StringDecoder.decode(""), entryExtra);
 		intent.putExtra(StringDecoder.decode(""), SizeFormatter.formatSizeWithUnit(cleanedBytes));
 		intent.putExtra(StringDecoder.decode(""), autoBoost);
-		String sourceFrom2 = TextUtils.isEmpty(sourceFrom) ? "" : sourceFrom;
-		intent.putExtra(StringDecoder.decode(""), sourceFrom2);
+		intent.putExtra(StringDecoder.decode(""), TextUtils.isEmpty(sourceFrom) ? "" : sourceFrom);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		EventBus.getDefault().post(new ProcessKillEvent(boostedProcesses, 1));
@@ -653,7 +652,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	@SuppressLint("NewApi")
 	public boolean clearClipboard(){
 		try {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager cm = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				cm.setText("");
 			} else {
@@ -984,7 +983,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 				runningProcessBeanClipboard.killable = true;
 				runningProcessBeanClipboard.pid = ProcessStatus.NORMAL;
 				runningProcessBeanClipboard.setPriority(getResources().getColor(R.color.textgray));
-				runningProcessBeanClipboard.setStartTime((long) clipboard.length());
+				runningProcessBeanClipboard.setStartTime(clipboard.length());
 				runningList.add(0, runningProcessBeanClipboard);
 			}
 			footerView.setVisibility(View.VISIBLE);
