@@ -28,33 +28,33 @@ public class PomenuAdapter extends BaseAdapter {
         return menu.entries.size();
     }
 
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-        return menu.entries.get(paramInt);
+        return menu.entries.get(position);
     }
 
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
-    public View getView(int paramInt, View paramView,
-            ViewGroup paramViewGroup)
+    public View getView(int position, View convertView,
+            ViewGroup parent)
     {
-        com.ixvovia.lonly.staer.common.view.PopupItemHolder localItemHolder;
-      TextHolder localPopupItem = (TextHolder)this.menuItems.get(paramInt);
-        if (paramView == null)
+        com.ixvovia.lonly.staer.common.view.PopupItemHolder holder;
+      TextHolder item = (TextHolder)this.menuItems.get(position);
+        if (convertView == null)
         {
-          paramView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.pomenu_item, null);
-              localItemHolder = new com.ixvovia.lonly.staer.common.view.PopupItemHolder();
-            paramView.setTag(localItemHolder);
-            localItemHolder.textView = ((TextView)paramView.findViewById(R.id.textView));
+          convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pomenu_item, null);
+              holder = new com.ixvovia.lonly.staer.common.view.PopupItemHolder();
+            convertView.setTag(holder);
+            holder.textView = ((TextView)convertView.findViewById(R.id.textView));
         }
         else
         {
-          localItemHolder = (com.ixvovia.lonly.staer.common.view.PopupItemHolder)paramView.getTag();
+          holder = (com.ixvovia.lonly.staer.common.view.PopupItemHolder)convertView.getTag();
         }
-        localItemHolder.textView.setText(localPopupItem.getText());
-        return paramView;
+        holder.textView.setText(item.getText());
+        return convertView;
       }
   };

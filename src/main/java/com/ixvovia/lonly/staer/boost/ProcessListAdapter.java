@@ -48,51 +48,51 @@ public class ProcessListAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        ProcessViewHolder localItemHolder;
+        ProcessViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater)
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(R.layout.task_list_item_layout, paramViewGroup, false);
-            localItemHolder = new ProcessViewHolder(this);
-            localItemHolder.iconView = ((ImageView) convertView.findViewById(R.id.process_icon));
-            localItemHolder.checkBox = (TextView) convertView.findViewById(R.id.item_cb);
-            localItemHolder.nameView = (TextView) convertView.findViewById(R.id.tv_processname);
-            localItemHolder.memoryView = ((TextView) convertView.findViewById(R.id.tv_mem));
-            localItemHolder.frontView = convertView.findViewById(R.id.front);
-            localItemHolder.checkLayout = convertView.findViewById(R.id.check_layout);
-            convertView.setTag(localItemHolder);
+            convertView = inflater.inflate(R.layout.task_list_item_layout, parent, false);
+            holder = new ProcessViewHolder(this);
+            holder.iconView = ((ImageView) convertView.findViewById(R.id.process_icon));
+            holder.checkBox = (TextView) convertView.findViewById(R.id.item_cb);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tv_processname);
+            holder.memoryView = ((TextView) convertView.findViewById(R.id.tv_mem));
+            holder.frontView = convertView.findViewById(R.id.front);
+            holder.checkLayout = convertView.findViewById(R.id.check_layout);
+            convertView.setTag(holder);
         } else {
-            localItemHolder = (ProcessViewHolder) convertView.getTag();
+            holder = (ProcessViewHolder) convertView.getTag();
         }
         RunningProcessBean process;
         int color;
         process = getProcess(position);
         color = context.getResources().getColor(R.color.backgorund_second_level_color);
-        localItemHolder.frontView.setBackgroundColor(color);
-        localItemHolder.checkLayout.setTag(process);
-        localItemHolder.checkLayout.setOnClickListener(new ProcessCheckListener(this));
-        localItemHolder.checkBox.setBackgroundResource(process.killable ? R.drawable.checked : R.drawable.unchecked);
+        holder.frontView.setBackgroundColor(color);
+        holder.checkLayout.setTag(process);
+        holder.checkLayout.setOnClickListener(new ProcessCheckListener(this));
+        holder.checkBox.setBackgroundResource(process.killable ? R.drawable.checked : R.drawable.unchecked);
 
         if (process.killable) {
-            localItemHolder.nameView.setTextColor(context.getResources().getColor(R.color.textgray));
-            localItemHolder.memoryView.setTextColor(context.getResources().getColor(R.color.textgray));
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.textgray));
+            holder.memoryView.setTextColor(context.getResources().getColor(R.color.textgray));
         } else {
-            localItemHolder.nameView.setTextColor(process.getPriority());
-            localItemHolder.memoryView.setTextColor(process.getPriority());
+            holder.nameView.setTextColor(process.getPriority());
+            holder.memoryView.setTextColor(process.getPriority());
         }
         if (process.enabled) {
-            localItemHolder.nameView.setText(R.string.clipboard);
-            localItemHolder.memoryView.setText(SizeFormatter.formatSizeWithUnit(process.summary.length()));
+            holder.nameView.setText(R.string.clipboard);
+            holder.memoryView.setText(SizeFormatter.formatSizeWithUnit(process.summary.length()));
         } else {
-            localItemHolder.nameView.setText(process.getPackageName());
-            localItemHolder.memoryView.setText(process.getProcessName());
+            holder.nameView.setText(process.getPackageName());
+            holder.memoryView.setText(process.getProcessName());
         }
         if (process.enabled) {
-            localItemHolder.iconView.setImageResource(R.drawable.clipboard);
+            holder.iconView.setImageResource(R.drawable.clipboard);
         } else {
-            localItemHolder.iconView.setImageDrawable(activity.getAppIcon(process.label));
+            holder.iconView.setImageDrawable(activity.getAppIcon(process.label));
         }
         viewCache.put(process, convertView);
         convertView.setTag(R.string.abc_action_bar_home_description, process);
@@ -105,8 +105,8 @@ public class ProcessListAdapter extends BaseAdapter {
             this.adapter = adapter;
         }
 
-        public final void onClick(View paramView) {
-            RunningProcessBean process = (RunningProcessBean) paramView.getTag();
+        public final void onClick(View view) {
+            RunningProcessBean process = (RunningProcessBean) view.getTag();
             process.killable = !process.killable;
             if (process.killable) {
                 EventBus.getDefault().post(new TextItem(process.getLabel()));
