@@ -51,7 +51,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
     private String sourceTag;
 
     // 功能已开启但缺少悬浮窗权限时返回 true
-    private boolean isAdEnabled(Context context) {
+    private boolean needsOverlayPermission(Context context) {
         return AdSwitchHelper.isOverlayFeatureEnabled(getApplicationContext())
                 && !OverlayPermissionHelper.getInstance().hasPermission(getApplicationContext());
     }
@@ -204,7 +204,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
     private void loadCachedAd(boolean hasSourceTag) {
         AdManager.ImpressionListener listener = new AdManager.ImpressionListener() {
             @Override
-            public void onImpression(AdItem2 adItem2) {
+            public void onImpression(AdItem2 adItem) {
                 CacheAdService.releaseAd(13);
                 CacheAdService.loadAd(13);
             }
@@ -217,7 +217,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
         if (AdSwitchHelper.isExitAdEnabled(getApplicationContext())) {
             AdManager.ImpressionListener listener = new AdManager.ImpressionListener() {
                 @Override
-                public void onImpression(AdItem2 adItem2) {
+                public void onImpression(AdItem2 adItem) {
                     CacheAdService.releaseAd(13);
                     CacheAdService.loadAd(13);
                 }
@@ -229,7 +229,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
                     if (AdSwitchHelper.getShortcutMode(getApplicationContext()) != 2 || AppPrefs.isRated(getApplicationContext())) {
                         if (AdSwitchHelper.getNotificationMode(getApplicationContext()) != 2 || AppPrefs.isNotified(getApplicationContext())) {
                             if (AdSwitchHelper.getApkCleanMode(getApplicationContext()) != 2 || AppPrefs.isDismissed(getApplicationContext())) {
-                                if (!isAdEnabled(getApplicationContext())) {
+                                if (!needsOverlayPermission(getApplicationContext())) {
                                     loadCachedAd(true);
                                 }
                             }

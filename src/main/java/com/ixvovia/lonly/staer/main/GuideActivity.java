@@ -96,8 +96,8 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             CacheAdService.prefetchAd(32);
         } catch (Exception e) {
@@ -110,8 +110,8 @@ public class GuideActivity extends BaseActivity {
         adContainer = (ViewGroup) findViewById(R.id.adbanner_container);
 
         reportEvent(Constants.EVENT_GUIDE_SHOW);
-        if (arg0 != null) {
-            String classz = arg0.getString(StringDecoder.decode(""));
+        if (savedInstanceState != null) {
+            String classz = savedInstanceState.getString(StringDecoder.decode(""));
             if (!TextUtils.isEmpty(classz) && classz.equals(StringDecoder.decode(""))) {
                 navigateNext();
             }

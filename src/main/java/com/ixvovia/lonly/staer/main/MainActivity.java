@@ -175,8 +175,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void openActivity(Class<?> mainAct) {
-        Intent intent = new Intent(this, mainAct);
+    private void openActivity(Class<?> activityClass) {
+        Intent intent = new Intent(this, activityClass);
         intent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""));
         startActivity(intent);
 
@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         try {
 

@@ -28,8 +28,8 @@ public class QuitActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quit);
 		if(getSupportActionBar()!=null){
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x0874f9));
