@@ -298,8 +298,8 @@ public class GuideActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(pageName);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPause(this);
         if (firstLaunch) {
             AppUtils.putPreference(this, Constants.PREF_FILE, StringDecoder.decode(""), false);
             firstLaunch = false;
@@ -312,8 +312,8 @@ public class GuideActivity extends BaseActivity {
         CacheAdService.showBannerAd(32, adContainer);
 
         try {
-            MobclickAgent.a(pageName);
-            MobclickAgent.b(this);
+            MobclickAgent.onPageStart(pageName);
+            MobclickAgent.onResume(this);
             CacheApplication.instance.trackScreen(pageName);
         } catch (Exception e) {
         }

@@ -262,8 +262,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             animator.cancel();
         }
         adLayout.removeCallbacks(adRefreshTask);
-        MobclickAgent.a(this);
-        MobclickAgent.b(className);
+        MobclickAgent.onPause(this);
+        MobclickAgent.onPageEnd(className);
     }
 
     @Override
@@ -295,8 +295,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                MobclickAgent.b(this);
-                MobclickAgent.a(className);
+                MobclickAgent.onResume(this);
+                MobclickAgent.onPageStart(className);
             }
 
         }
