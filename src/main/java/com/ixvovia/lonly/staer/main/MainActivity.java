@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         totalAnrText.setText(percent);
         ramText.setText(memoryStatus);
 
-        float showValue = (float)
+        float showValue =
                 ((float) (DeviceInfo2.getTotalStorageBytes() - DeviceInfo2.getAvailableStorageBytes()) /
                         (float) DeviceInfo2.getTotalStorageBytes());
         garbagePercentText.setText(Math.round(showValue * 100) + StringDecoder.decode(""));

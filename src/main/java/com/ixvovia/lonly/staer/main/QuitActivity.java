@@ -54,8 +54,7 @@ public class QuitActivity extends AppCompatActivity implements View.OnClickListe
 		super.onResume();
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		ValueAnimator va = ValueAnimator.ofInt(0, 100);
-		int mDuration = 4000;
-		va.setDuration(mDuration);
+		va.setDuration(4000);
 		va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override

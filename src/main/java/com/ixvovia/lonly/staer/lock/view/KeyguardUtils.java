@@ -17,8 +17,8 @@ public class KeyguardUtils {
 
 
     public static boolean isLockEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 16) {
-            return isPatternLockEnabled(context) || isKeyguardSecure2(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            return isPatternLockEnabled(context) || isKeyguardSecure(context);
         } else {
             return isPatternLockEnabled(context);
         }
@@ -48,8 +48,7 @@ public class KeyguardUtils {
         final ContentResolver cr = context.getContentResolver();
         boolean enabled;
         try {
-            enabled = Settings.Secure.getInt(cr, "lock_pattern_autolock") == 1;
-            return enabled;
+            return Settings.Secure.getInt(cr, "lock_pattern_autolock") == 1;
         } catch (Settings.SettingNotFoundException snfe) {
             snfe.printStackTrace();
             enabled = false;
@@ -58,7 +57,7 @@ public class KeyguardUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private static boolean isKeyguardSecure2(Context context) {
+    private static boolean isKeyguardSecure(Context context) {
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return km.isKeyguardSecure();
     }
