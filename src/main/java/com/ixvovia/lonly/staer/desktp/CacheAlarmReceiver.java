@@ -35,10 +35,10 @@ public class CacheAlarmReceiver extends BroadcastReceiver {
       PendingIntent pIntent = PendingIntent.getActivity(context, 4, i,
           PendingIntent.FLAG_UPDATE_CURRENT);
       NotificationCompat.Builder builder = null;
-      int s = this.pickRandomStyle();
+      int style = this.pickRandomStyle();
       NotificationManager mNotificationManager = (NotificationManager) context
           .getSystemService(Context.NOTIFICATION_SERVICE);
-      if (s == 1) {
+      if (style == 1) {
         builder = new NotificationCompat.Builder(context)
             .setTicker(context.getString(R.string.notify_clean_title1))
             .setSmallIcon(context.getApplicationInfo().icon)
@@ -51,7 +51,7 @@ public class CacheAlarmReceiver extends BroadcastReceiver {
         // All three styles use the same notification id, so a new alarm replaces the previous
         // notification instead of stacking.
         mNotificationManager.notify(12250, builder.build());
-      } else if (s == 2) {
+      } else if (style == 2) {
         builder = new NotificationCompat.Builder(context)
             .setTicker(context.getString(R.string.notify_clean_title2))
             .setSmallIcon(context.getApplicationInfo().icon)

@@ -210,14 +210,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.rl_mark:
                 try {
-                    Intent localIntent = new Intent(StringDecoder.decode(""), AppUtils.parseUri(getApplicationContext().getPackageName()));
-                    localIntent.setClassName(StringDecoder.decode(""), StringDecoder.decode(""));
-                    startActivity(localIntent);
+                    Intent intent = new Intent(StringDecoder.decode(""), AppUtils.parseUri(getApplicationContext().getPackageName()));
+                    intent.setClassName(StringDecoder.decode(""), StringDecoder.decode(""));
+                    startActivity(intent);
                     System.gc();
-                } catch (Exception localException) {
-                    Intent localIntent = new Intent(StringDecoder.decode(""),
+                } catch (Exception e) {
+                    Intent intent = new Intent(StringDecoder.decode(""),
                             AppUtils.parseUri(getApplicationContext().getPackageName()));
-                    startActivity(localIntent);
+                    startActivity(intent);
                 }
                 break;
 

@@ -86,12 +86,12 @@ public class AppListAdapter extends BaseAdapter {
 				HashMap<String, String> tmpMap = new HashMap<String, String>();
 				tmpMap.put(StringDecoder.decode(""), locationInfoBean.getLocation());
 				MobclickAgent.onEvent(v.getContext(), Constants.keyUcQ, tmpMap);
-				Intent localIntent = new Intent();
-				localIntent.setAction(StringDecoder.decode(""));
-				localIntent.setAction(StringDecoder.decode(""));
-				localIntent.addCategory(StringDecoder.decode(""));
-				localIntent.setData(Uri.parse(StringDecoder.decode("") + appInfo.getPackageName()));
-				context.startActivity(localIntent);
+				Intent intent = new Intent();
+				intent.setAction(StringDecoder.decode(""));
+				intent.setAction(StringDecoder.decode(""));
+				intent.addCategory(StringDecoder.decode(""));
+				intent.setData(Uri.parse(StringDecoder.decode("") + appInfo.getPackageName()));
+				context.startActivity(intent);
 			}
 		});
 		return convertView;

@@ -237,8 +237,8 @@ public class UserApActivity extends BaseActivity implements View.OnClickListener
         try {
             statsMethod = getPackageManager().getClass().getMethod(StringDecoder.decode(""), String.class,
                     IPackageStatsObserver.class);
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         }
         userApps.clear();
         systemApps.clear();

@@ -113,9 +113,9 @@ public class CaWiActi extends BaseActivity {
         }
 
 
-        String number = getIntent().getStringExtra(CaWiRece.EXTRA_SSID);
-        TextView wifiNumber = (TextView) findViewById(R.id.tv_number);
-        wifiNumber.setText(number);
+        String ssid = getIntent().getStringExtra(CaWiRece.EXTRA_SSID);
+        TextView ssidText = (TextView) findViewById(R.id.tv_number);
+        ssidText.setText(ssid);
 
 
         adContainer = (ViewGroup) findViewById(R.id.ad_container);
