@@ -290,7 +290,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private synchronized void startAnimators(final int animationType, String aniamtionKey, boolean isZoom){
+	private synchronized void startAnimators(final int animationType, String animationKey, boolean isZoom){
 		try {
 			rocketAnimator = createShakeAnimator(rocketImage, 1);
 			exhaustAnimator = createLaunchAnimator(exhaustImage, 2);
@@ -801,11 +801,11 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		computeCleanedMemory();
 		// header
-		View header_view = LayoutInflater.from(this).inflate(R.layout.header_mem_boost, null);
-		runningCountText = (TextView) header_view.findViewById(R.id.tv_runningProcessCount);
+		View headerView = LayoutInflater.from(this).inflate(R.layout.header_mem_boost, null);
+		runningCountText = (TextView) headerView.findViewById(R.id.tv_runningProcessCount);
 		processList = (ListView) findViewById(R.id.swipProcessList);
 		adapter = new ProcessListAdapter(this, this, runningList);
-		processList.addHeaderView(header_view);
+		processList.addHeaderView(headerView);
 		processList.addFooterView(footerView);
 		processList.setAdapter(adapter);
 		screenWidth = getResources().getDisplayMetrics().widthPixels;

@@ -76,13 +76,13 @@ public class CaWiActi extends BaseActivity {
 
         @Override
         public void run() {
-            long currentRunBytes = currentRxBytes();
+            long currentTotalBytes = currentRxBytes();
             long currentTime = System.currentTimeMillis();
-            long speed = (currentRunBytes - lastTotalBytes) * 1000 / (currentTime == lastSampleTime ?
+            long speed = (currentTotalBytes - lastTotalBytes) * 1000 / (currentTime == lastSampleTime ?
                     currentTime : currentTime - lastSampleTime);
             bodyText.setText(Formatter.formatFileSize(getApplicationContext(), speed) + StringDecoder.decode(""));
             lastSampleTime = currentTime;
-            lastTotalBytes = currentRunBytes;
+            lastTotalBytes = currentTotalBytes;
             handler.postDelayed(speedUpdater, 1000);
         }
 
