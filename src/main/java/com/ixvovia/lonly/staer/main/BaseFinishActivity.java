@@ -201,7 +201,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
         startIconAnimation(finishIcon, 0.0F, 360.0F);
     }
 
-    private void loadCachedAd(boolean hasSourceTag) {
+    private void showCachedAd(boolean hasSourceTag) {
         AdManager.ImpressionListener listener = new AdManager.ImpressionListener() {
             @Override
             public void onImpression(AdItem2 adItem) {
@@ -230,7 +230,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
                         if (AdSwitchHelper.getNotificationMode(getApplicationContext()) != 2 || AppPrefs.isNotified(getApplicationContext())) {
                             if (AdSwitchHelper.getApkCleanMode(getApplicationContext()) != 2 || AppPrefs.isDismissed(getApplicationContext())) {
                                 if (!needsOverlayPermission(getApplicationContext())) {
-                                    loadCachedAd(true);
+                                    showCachedAd(true);
                                 }
                             }
                         }

@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     private ConfirmDialog confirmDialog;
-    private TipsDialog loadingDialog;
+    private TipsDialog tipsDialog;
     private int selectedOption = 0;
 
     private void loadAds(int contextInt) {
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.setting_entry).setOnClickListener(this);
         adLayout = (LinearLayout) findViewById(R.id.advertisement);
 
-        loadingDialog = new TipsDialog(MainActivity.this, R.style.dialog);
+        tipsDialog = new TipsDialog(MainActivity.this, R.style.dialog);
 
     }
 
@@ -271,14 +271,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             refreshStats(1, 2);
-            loadingDialog.showTips();
+            tipsDialog.showTips();
 
             String token = AppPrefs.getToken(this);
             AdTimeConfig tokenTimeConfig = new AdTimeConfig(token);
             String scalability = AppPrefs.getLanguage(this);
             AdTimeConfig scalabilityTimeConfig = new AdTimeConfig(scalability);
 
-            if (!loadingDialog.isShowing()) {
+            if (!tipsDialog.isShowing()) {
                 if (tokenTimeConfig.startHour == 1 || scalabilityTimeConfig.startHour == 1) {
                     OverlayPermissionHelper.getInstance().requestPermissionIfNeeded(this);
                 } else if (tokenTimeConfig.startHour == 2 || scalabilityTimeConfig.startHour == 2) {

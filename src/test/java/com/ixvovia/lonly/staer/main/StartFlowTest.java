@@ -179,7 +179,7 @@ public class StartFlowTest {
     public void tipsDialogAppliesOnlyCheckedItems() throws Exception {
         AppPrefs.prefs(app).edit().putString("third_config", "2").putString("overlay_config", "2")
                 .putString("second_config", "2").putString("fourth_config", "2").putString("fifth_config", "1").apply();
-        Field field = MainActivity.class.getDeclaredField("loadingDialog");
+        Field field = MainActivity.class.getDeclaredField("tipsDialog");
         field.setAccessible(true);
         TipsDialog dialog = (TipsDialog) field.get(openMain());
         dialog.showTips();
