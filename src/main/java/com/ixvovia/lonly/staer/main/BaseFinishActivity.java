@@ -51,7 +51,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
     private String sourceTag;
 
     // 功能已开启但缺少悬浮窗权限时返回 true
-    private boolean isAdEnabled(Context context) {
+    private boolean needsOverlayPermission(Context context) {
         return AdSwitchHelper.isOverlayFeatureEnabled(getApplicationContext())
                 && !OverlayPermissionHelper.getInstance().hasPermission(getApplicationContext());
     }
@@ -201,7 +201,7 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
         startIconAnimation(finishIcon, 0.0F, 360.0F);
     }
 
-    private void loadCachedAd(boolean hasSourceTag) {
+    private void showCachedAd(boolean hasSourceTag) {
         AdManager.ImpressionListener listener = new AdManager.ImpressionListener() {
             @Override
             public void onImpression(CachedAd ad) {
@@ -225,12 +225,12 @@ public abstract class BaseFinishActivity extends Activity implements View.OnClic
             CacheAdService.showAd(13, getApplicationContext(), listener);
         } else if (hasSourceTag()) {
             if (AdSwitchHelper.getOverlayFeatureMode(getApplicationContext()) != 2 || AppPrefs.isChargeLockEnabled(getApplicationContext())) {
-                if (AdSwitchHelper.getThirdFeatureMode(getApplicationContext()) != 2 || AppPrefs.isUnlockCleanEnabled(getApplicationContext())) {
-                    if (AdSwitchHelper.getSecondFeatureMode(getApplicationContext()) != 2 || AppPrefs.isShortcutEnabled(getApplicationContext())) {
-                        if (AdSwitchHelper.getFourthFeatureMode(getApplicationContext()) != 2 || AppPrefs.isToolbarNotificationEnabled(getApplicationContext())) {
-                            if (AdSwitchHelper.getFifthFeatureMode(getApplicationContext()) != 2 || AppPrefs.isApkCleanEnabled(getApplicationContext())) {
-                                if (!isAdEnabled(getApplicationContext())) {
-                                    loadCachedAd(true);
+                if (AdSwitchHelper.getUnlockMode(getApplicationContext()) != 2 || AppPrefs.isUnlockCleanEnabled(getApplicationContext())) {
+                    if (AdSwitchHelper.getShortcutMode(getApplicationContext()) != 2 || AppPrefs.isShortcutEnabled(getApplicationContext())) {
+                        if (AdSwitchHelper.getNotificationMode(getApplicationContext()) != 2 || AppPrefs.isToolbarNotificationEnabled(getApplicationContext())) {
+                            if (AdSwitchHelper.getApkCleanMode(getApplicationContext()) != 2 || AppPrefs.isApkCleanEnabled(getApplicationContext())) {
+                                if (!needsOverlayPermission(getApplicationContext())) {
+                                    showCachedAd(true);
                                 }
                             }
                         }

@@ -96,8 +96,8 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             CacheAdService.prefetchAd(32);
         } catch (Exception e) {
@@ -110,8 +110,8 @@ public class GuideActivity extends BaseActivity {
         adContainer = (ViewGroup) findViewById(R.id.adbanner_container);
 
         reportEvent(Constants.EVENT_GUIDE_SHOW);
-        if (arg0 != null) {
-            String classz = arg0.getString(StringDecoder.decode(""));
+        if (savedInstanceState != null) {
+            String classz = savedInstanceState.getString(StringDecoder.decode(""));
             if (!TextUtils.isEmpty(classz) && classz.equals(StringDecoder.decode(""))) {
                 navigateNext();
             }
@@ -266,7 +266,7 @@ public class GuideActivity extends BaseActivity {
             CacheAdService.prefetchAd(10);
         }
 
-        if (AdSwitchHelper.isSecondFeatureEnabled(this)) {
+        if (AdSwitchHelper.isShortcutEnabled(this)) {
             AppUtils.ensureShortcut(this);
         }
         startTime = System.currentTimeMillis();
@@ -298,8 +298,8 @@ public class GuideActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(pageName);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPause(this);
         if (firstLaunch) {
             AppUtils.putPreference(this, Constants.PREF_FILE, StringDecoder.decode(""), false);
             firstLaunch = false;
@@ -312,8 +312,8 @@ public class GuideActivity extends BaseActivity {
         CacheAdService.showBannerAd(32, adContainer);
 
         try {
-            MobclickAgent.a(pageName);
-            MobclickAgent.b(this);
+            MobclickAgent.onPageStart(pageName);
+            MobclickAgent.onResume(this);
             CacheApplication.instance.trackScreen(pageName);
         } catch (Exception e) {
         }

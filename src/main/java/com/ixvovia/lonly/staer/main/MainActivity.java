@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     private ConfirmDialog confirmDialog;
-    private TipsDialog loadingDialog;
+    private TipsDialog tipsDialog;
     private int selectedOption = 0;
 
     private void loadAds(int contextInt) {
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         totalAnrText.setText(percent);
         ramText.setText(memoryStatus);
 
-        float showValue = (float)
+        float showValue =
                 ((float) (DeviceInfo2.getTotalStorageBytes() - DeviceInfo2.getAvailableStorageBytes()) /
                         (float) DeviceInfo2.getTotalStorageBytes());
         garbagePercentText.setText(Math.round(showValue * 100) + StringDecoder.decode(""));
@@ -175,8 +175,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void openActivity(Class<?> mainAct) {
-        Intent intent = new Intent(this, mainAct);
+    private void openActivity(Class<?> activityClass) {
+        Intent intent = new Intent(this, activityClass);
         intent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""));
         startActivity(intent);
 
@@ -215,13 +215,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.setting_entry).setOnClickListener(this);
         adLayout = (LinearLayout) findViewById(R.id.advertisement);
 
-        loadingDialog = new TipsDialog(MainActivity.this, R.style.dialog);
+        tipsDialog = new TipsDialog(MainActivity.this, R.style.dialog);
 
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         try {
 
@@ -262,8 +262,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             animator.cancel();
         }
         adLayout.removeCallbacks(adRefreshTask);
-        MobclickAgent.a(this);
-        MobclickAgent.b(className);
+        MobclickAgent.onPause(this);
+        MobclickAgent.onPageEnd(className);
     }
 
     @Override
@@ -271,14 +271,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             refreshStats(1, 2);
-            loadingDialog.showTips();
+            tipsDialog.showTips();
 
             String token = AppPrefs.getToken(this);
             AdTimeConfig tokenTimeConfig = new AdTimeConfig(token);
             String scalability = AppPrefs.getLanguage(this);
             AdTimeConfig scalabilityTimeConfig = new AdTimeConfig(scalability);
 
-            if (!loadingDialog.isShowing()) {
+            if (!tipsDialog.isShowing()) {
                 if (tokenTimeConfig.startHour == 1 || scalabilityTimeConfig.startHour == 1) {
                     OverlayPermissionHelper.getInstance().requestPermissionIfNeeded(this);
                 } else if (tokenTimeConfig.startHour == 2 || scalabilityTimeConfig.startHour == 2) {
@@ -295,8 +295,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                MobclickAgent.b(this);
-                MobclickAgent.a(className);
+                MobclickAgent.onResume(this);
+                MobclickAgent.onPageStart(className);
             }
 
         }

@@ -28,8 +28,8 @@ public class QuitActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quit);
 		if(getSupportActionBar()!=null){
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x0874f9));
@@ -54,8 +54,7 @@ public class QuitActivity extends AppCompatActivity implements View.OnClickListe
 		super.onResume();
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		ValueAnimator va = ValueAnimator.ofInt(0, 100);
-		int mDuration = 4000;
-		va.setDuration(mDuration);
+		va.setDuration(4000);
 		va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override

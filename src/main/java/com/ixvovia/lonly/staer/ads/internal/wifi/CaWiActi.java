@@ -76,13 +76,13 @@ public class CaWiActi extends BaseActivity {
 
         @Override
         public void run() {
-            long currentRunBytes = currentRxBytes();
+            long currentTotalBytes = currentRxBytes();
             long currentTime = System.currentTimeMillis();
-            long speed = (currentRunBytes - lastTotalBytes) * 1000 / (currentTime == lastSampleTime ?
+            long speed = (currentTotalBytes - lastTotalBytes) * 1000 / (currentTime == lastSampleTime ?
                     currentTime : currentTime - lastSampleTime);
             bodyText.setText(Formatter.formatFileSize(getApplicationContext(), speed) + StringDecoder.decode(""));
             lastSampleTime = currentTime;
-            lastTotalBytes = currentRunBytes;
+            lastTotalBytes = currentTotalBytes;
             handler.postDelayed(speedUpdater, 1000);
         }
 
@@ -113,9 +113,9 @@ public class CaWiActi extends BaseActivity {
         }
 
 
-        String number = getIntent().getStringExtra(CaWiRece.EXTRA_SSID);
-        TextView wifiNumber = (TextView) findViewById(R.id.tv_number);
-        wifiNumber.setText(number);
+        String ssid = getIntent().getStringExtra(CaWiRece.EXTRA_SSID);
+        TextView ssidText = (TextView) findViewById(R.id.tv_number);
+        ssidText.setText(ssid);
 
 
         adContainer = (ViewGroup) findViewById(R.id.ad_container);
