@@ -48,7 +48,7 @@ import com.ixvovia.lonly.staer.common.util.SystemInfo;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCategory;
 import com.ixvovia.lonly.staer.junk.model.JunkEntry;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkScanStartedEvent;
 import com.ixvovia.lonly.staer.junk.model.JunkSizeEvent;
 import com.ixvovia.lonly.staer.junk.model.ScanTimeoutEvent;
@@ -277,7 +277,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         long timeSinceUpdate = System.currentTimeMillis() - app.getLastUpdateTime();
         ScanProgressEvent.active = false;
 
-        JunkGroup2 cacheGroup = new JunkGroup2();
+        JunkCategoryGroup cacheGroup = new JunkCategoryGroup();
         JunkCategory cacheCategory = new JunkCategory();
         cacheCategory.titleRes = R.string.cache_junk;
         cacheCategory.size = 0L;
@@ -286,7 +286,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         cacheGroup.open();
         this.junkList.add(cacheGroup);
 
-        JunkGroup2 apkGroup = new JunkGroup2();
+        JunkCategoryGroup apkGroup = new JunkCategoryGroup();
         JunkCategory apkCategory = new JunkCategory();
         apkCategory.titleRes = R.string.obsolete_apks;
         apkCategory.size = 0L;
@@ -295,7 +295,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         apkGroup.open();
         this.junkList.add(apkGroup);
 
-        JunkGroup2 residualGroup = new JunkGroup2();
+        JunkCategoryGroup residualGroup = new JunkCategoryGroup();
         JunkCategory residualCategory = new JunkCategory();
         residualCategory.titleRes = R.string.redisual_junk_files;
         residualCategory.size = 0L;
@@ -304,7 +304,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         residualGroup.open();
         this.junkList.add(residualGroup);
 
-        JunkGroup2 adGroup = new JunkGroup2();
+        JunkCategoryGroup adGroup = new JunkCategoryGroup();
         JunkCategory adCategory = new JunkCategory();
         adCategory.titleRes = R.string.ad_cache;
         adCategory.size = 0L;
@@ -313,7 +313,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         adGroup.open();
         this.junkList.add(adGroup);
 
-        JunkGroup2 memoryGroup = new JunkGroup2();
+        JunkCategoryGroup memoryGroup = new JunkCategoryGroup();
         JunkCategory memoryCategory = new JunkCategory();
         memoryCategory.titleRes = R.string.memory_boost;
         memoryCategory.size = 0L;
@@ -531,7 +531,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 Map<Integer, JunkBucket> junkBuckets = new HashMap<Integer, JunkBucket>();
                 if(junkList != null) {
                     if (junkList.get(0) != null) {
-                        List<BaseJunk> junkBaseList = ((JunkGroup2) junkList.get(0)).getChildren();
+                        List<BaseJunk> junkBaseList = ((JunkCategoryGroup) junkList.get(0)).getChildren();
                         if (junkBaseList != null) {
                             for (BaseJunk junkBase : junkBaseList) {
                                 if (junkBuckets.keySet().contains(((JunkItem) junkBase.getItem()).category)) {
@@ -543,33 +543,33 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 }
-                long size = ((JunkGroup2)junkList.get(0)).getSize();
-                Long time = ((JunkGroup2)junkList.get(0)).getTime();
-                ((JunkGroup2) junkList.get(0)).reset();
+                long size = ((JunkCategoryGroup)junkList.get(0)).getSize();
+                Long time = ((JunkCategoryGroup)junkList.get(0)).getTime();
+                ((JunkCategoryGroup) junkList.get(0)).reset();
                 for (Integer i:junkBuckets.keySet()) {
                     if (i == 1 || i == 7) {
-                        ((JunkGroup2) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
+                        ((JunkCategoryGroup) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
                     }
                 }
                 for (Integer i : junkBuckets.keySet()) {
                     if (i == 41) {
-                        ((JunkGroup2) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
+                        ((JunkCategoryGroup) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
                     }
                 }
                 for (Integer i : junkBuckets.keySet()) {
                     if (i == 0) {
-                        ((JunkGroup2) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
+                        ((JunkCategoryGroup) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
                     }
                 }
                 for (Integer i : junkBuckets.keySet()) {
                     if ((i != 0) && (i != 1) && (i != 41) && (i != 7)) {
-                        ((JunkGroup2) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
+                        ((JunkCategoryGroup) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
                     }
                 }
-                ((JunkCategory)((JunkGroup2)junkList.get(0)).getItem()).size = size;
-                ((JunkCategory)((JunkGroup2)junkList.get(0)).getItem()).time = time;
-                ((JunkGroup2)junkList.get(0)).open();
-                ((JunkGroup2)junkList.get(0)).sorted = true;
+                ((JunkCategory)((JunkCategoryGroup)junkList.get(0)).getItem()).size = size;
+                ((JunkCategory)((JunkCategoryGroup)junkList.get(0)).getItem()).time = time;
+                ((JunkCategoryGroup)junkList.get(0)).open();
+                ((JunkCategoryGroup)junkList.get(0)).sorted = true;
             } catch (Exception e3) {
             }
             if (!resultDisplayed) {

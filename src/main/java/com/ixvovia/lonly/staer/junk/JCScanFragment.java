@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.util.JunkSizeUtil;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkScanUpdateEvent;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class JCScanFragment extends Fragment {
         if (this.junkList.size() < i) {
           return;
         }
-        final JunkGroup2 junk = (JunkGroup2) this.junkList.get(i);
+        final JunkCategoryGroup junk = (JunkCategoryGroup) this.junkList.get(i);
         // Text is set in a post on the view, and the current text is passed to formatJunkSize
         // along with the group.
         sizeView.post(new Runnable() {

@@ -11,7 +11,7 @@ import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.ads.internal.service.CacheAdService;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCleanStartEvent;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class JunkCResultFrag extends Fragment {
   public synchronized void refreshSelection() {
     int pos = 0;
     for (int i = 0; i < this.junkList.size(); i++) {
-      JunkGroup2 group = (JunkGroup2) this.junkList.get(i);
+      JunkCategoryGroup group = (JunkCategoryGroup) this.junkList.get(i);
       int size = group.children.size();
       for (int j = 0; j < size; j++) {
         BaseJunk junk = (BaseJunk) this.adapter.getItem(pos + j);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 import com.ixvovia.lonly.staer.junk.model.JunkPathList;
 
@@ -97,7 +97,7 @@ class JunkHandler extends Handler {
         } else {
             junk = new BaseJunk(item);
         }
-        ((JunkGroup2) activity.junkList.get(group)).add(junk);
+        ((JunkCategoryGroup) activity.junkList.get(group)).add(junk);
         activity.junkSize += item.size;
         activity.updateSizeText();
     }

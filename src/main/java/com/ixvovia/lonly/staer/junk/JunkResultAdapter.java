@@ -13,7 +13,7 @@ import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.util.SizeFormatter;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCategory;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ class JunkResultAdapter extends BaseAdapter implements StickyListHeadersAdapter 
         this.context = context;
         this.groups = groups;
         for (int g = 0; g < groups.size(); g++) {
-            JunkGroup2 group = (JunkGroup2) groups.get(g);
+            JunkCategoryGroup group = (JunkCategoryGroup) groups.get(g);
             for (BaseJunk junk : group.getChildren()) {
                 JunkItem item = (JunkItem) junk.getItem();
                 checkedItems.put(item, group.isChecked() && item.checked);
@@ -62,7 +62,7 @@ class JunkResultAdapter extends BaseAdapter implements StickyListHeadersAdapter 
     public int getCount() {
         int count = 0;
         for (BaseJunk group : groups) {
-            count += ((JunkGroup2) group).getChildren().size();
+            count += ((JunkCategoryGroup) group).getChildren().size();
         }
         return count;
     }
@@ -70,7 +70,7 @@ class JunkResultAdapter extends BaseAdapter implements StickyListHeadersAdapter 
     @Override
     public Object getItem(int position) {
         for (BaseJunk group : groups) {
-            List<BaseJunk> children = ((JunkGroup2) group).getChildren();
+            List<BaseJunk> children = ((JunkCategoryGroup) group).getChildren();
             if (position < children.size()) {
                 return children.get(position);
             }
@@ -87,7 +87,7 @@ class JunkResultAdapter extends BaseAdapter implements StickyListHeadersAdapter 
     @Override
     public long getHeaderId(int position) {
         for (int g = 0; g < groups.size(); g++) {
-            int size = ((JunkGroup2) groups.get(g)).getChildren().size();
+            int size = ((JunkCategoryGroup) groups.get(g)).getChildren().size();
             if (position < size) {
                 return g;
             }
@@ -107,7 +107,7 @@ class JunkResultAdapter extends BaseAdapter implements StickyListHeadersAdapter 
 
     /** Checks or unchecks a group and all its entries. */
     void setGroupChecked(int g, boolean checked) {
-        JunkGroup2 group = (JunkGroup2) groups.get(g);
+        JunkCategoryGroup group = (JunkCategoryGroup) groups.get(g);
         for (BaseJunk junk : group.getChildren()) {
             checkedItems.put((JunkItem) junk.getItem(), checked);
         }
@@ -124,7 +124,7 @@ class JunkResultAdapter extends BaseAdapter implements StickyListHeadersAdapter 
     }
 
     private void updateGroup(int g) {
-        JunkGroup2 group = (JunkGroup2) groups.get(g);
+        JunkCategoryGroup group = (JunkCategoryGroup) groups.get(g);
         boolean all = group.isChecked() || !group.getChildren().isEmpty();
         for (BaseJunk junk : group.getChildren()) {
             all &= Boolean.TRUE.equals(checkedItems.get(junk.getItem()));
@@ -139,7 +139,7 @@ class JunkResultAdapter extends BaseAdapter implements StickyListHeadersAdapter 
             convertView = LayoutInflater.from(context).inflate(R.layout.junk_result_header, parent, false);
         }
         final int g = (int) getHeaderId(position);
-        JunkGroup2 group = (JunkGroup2) groups.get(g);
+        JunkCategoryGroup group = (JunkCategoryGroup) groups.get(g);
         JunkCategory category = (JunkCategory) group.getItem();
         ((TextView) convertView.findViewById(R.id.junk_header_title)).setText(category.titleRes);
         ((TextView) convertView.findViewById(R.id.junk_header_size)).setText(SizeFormatter.formatSizeWithUnit(category.size));

@@ -10,7 +10,7 @@ import base.core.ValueAnimation;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCleanEvent;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 import com.ixvovia.lonly.staer.main.CacheApplication;
 
@@ -38,7 +38,7 @@ class ResultAnimTask implements Runnable {
     final ArrayList views = new ArrayList();
     int pos = 0;
     for (int j = 0; j < this.fragment.junkList.size(); j++) {
-      JunkGroup2 groupData = (JunkGroup2) this.fragment.junkList.get(j);
+      JunkCategoryGroup groupData = (JunkCategoryGroup) this.fragment.junkList.get(j);
       int childSize = groupData.children.size();
       for (int k = 0; k < childSize; k++) {
         BaseJunk junk = (BaseJunk) this.fragment.adapter.getItem(pos + k);

@@ -26,7 +26,7 @@ import com.ixvovia.lonly.staer.common.util.AppUtils;
 import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
 import com.ixvovia.lonly.staer.common.util.StoragePaths;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 
 import org.greenrobot.eventbus.EventBus;
@@ -272,7 +272,7 @@ public class JunkScanCleanTest {
     }
 
     static JunkItem item(CaJunkCActivity activity, int group, String filePath, String label) {
-        for (BaseJunk junk : ((JunkGroup2) activity.junkList.get(group)).getChildren()) {
+        for (BaseJunk junk : ((JunkCategoryGroup) activity.junkList.get(group)).getChildren()) {
             JunkItem item = (JunkItem) junk.getItem();
             if ((filePath == null ? item.filePath == null : filePath.equals(item.filePath))
                     && (label == null ? item.label == null : label.equals(item.label))) {

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCategory;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 
 public class JunkSizeUtil {
-    public static String formatJunkSize(JunkGroup2 junkGroup, String content, Context context) {
+    public static String formatJunkSize(JunkCategoryGroup junkGroup, String content, Context context) {
         JunkCategory category = (JunkCategory) junkGroup.getItem();
         if (category != null) {
             long total = 0;

@@ -1,7 +1,7 @@
 package com.ixvovia.lonly.staer.junk.model;
 
 /**
- * One row of the junk result: a group header (JunkGroup2, holding a JunkCategory) or an entry of a
+ * One row of the junk result: a group header (JunkCategoryGroup, holding a JunkCategory) or an entry of a
  * group (holding the JunkItem the scan found).
  */
 public class BaseJunk {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A group of the junk result (cache, obsolete APKs, residual files, ad cache, memory) and its entries. */
-public class JunkGroup2 extends BaseJunk {
+public class JunkCategoryGroup extends BaseJunk {
     public final List<BaseJunk> children = new ArrayList<BaseJunk>();
     /** Set once the cache entries have been put in their display order. */
     public boolean sorted;
