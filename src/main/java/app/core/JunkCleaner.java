@@ -23,8 +23,8 @@ import com.ixvovia.lonly.staer.junk.model.ProgressEvent;
 import com.ixvovia.lonly.staer.junk.model.ScanCompleteEvent;
 import com.ixvovia.lonly.staer.junk.model.ScanRequestEvent;
 import com.ixvovia.lonly.staer.junk.model.ScanTimeoutEvent;
-import com.ixvovia.lonly.staer.junk.model.TaskAFinishedEvent;
-import com.ixvovia.lonly.staer.junk.model.TaskARequestEvent;
+import com.ixvovia.lonly.staer.junk.model.CleanerReadyEvent;
+import com.ixvovia.lonly.staer.junk.model.CleanerPingEvent;
 import com.ixvovia.lonly.staer.main.CacheApplication;
 
 import org.greenrobot.eventbus.EventBus;
@@ -84,8 +84,8 @@ public final class JunkCleaner {
     }
 
     @Subscribe
-    public final void onEventAsync(TaskARequestEvent event) {
-        EventBus.getDefault().post(new TaskAFinishedEvent());
+    public final void onEventAsync(CleanerPingEvent event) {
+        EventBus.getDefault().post(new CleanerReadyEvent());
     }
 
     private synchronized void startScan() {

@@ -25,8 +25,8 @@ import com.ixvovia.lonly.staer.common.util.SystemInfo;
 import com.ixvovia.lonly.staer.junk.model.AsyncLoadEvent;
 import com.ixvovia.lonly.staer.junk.model.ClipboardMissingEvent;
 import com.ixvovia.lonly.staer.junk.model.JunkScanStartedEvent;
-import com.ixvovia.lonly.staer.junk.model.TaskARequestEvent;
-import com.ixvovia.lonly.staer.junk.model.TaskAStartEvent;
+import com.ixvovia.lonly.staer.junk.model.CleanerPingEvent;
+import com.ixvovia.lonly.staer.junk.model.CleanerCheckEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The app's local worker, started by the splash, junk and boost screens. It creates the junk cleaner
  * (app.core.JunkCleaner, which runs JunkScanner), the rule data loader (AppInitializer) and the
- * battery tracker, and answers the scan events: TaskAStartEvent (the junk cleaner is up),
+ * battery tracker, and answers the scan events: CleanerCheckEvent (the junk cleaner is up),
  * JunkScanStartedEvent (the running apps, one ScanResultEvent each, then AsyncLoadEvent),
  * ClipboardMissingEvent (the clipboard stage, then the end of the running-app scan) and ScanResult
  * (stop a checked app, or clear the clipboard).
@@ -124,8 +124,8 @@ public class CacheLocalService extends Service {
     }
 
     @Subscribe
-    public void onEvent(TaskAStartEvent event) {
-        EventBus.getDefault().post(new TaskARequestEvent());
+    public void onEvent(CleanerCheckEvent event) {
+        EventBus.getDefault().post(new CleanerPingEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

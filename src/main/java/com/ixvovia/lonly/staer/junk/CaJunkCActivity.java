@@ -55,8 +55,8 @@ import com.ixvovia.lonly.staer.junk.model.ScanTimeoutEvent;
 import com.ixvovia.lonly.staer.junk.model.ClearResultEvent;
 import com.ixvovia.lonly.staer.junk.model.ScanCompleteEvent;
 import com.ixvovia.lonly.staer.junk.model.ClipboardMissingEvent;
-import com.ixvovia.lonly.staer.junk.model.TaskAFinishedEvent;
-import com.ixvovia.lonly.staer.junk.model.TaskAStartEvent;
+import com.ixvovia.lonly.staer.junk.model.CleanerReadyEvent;
+import com.ixvovia.lonly.staer.junk.model.CleanerCheckEvent;
 import com.ixvovia.lonly.staer.junk.model.AsyncLoadEvent;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 import com.ixvovia.lonly.staer.main.CacheApplication;
@@ -113,8 +113,8 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     private int typeExtra;
     private int countExtra;
     private int modeExtra;
-    private boolean taskAFinished;
-    private boolean taskBFinished;
+    private boolean cleanerReady;
+    private boolean runningAppsLoaded;
     private boolean scanCancelled;
     private boolean ignoreEvents;
     private Boolean junkResultReceived;
@@ -218,13 +218,13 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         // Keeps asking both scan tasks to run until each has reported completion.
         new Thread(new Runnable() {
             public void run() {
-                while ((!taskAFinished) || (!taskBFinished)) {
+                while ((!cleanerReady) || (!runningAppsLoaded)) {
                     if (scanCancelled) {
                         return;
                     }
                     SystemClock.sleep(200);
                     startService(new Intent(CaJunkCActivity.this, CacheLocalService.class));
-                    EventBus.getDefault().post(new TaskAStartEvent());
+                    EventBus.getDefault().post(new CleanerCheckEvent());
                     EventBus.getDefault().post(new JunkScanStartedEvent());
                 }
                 EventBus.getDefault().post(new ScanCompleteEvent());
@@ -880,13 +880,13 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(TaskAFinishedEvent event) {
-        taskAFinished = true;
+    public void onEventMainThread(CleanerReadyEvent event) {
+        cleanerReady = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AsyncLoadEvent event) {
-        taskBFinished = true;
+        runningAppsLoaded = true;
     }
 
     @Subscribe
