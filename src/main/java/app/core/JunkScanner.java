@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
 import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
-import com.ixvovia.lonly.staer.common.util.DeviceInfo;
+import com.ixvovia.lonly.staer.common.util.AppCacheRule;
 import com.ixvovia.lonly.staer.common.util.FileInfo;
 import com.ixvovia.lonly.staer.common.util.JunkCleaner;
 import com.ixvovia.lonly.staer.common.util.NameResolver;
@@ -70,7 +70,7 @@ final class JunkScanner {
     private Set excludedPaths;                        // single file paths to check
     private Set<String> whitelistPatterns;           // user-pinned dirs
     private Map knownPackages;              // package_name → app_name
-    private Map<String, List<DeviceInfo>> residualRules; // package_name → [rules]
+    private Map<String, List<AppCacheRule>> residualRules; // package_name → [rules]
 
     private List<RunningProcessBean> runningProcesses;
     private long groupSize; // total size of the configured items
@@ -488,7 +488,7 @@ final class JunkScanner {
             if (dirPath.toLowerCase().equals(StringDecoder.decode(""))) return false;
 
             if (residualRules.containsKey(dirPath)) {
-                for (DeviceInfo rule : residualRules.get(dirPath)) {
+                for (AppCacheRule rule : residualRules.get(dirPath)) {
                     String keepPath = rule.extra;
                     if (keepPath.toLowerCase().contains(extraDir.toLowerCase())) {
                         File keepFile = new File(basePath + keepPath);
@@ -536,7 +536,7 @@ final class JunkScanner {
     // ---------------------------------------------------------------
     // Rule matching: whitelist lookup, or regex rules against the whitelist
     // ---------------------------------------------------------------
-    private boolean matchesRule(String path, List<DeviceInfo> rules) {
+    private boolean matchesRule(String path, List<AppCacheRule> rules) {
         if (rules == null) {
             try {
                 if (whitelistPatterns != null &&
@@ -548,7 +548,7 @@ final class JunkScanner {
             }
         } else if (!TextUtils.isEmpty(path)) {
             String stripped = pathHelper.stripPrefix(scanRoots, path);
-            for (DeviceInfo rule : rules) {
+            for (AppCacheRule rule : rules) {
                 if (TextUtils.isEmpty(rule.extra) ||
                         rule.extra.indexOf(StringDecoder.decode("")) >= 0) {
                     String rulePattern = rule.extra.replace(
@@ -1628,7 +1628,7 @@ final class JunkScanner {
             if (customRules.get(pkgName) == null) continue;
             String label = customRules.get(pkgName);
             if (!scanner.residualRules.containsKey(pkgName)) continue;
-            for (DeviceInfo rule : scanner.residualRules.get(pkgName)) {
+            for (AppCacheRule rule : scanner.residualRules.get(pkgName)) {
                 Integer alreadyFound = null;
                 for (String root : scanner.scanRoots) {
                     if (scanner.matchesRule(root + rule.extra, null)) {
@@ -2340,7 +2340,7 @@ final class JunkScanner {
     /**
      * Scan a single residual rule pattern and report matching paths as app cache.
      */
-    protected final void scanRule(DeviceInfo rule) {
+    protected final void scanRule(AppCacheRule rule) {
         if (cancelled) return;
         if (rule.extra.indexOf(StringDecoder.decode("")) == -1) return;
 
@@ -2442,7 +2442,7 @@ final class JunkScanner {
     /**
      * Like scanRule but reports matches as residues with the given label and key.
      */
-    protected final void scanRuleWithLabel(DeviceInfo rule,
+    protected final void scanRuleWithLabel(AppCacheRule rule,
                                            String label, String key) {
         if (cancelled) return;
         if (rule.extra.indexOf(StringDecoder.decode("")) == -1) return;
@@ -3157,7 +3157,7 @@ final class JunkScanner {
             if (knownPackages.get(pkgName) == null) continue;
             if (!residualRules.containsKey(pkgName)) continue;
 
-            for (DeviceInfo rule : residualRules.get(pkgName)) {
+            for (AppCacheRule rule : residualRules.get(pkgName)) {
                 Integer skipScan = null;
                 for (String root : scanRoots) {
                     if (matchesRule(root + rule.extra, null)) {

@@ -31,7 +31,7 @@ import com.ixvovia.lonly.staer.common.AppConstants;
 import com.ixvovia.lonly.staer.common.CacheSupportService;
 import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
-import com.ixvovia.lonly.staer.common.util.DeviceInfo;
+import com.ixvovia.lonly.staer.common.util.AppCacheRule;
 import com.ixvovia.lonly.staer.common.util.FormatUtil;
 import com.ixvovia.lonly.staer.common.util.LocationHolder;
 import com.ixvovia.lonly.staer.desktp.CacheNotifiBgService;
@@ -54,7 +54,7 @@ public class CacheApplication extends BaseApplication {
     private Tracker tracker;
     public static boolean initializing;
     public static String processName;
-    private Map<String, List<DeviceInfo>> processMap;
+    private Map<String, List<AppCacheRule>> processMap;
     private long lastUpdateTime;
     private long lastCheckTime = 0;
     private long delayMillis = 3000;
@@ -143,7 +143,7 @@ public class CacheApplication extends BaseApplication {
         return getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
     }
 
-    public Map<String, List<DeviceInfo>> getProcessMap() {
+    public Map<String, List<AppCacheRule>> getProcessMap() {
         return processMap;
     }
 

@@ -37,7 +37,7 @@ public class AssetDataLoader {
     private final List<String> names = new ArrayList<String>();
     private final List<String> keepPaths = new ArrayList<String>();
     private final Map<String, KeyValueBean> customRules = new HashMap<String, KeyValueBean>();
-    private final Map<String, List<DeviceInfo>> excludeRules = new HashMap<String, List<DeviceInfo>>();
+    private final Map<String, List<AppCacheRule>> excludeRules = new HashMap<String, List<AppCacheRule>>();
     private final Map<String, List<FileInfo>> residualRules = new HashMap<String, List<FileInfo>>();
 
     public AssetDataLoader() {
@@ -122,15 +122,15 @@ public class AssetDataLoader {
     }
 
     private void addAppCacheRule(String packageName, JSONObject rule) {
-        DeviceInfo info = new DeviceInfo();
+        AppCacheRule info = new AppCacheRule();
         info.model = packageName;
         info.extra = rule.optString("path").replace(PACKAGE_MARK, packageName);
         info.hash = rule.optString("kind");
         info.width = rule.optBoolean("safe", true) ? 1 : 0;
         info.height = 0;
-        List<DeviceInfo> rules = excludeRules.get(packageName);
+        List<AppCacheRule> rules = excludeRules.get(packageName);
         if (rules == null) {
-            rules = new ArrayList<DeviceInfo>();
+            rules = new ArrayList<AppCacheRule>();
             excludeRules.put(packageName, rules);
         }
         rules.add(info);
@@ -167,7 +167,7 @@ public class AssetDataLoader {
     }
 
     /** Package → the rules of its cache folders. */
-    public Map<String, List<DeviceInfo>> getExcludeRules() {
+    public Map<String, List<AppCacheRule>> getExcludeRules() {
         return excludeRules;
     }
 
