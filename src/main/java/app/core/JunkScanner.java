@@ -489,7 +489,7 @@ final class JunkScanner {
 
             if (residualRules.containsKey(dirPath)) {
                 for (AppCacheRule rule : residualRules.get(dirPath)) {
-                    String keepPath = rule.extra;
+                    String keepPath = rule.path;
                     if (keepPath.toLowerCase().contains(extraDir.toLowerCase())) {
                         File keepFile = new File(basePath + keepPath);
                         if (keepFile.exists() && keepFile.isDirectory()) {
@@ -549,9 +549,9 @@ final class JunkScanner {
         } else if (!TextUtils.isEmpty(path)) {
             String stripped = pathHelper.stripPrefix(scanRoots, path);
             for (AppCacheRule rule : rules) {
-                if (TextUtils.isEmpty(rule.extra) ||
-                        rule.extra.indexOf(StringDecoder.decode("")) >= 0) {
-                    String rulePattern = rule.extra.replace(
+                if (TextUtils.isEmpty(rule.path) ||
+                        rule.path.indexOf(StringDecoder.decode("")) >= 0) {
+                    String rulePattern = rule.path.replace(
                             StringDecoder.decode(""), "");
                     Pattern pat = Pattern.compile(rulePattern);
                     if (pat.matcher(stripped).find()) {
@@ -1631,16 +1631,16 @@ final class JunkScanner {
             for (AppCacheRule rule : scanner.residualRules.get(pkgName)) {
                 Integer alreadyFound = null;
                 for (String root : scanner.scanRoots) {
-                    if (scanner.matchesRule(root + rule.extra, null)) {
+                    if (scanner.matchesRule(root + rule.path, null)) {
                         alreadyFound = 1;
                         break;
                     }
                 }
                 if (alreadyFound != null) continue;
-                if (rule.height == 0) {
-                    scanner.postPathEvent(rule.extra);
+                if (rule.pathType == 0) {
+                    scanner.postPathEvent(rule.path);
                     for (String root : scanner.scanRoots) {
-                        File target = new File(root + rule.extra);
+                        File target = new File(root + rule.path);
                         long ruleSize = sizeOf(target);
                         if (target.exists()) {
                             scanner.addResidualItem(target, pkgName, label,
@@ -1650,7 +1650,7 @@ final class JunkScanner {
                 } else {
                     Integer found = null;
                     for (String root : scanner.scanRoots) {
-                        if (scanner.matchesRule(root + rule.extra,
+                        if (scanner.matchesRule(root + rule.path,
                                 scanner.residualRules.get(pkgName))) {
                             found = 1;
                             break;
@@ -2342,11 +2342,11 @@ final class JunkScanner {
      */
     protected final void scanRule(AppCacheRule rule) {
         if (cancelled) return;
-        if (rule.extra.indexOf(StringDecoder.decode("")) == -1) return;
+        if (rule.path.indexOf(StringDecoder.decode("")) == -1) return;
 
-        String basePath = rule.extra.substring(0,
-                rule.extra.indexOf(StringDecoder.decode("")));
-        String[] pathSegments = rule.extra.split(StringDecoder.decode(""));
+        String basePath = rule.path.substring(0,
+                rule.path.indexOf(StringDecoder.decode("")));
+        String[] pathSegments = rule.path.split(StringDecoder.decode(""));
         if (pathSegments == null) return;
 
         for (String root : scanRoots) {
@@ -2398,9 +2398,9 @@ final class JunkScanner {
                     File target = new File(root + resPatternBuilder.toString());
                     if (target.exists()) {
                         String label = rule.name;
-                        String tag = rule.model;
-                        String desc = rule.hash;
-                        boolean isJunk = 1 == rule.width;
+                        String tag = rule.packageName;
+                        String desc = rule.description;
+                        boolean isJunk = 1 == rule.safe;
                         if (TextUtils.isEmpty(label)) {
                             label = NameResolver.lookupName(context, tag);
                             if (TextUtils.isEmpty(label)) {
@@ -2416,7 +2416,7 @@ final class JunkScanner {
                                 isJunk ? 2 : 1, isJunk,
                                 desc, formatted, target.getAbsolutePath(), null);
                         item.category = 0;
-                        item.rulePath = rule.extra;
+                        item.rulePath = rule.path;
                         item.fromRule = true;
                         final long dirSize = sizeOf(target);
                         item.size = dirSize;
@@ -2445,11 +2445,11 @@ final class JunkScanner {
     protected final void scanRuleWithLabel(AppCacheRule rule,
                                            String label, String key) {
         if (cancelled) return;
-        if (rule.extra.indexOf(StringDecoder.decode("")) == -1) return;
+        if (rule.path.indexOf(StringDecoder.decode("")) == -1) return;
 
-        String basePath = rule.extra.substring(0,
-                rule.extra.indexOf(StringDecoder.decode("")));
-        String[] pathSegments = rule.extra.split(StringDecoder.decode(""));
+        String basePath = rule.path.substring(0,
+                rule.path.indexOf(StringDecoder.decode("")));
+        String[] pathSegments = rule.path.split(StringDecoder.decode(""));
         if (pathSegments == null) return;
 
         for (String root : scanRoots) {
@@ -3160,28 +3160,28 @@ final class JunkScanner {
             for (AppCacheRule rule : residualRules.get(pkgName)) {
                 Integer skipScan = null;
                 for (String root : scanRoots) {
-                    if (matchesRule(root + rule.extra, null)) {
+                    if (matchesRule(root + rule.path, null)) {
                         skipScan = 1;
                         break;
                     }
                 }
                 if (skipScan != null) continue;
 
-                if (rule.height == 0) {
-                    postPathEvent(rule.extra);
+                if (rule.pathType == 0) {
+                    postPathEvent(rule.path);
                     for (String root : scanRoots) {
-                        File ruleDir = new File(root + rule.extra);
+                        File ruleDir = new File(root + rule.path);
                         if (ruleDir.exists()) {
                             addCacheItem(ruleDir,
-                                    NameResolver.lookupName(context, rule.model),
-                                    rule.model, rule.hash,
-                                    1 == rule.width);
+                                    NameResolver.lookupName(context, rule.packageName),
+                                    rule.packageName, rule.description,
+                                    1 == rule.safe);
                         }
                     }
                 } else {
                     Integer matchesOuter = null;
                     for (String root : scanRoots) {
-                        if (matchesRule(root + rule.extra,
+                        if (matchesRule(root + rule.path,
                                 residualRules.get(pkgName))) {
                             matchesOuter = 1;
                             break;

@@ -5,10 +5,10 @@ import java.io.Serializable;
 public final class AppCacheRule implements Serializable {
 
 	public String name;
-	public String hash;
+	public String description;
 	public int kind;
-	public int width;
-	public int height;
-	public String model;
-	public String extra;
+	public int safe;
+	public int pathType;
+	public String packageName;
+	public String path;
 }

@@ -123,11 +123,11 @@ public class AssetDataLoader {
 
     private void addAppCacheRule(String packageName, JSONObject rule) {
         AppCacheRule info = new AppCacheRule();
-        info.model = packageName;
-        info.extra = rule.optString("path").replace(PACKAGE_MARK, packageName);
-        info.hash = rule.optString("kind");
-        info.width = rule.optBoolean("safe", true) ? 1 : 0;
-        info.height = 0;
+        info.packageName = packageName;
+        info.path = rule.optString("path").replace(PACKAGE_MARK, packageName);
+        info.description = rule.optString("kind");
+        info.safe = rule.optBoolean("safe", true) ? 1 : 0;
+        info.pathType = 0;
         List<AppCacheRule> rules = excludeRules.get(packageName);
         if (rules == null) {
             rules = new ArrayList<AppCacheRule>();
