@@ -26,7 +26,7 @@ import com.ixvovia.lonly.staer.boost.CaPhoBoostActi;
 import com.ixvovia.lonly.staer.common.BaseActivity;
 import com.ixvovia.lonly.staer.common.Constants;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
-import com.ixvovia.lonly.staer.common.util.DeviceInfo2;
+import com.ixvovia.lonly.staer.common.util.DeviceUtils;
 import com.ixvovia.lonly.staer.common.util.MemoryInfoUtil;
 import com.ixvovia.lonly.staer.common.view.RLScrollView;
 import com.ixvovia.lonly.staer.common.view.TipsDialog;
@@ -103,13 +103,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ramText.setText(memoryStatus);
 
         float showValue = (float)
-                ((float) (DeviceInfo2.getTotalStorageBytes() - DeviceInfo2.getAvailableStorageBytes()) /
-                        (float) DeviceInfo2.getTotalStorageBytes());
+                ((float) (DeviceUtils.getTotalStorageBytes() - DeviceUtils.getAvailableStorageBytes()) /
+                        (float) DeviceUtils.getTotalStorageBytes());
         garbagePercentText.setText(Math.round(showValue * 100) + StringDecoder.decode(""));
-        garbageShowText.setText(Formatter.formatFileSize(this, (DeviceInfo2
-                .getTotalStorageBytes() - DeviceInfo2.getAvailableStorageBytes()))
+        garbageShowText.setText(Formatter.formatFileSize(this, (DeviceUtils
+                .getTotalStorageBytes() - DeviceUtils.getAvailableStorageBytes()))
                 + StringDecoder.decode("") +
-                Formatter.formatFileSize(this, (DeviceInfo2
+                Formatter.formatFileSize(this, (DeviceUtils
                         .getTotalStorageBytes())));
 
     }

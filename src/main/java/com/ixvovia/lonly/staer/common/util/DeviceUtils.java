@@ -12,8 +12,8 @@ import com.ixvovia.lonly.staer.main.CacheApplication;
 
 import java.util.Locale;
 
-public class DeviceInfo2 {
-    private static final String TAG = DeviceInfo2.class.getSimpleName();
+public class DeviceUtils {
+    private static final String TAG = DeviceUtils.class.getSimpleName();
 
     public static boolean isNetworkAvailable() {
         if (!AppUtils.hasPermission(StringDecoder.decode(""))) {
