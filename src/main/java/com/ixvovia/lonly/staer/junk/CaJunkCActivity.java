@@ -275,7 +275,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     private void buildJunkGroups() {
         junkList.clear();
         long timeSinceUpdate = System.currentTimeMillis() - app.getLastUpdateTime();
-        ScanProgressEvent.active = false;
+        ScanProgress.resultShown = false;
 
         JunkCategoryGroup cacheGroup = new JunkCategoryGroup();
         JunkCategory cacheCategory = new JunkCategory();

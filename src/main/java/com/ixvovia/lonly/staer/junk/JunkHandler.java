@@ -52,8 +52,8 @@ class JunkHandler extends Handler {
                 }
                 break;
             case 6:
-                if (!ScanProgressEvent.active) {
-                    ScanProgressEvent.active = true;
+                if (!ScanProgress.resultShown) {
+                    ScanProgress.resultShown = true;
                     activity.showResultFragment();
                 }
                 break;
@@ -81,7 +81,7 @@ class JunkHandler extends Handler {
     }
 
     private void list(JunkItem item, int group) {
-        if (item == null || ScanProgressEvent.active) {
+        if (item == null || ScanProgress.resultShown) {
             return;
         }
         String key = item.clipboard ? "clipboard"

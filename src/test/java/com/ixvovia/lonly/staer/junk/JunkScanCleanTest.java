@@ -328,11 +328,11 @@ public class JunkScanCleanTest {
         if (started != null) {
             controllers.add(Robolectric.buildService(CacheLocalService.class, started).create().startCommand(0, 1));
         }
-        for (int i = 0; i < 300 && !ScanProgressEvent.active; i++) {
+        for (int i = 0; i < 300 && !ScanProgress.resultShown; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(50);
         }
-        assertTrue("scan done", ScanProgressEvent.active);
+        assertTrue("scan done", ScanProgress.resultShown);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
