@@ -43,7 +43,7 @@ import com.ixvovia.lonly.staer.common.CacheLocalService;
 import com.ixvovia.lonly.staer.common.Constants;
 import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
-import com.ixvovia.lonly.staer.common.util.StoragePaths;
+import com.ixvovia.lonly.staer.common.util.JunkResultState;
 import com.ixvovia.lonly.staer.common.util.SystemInfo;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCategory;
@@ -580,7 +580,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         app.setProcessList(junkList);
                         app.setLastUpdateTime(System.currentTimeMillis());
-                        StoragePaths.initialized = true;
+                        JunkResultState.stored = true;
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -847,7 +847,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ScanResultEvent event) {
-        if (junkSuppressed || StoragePaths.initialized) {
+        if (junkSuppressed || JunkResultState.stored) {
             return;
         }
         junkFlag = true;

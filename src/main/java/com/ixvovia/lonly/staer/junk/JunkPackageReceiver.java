@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixvovia.lonly.staer.common.util.StoragePaths;
+import com.ixvovia.lonly.staer.common.util.JunkResultState;
 import com.ixvovia.lonly.staer.main.CacheApplication;
 
 import java.util.List;
@@ -20,6 +20,6 @@ class JunkPackageReceiver extends BroadcastReceiver {
         CacheApplication app = (CacheApplication) context.getApplicationContext();
         app.setProcessList((List) null);
         app.setLastUpdateTime(0);
-        StoragePaths.initialized = false;
+        JunkResultState.stored = false;
     }
 }

@@ -24,7 +24,7 @@ import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.CacheLocalService;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
 import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
-import com.ixvovia.lonly.staer.common.util.StoragePaths;
+import com.ixvovia.lonly.staer.common.util.JunkResultState;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
@@ -107,7 +107,7 @@ public class JunkScanCleanTest {
         reset(AssetDataLoader.class, "instance");
         reset(Class.forName("app.core.BatteryTracker"), "instance");
         reset(Class.forName("app.core.WhitelistManager"), "instance");
-        StoragePaths.initialized = false;
+        JunkResultState.stored = false;
     }
 
     /** J4: what the scan finds on the storage and the clipboard, listed in its groups with sizes and check boxes. */
