@@ -21,7 +21,7 @@ import com.ixvovia.lonly.staer.common.util.StringListFactory;
 import com.ixvovia.lonly.staer.common.util.SystemInfo;
 import com.ixvovia.lonly.staer.junk.CaJunkCActivity;
 import com.ixvovia.lonly.staer.junk.bean.CacheDirConfig;
-import com.ixvovia.lonly.staer.junk.bean.KeyValueBean;
+import com.ixvovia.lonly.staer.junk.bean.UselessCacheRule;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 import com.ixvovia.lonly.staer.main.CacheApplication;
 
@@ -65,7 +65,7 @@ final class JunkScanner {
     private String thumbnailsFolder;
 
     private List<String> scanRoots;                 // storage roots
-    private Map<String, KeyValueBean> cacheRules;   // path → cache rule
+    private Map<String, UselessCacheRule> cacheRules;   // path → cache rule
     private Map excludeRules;                        // path pattern → residual entries
     private Set excludedPaths;                        // single file paths to check
     private Set<String> whitelistPatterns;           // user-pinned dirs
@@ -461,9 +461,9 @@ final class JunkScanner {
     /**
      * Creates a USELESS_CACHE (category 4) item and posts it.
      */
-    private void addUselessItem(Set paths, File pathList, KeyValueBean rule) {
+    private void addUselessItem(Set paths, File pathList, UselessCacheRule rule) {
         JunkItem item = new JunkItem(10, null, 0, null,
-                rule.flagged ? 2 : 1, true, null, rule.label,
+                rule.safe ? 2 : 1, true, null, rule.label,
                 pathList.getAbsolutePath(), null);
         item.category = 4;
         item.uselessPaths = paths;
@@ -2592,7 +2592,7 @@ final class JunkScanner {
                             postPathEvent(pkgName);
                             collectAllFiles(pkgSubDir);
                             addUselessItem(pendingPaths, pkgSubDir,
-                                    new KeyValueBean(pkgSubDir.getAbsolutePath(),
+                                    new UselessCacheRule(pkgSubDir.getAbsolutePath(),
                                             context.getString(R.string.useless_game_cache)));
                         }
                     }
@@ -3103,7 +3103,7 @@ final class JunkScanner {
                     postPathEvent(pkgName);
                     collectAllFiles(pkgSubDir);
                     addUselessItem(pendingPaths, pkgSubDir,
-                            new KeyValueBean(pkgSubDir.getAbsolutePath(),
+                            new UselessCacheRule(pkgSubDir.getAbsolutePath(),
                                     context.getString(R.string.useless_game_cache)));
                 }
             }
@@ -3137,7 +3137,7 @@ final class JunkScanner {
                     postPathEvent(pkgName);
                     collectAllFiles(pkgSubDir);
                     addUselessItem(pendingPaths, pkgSubDir,
-                            new KeyValueBean(pkgSubDir.getAbsolutePath(),
+                            new UselessCacheRule(pkgSubDir.getAbsolutePath(),
                                     context.getString(R.string.useless_game_cache)));
                 }
             }

@@ -3,7 +3,7 @@ package com.ixvovia.lonly.staer.common.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.ixvovia.lonly.staer.junk.bean.KeyValueBean;
+import com.ixvovia.lonly.staer.junk.bean.UselessCacheRule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class AssetDataLoader {
     private final Object lock = new Object();
     private final List<String> names = new ArrayList<String>();
     private final List<String> keepPaths = new ArrayList<String>();
-    private final Map<String, KeyValueBean> customRules = new HashMap<String, KeyValueBean>();
+    private final Map<String, UselessCacheRule> customRules = new HashMap<String, UselessCacheRule>();
     private final Map<String, List<AppCacheRule>> excludeRules = new HashMap<String, List<AppCacheRule>>();
     private final Map<String, List<FileInfo>> residualRules = new HashMap<String, List<FileInfo>>();
 
@@ -74,8 +74,8 @@ public class AssetDataLoader {
             JSONArray adCache = data.optJSONArray("ad_cache");
             for (int i = 0; adCache != null && i < adCache.length(); i++) {
                 JSONObject rule = adCache.getJSONObject(i);
-                KeyValueBean bean = new KeyValueBean(rule.getString("path"), rule.getString("label"));
-                bean.flagged = rule.optBoolean("safe", true);
+                UselessCacheRule bean = new UselessCacheRule(rule.getString("path"), rule.getString("label"));
+                bean.safe = rule.optBoolean("safe", true);
                 bean.wholeDirectory = rule.optBoolean("files_only", false);
                 customRules.put(bean.path, bean);
             }
@@ -162,7 +162,7 @@ public class AssetDataLoader {
     }
 
     /** Ad cache folder → its rule. */
-    public Map<String, KeyValueBean> getCustomRules() {
+    public Map<String, UselessCacheRule> getCustomRules() {
         return customRules;
     }
 
