@@ -13,7 +13,7 @@ import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
 import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
 import com.ixvovia.lonly.staer.common.util.AppCacheRule;
-import com.ixvovia.lonly.staer.common.util.FileInfo;
+import com.ixvovia.lonly.staer.common.util.ResidualApp;
 import com.ixvovia.lonly.staer.common.util.JunkCleaner;
 import com.ixvovia.lonly.staer.common.util.NameResolver;
 import com.ixvovia.lonly.staer.common.util.ShellSizeReader;
@@ -1448,8 +1448,8 @@ final class JunkScanner {
         try {
             for (String rulePath : (Set<String>) excludeRules.keySet()) {
                 if (JunkCleaner.isPathPrefix(path, rulePath)) {
-                    for (FileInfo rule : (List<FileInfo>) excludeRules.get(rulePath)) {
-                        if (isKnownPackage(rule.path)) {
+                    for (ResidualApp rule : (List<ResidualApp>) excludeRules.get(rulePath)) {
+                        if (isKnownPackage(rule.packageName)) {
                             return true;
                         }
                     }
@@ -1686,13 +1686,13 @@ final class JunkScanner {
             if (isExcluded != null) continue;
 
             Integer pkgFound = null;
-            for (FileInfo entry : (List<FileInfo>) scanner.excludeRules.get(rulePath)) {
+            for (ResidualApp entry : (List<ResidualApp>) scanner.excludeRules.get(rulePath)) {
                 if (rulePath.indexOf(StringDecoder.decode("")) != -1
                         && rulePath.lastIndexOf(StringDecoder.decode(""))
                         != rulePath.indexOf(StringDecoder.decode(""))) {
                     break;
                 }
-                if (scanner.isKnownPackage(entry.path)) {
+                if (scanner.isKnownPackage(entry.packageName)) {
                     pkgFound = 1;
                     break;
                 }
@@ -1822,12 +1822,12 @@ final class JunkScanner {
                             if (matFile.exists()) {
                                 scanner.postPathEvent(fullPath);
                                 long size = sizeOf(matFile);
-                                FileInfo firstEntry = null;
+                                ResidualApp firstEntry = null;
                                 Iterator entryIter = ((List) scanner.excludeRules.get(rulePath)).iterator();
-                                while (entryIter.hasNext() && (firstEntry = (FileInfo) entryIter.next()) == null) {
+                                while (entryIter.hasNext() && (firstEntry = (ResidualApp) entryIter.next()) == null) {
                                 }
                                 if (firstEntry != null && !scanner.hasExcludedMatch(rulePath)) {
-                                    scanner.addResidualItem(matFile, firstEntry.path, firstEntry.name, size);
+                                    scanner.addResidualItem(matFile, firstEntry.packageName, firstEntry.name, size);
                                 }
                             }
                         }
@@ -1837,12 +1837,12 @@ final class JunkScanner {
                     if (srcFile.exists()) {
                         scanner.postPathEvent(fullPath);
                         long size = sizeOf(srcFile);
-                        FileInfo firstEntry = null;
+                        ResidualApp firstEntry = null;
                         Iterator entryIter = ((List) scanner.excludeRules.get(rulePath)).iterator();
-                        while (entryIter.hasNext() && (firstEntry = (FileInfo) entryIter.next()) == null) {
+                        while (entryIter.hasNext() && (firstEntry = (ResidualApp) entryIter.next()) == null) {
                         }
                         if (firstEntry != null && !scanner.hasExcludedMatch(rulePath)) {
-                            scanner.addResidualItem(srcFile, firstEntry.path, firstEntry.name, size);
+                            scanner.addResidualItem(srcFile, firstEntry.packageName, firstEntry.name, size);
                         }
                     }
                 }

@@ -38,7 +38,7 @@ public class AssetDataLoader {
     private final List<String> keepPaths = new ArrayList<String>();
     private final Map<String, UselessCacheRule> customRules = new HashMap<String, UselessCacheRule>();
     private final Map<String, List<AppCacheRule>> excludeRules = new HashMap<String, List<AppCacheRule>>();
-    private final Map<String, List<FileInfo>> residualRules = new HashMap<String, List<FileInfo>>();
+    private final Map<String, List<ResidualApp>> residualRules = new HashMap<String, List<ResidualApp>>();
 
     public AssetDataLoader() {
         instance = this;
@@ -108,10 +108,10 @@ public class AssetDataLoader {
                 while (keys.hasNext()) {
                     String path = keys.next();
                     JSONArray apps = residual.getJSONArray(path);
-                    List<FileInfo> entries = new ArrayList<FileInfo>();
+                    List<ResidualApp> entries = new ArrayList<ResidualApp>();
                     for (int i = 0; i < apps.length(); i++) {
-                        FileInfo entry = new FileInfo();
-                        entry.path = apps.getJSONObject(i).getString("package");
+                        ResidualApp entry = new ResidualApp();
+                        entry.packageName = apps.getJSONObject(i).getString("package");
                         entry.name = apps.getJSONObject(i).optString("name");
                         entries.add(entry);
                     }
@@ -172,7 +172,7 @@ public class AssetDataLoader {
     }
 
     /** Folder → the apps that leave it behind. */
-    public Map<String, List<FileInfo>> getResidualRules() {
+    public Map<String, List<ResidualApp>> getResidualRules() {
         return residualRules;
     }
 }

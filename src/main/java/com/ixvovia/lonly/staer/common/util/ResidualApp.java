@@ -2,9 +2,9 @@ package com.ixvovia.lonly.staer.common.util;
 
 import java.io.Serializable;
 
-public final class FileInfo implements Serializable {
+public final class ResidualApp implements Serializable {
 
-	public String path;
+	public String packageName;
 	public String name;
 	public String mimeType;
 	public int count = 0;
