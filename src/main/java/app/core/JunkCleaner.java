@@ -108,7 +108,7 @@ public final class JunkCleaner {
                 }
             } while (true);
             synchronized (AssetDataLoader.getInstance().getLock()) {
-                this.scanTask = new JunkScanner(this.service, this.pathList, this.service.getConfig().getCustomRules(), pendingSet, this.service.getNames(), this.service.getLabelCache(), this.service.getConfig().getExcludeRules(), this.service.getConfig().getResidualRules());
+                this.scanTask = new JunkScanner(this.service, this.pathList, this.service.getConfig().getCustomRules(), pendingSet, this.service.getKeepPaths(), this.service.getLabelCache(), this.service.getConfig().getAppCacheRules(), this.service.getConfig().getResidualRules());
                 this.scanTask.start();
             }
         }

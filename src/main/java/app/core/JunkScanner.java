@@ -154,7 +154,7 @@ final class JunkScanner {
 
         // ---- 2. patterns from asset data ----
         HashSet patterns = new HashSet(
-                AssetDataLoader.getInstance().getNames());
+                AssetDataLoader.getInstance().getApkPaths());
         patterns.addAll(ExtraCachePaths.getExtraPaths());
         patterns.add(StringDecoder.decode(""));
 

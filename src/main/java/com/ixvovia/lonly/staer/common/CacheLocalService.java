@@ -108,14 +108,14 @@ public class CacheLocalService extends Service {
     }
 
     /** The folders never cleaned: the rule data's keep_dirs on each storage root. */
-    public Set<String> getNames() {
-        Set<String> names = new HashSet<String>();
+    public Set<String> getKeepPaths() {
+        Set<String> paths = new HashSet<String>();
         for (String root : new SystemInfo(this).getStorageRoots()) {
             for (String path : getConfig().getKeepPaths()) {
-                names.add(root + path);
+                paths.add(root + path);
             }
         }
-        return names;
+        return paths;
     }
 
     /** Installed package → its name (lower case). */

@@ -34,10 +34,10 @@ public class AssetDataLoader {
     private static AssetDataLoader instance;
 
     private final Object lock = new Object();
-    private final List<String> names = new ArrayList<String>();
+    private final List<String> apkPaths = new ArrayList<String>();
     private final List<String> keepPaths = new ArrayList<String>();
     private final Map<String, UselessCacheRule> customRules = new HashMap<String, UselessCacheRule>();
-    private final Map<String, List<AppCacheRule>> excludeRules = new HashMap<String, List<AppCacheRule>>();
+    private final Map<String, List<AppCacheRule>> appCacheRules = new HashMap<String, List<AppCacheRule>>();
     private final Map<String, List<ResidualApp>> residualRules = new HashMap<String, List<ResidualApp>>();
 
     public AssetDataLoader() {
@@ -58,14 +58,14 @@ public class AssetDataLoader {
     public void loadData(Context context) throws IOException, org.json.JSONException {
         JSONObject data = new JSONObject(readAsset(context, FILE));
         synchronized (lock) {
-            names.clear();
+            apkPaths.clear();
             keepPaths.clear();
             customRules.clear();
-            excludeRules.clear();
+            appCacheRules.clear();
             residualRules.clear();
             JSONArray apkDirs = data.optJSONArray("apk_dirs");
             for (int i = 0; apkDirs != null && i < apkDirs.length(); i++) {
-                names.add(apkDirs.getString(i));
+                apkPaths.add(apkDirs.getString(i));
             }
             JSONArray keepDirs = data.optJSONArray("keep_dirs");
             for (int i = 0; keepDirs != null && i < keepDirs.length(); i++) {
@@ -128,10 +128,10 @@ public class AssetDataLoader {
         info.description = rule.optString("kind");
         info.safe = rule.optBoolean("safe", true) ? 1 : 0;
         info.pathType = 0;
-        List<AppCacheRule> rules = excludeRules.get(packageName);
+        List<AppCacheRule> rules = appCacheRules.get(packageName);
         if (rules == null) {
             rules = new ArrayList<AppCacheRule>();
-            excludeRules.put(packageName, rules);
+            appCacheRules.put(packageName, rules);
         }
         rules.add(info);
     }
@@ -152,8 +152,8 @@ public class AssetDataLoader {
     }
 
     /** Folders where downloaded APKs gather. */
-    public List<String> getNames() {
-        return names;
+    public List<String> getApkPaths() {
+        return apkPaths;
     }
 
     /** Folders never cleaned. */
@@ -167,8 +167,8 @@ public class AssetDataLoader {
     }
 
     /** Package → the rules of its cache folders. */
-    public Map<String, List<AppCacheRule>> getExcludeRules() {
-        return excludeRules;
+    public Map<String, List<AppCacheRule>> getAppCacheRules() {
+        return appCacheRules;
     }
 
     /** Folder → the apps that leave it behind. */
