@@ -439,9 +439,9 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void sendSizeMessage(long sizeKb) {
-        Message msg4 = Message.obtain((Handler) null, 1);
-        msg4.obj = sizeKb;
-        uiHandler.sendMessage(msg4);
+        Message msg = Message.obtain(null, 1);
+        msg.obj = sizeKb;
+        uiHandler.sendMessage(msg);
     }
 
     public void hideResultBox() {
@@ -758,9 +758,9 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     public void onEventMainThread(TextWrapper event) {
         if (!ignoreEvents) {
             String startPackageName = event.getText();
-            Message msg2 = Message.obtain((Handler) null, 5);
-            msg2.obj = startPackageName;
-            uiHandler.sendMessage(msg2);
+            Message msg = Message.obtain(null, 5);
+            msg.obj = startPackageName;
+            uiHandler.sendMessage(msg);
         }
     }
 
@@ -774,9 +774,9 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                     JunkItem clipboardJunk = new JunkItem(4, (String) null, clipSize, (String) null, 2, true, "", this.getString(R.string.clipboard), (String) null, null);
                     clipboardJunk.clipboard = true;
                     clipboardJunk.clipboardText = clipboardText;
-                    Message msg2 = Message.obtain((Handler) null, 7);
-                    msg2.obj = clipboardJunk;
-                    this.uiHandler.sendMessage(msg2);
+                    Message msg = Message.obtain(null, 7);
+                    msg.obj = clipboardJunk;
+                    this.uiHandler.sendMessage(msg);
                 }
                 CaJunkCActivity.clipboardChecked = true;
                 if ((CaJunkCActivity.cacheChecked && CaJunkCActivity.adChecked && CaJunkCActivity.obsoleteApksChecked && CaJunkCActivity.residualChecked)) {
@@ -839,7 +839,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 case 10:
                     messageWhat = 16;
             }
-            Message message = Message.obtain((Handler) null, messageWhat);
+            Message message = Message.obtain(null, messageWhat);
             message.obj = event.getItem();
             uiHandler.sendMessage(message);
         }
@@ -855,17 +855,17 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         String junkPath = event.getResult().getPath();
         String appName = event.getResult().getAppName();
         boolean isSafe = event.getResult().isSafe();
-        Message msg4 = Message.obtain((Handler) null, 5);
-        msg4.obj = appName;
-        uiHandler.sendMessage(msg4);
+        Message nameMsg = Message.obtain(null, 5);
+        nameMsg.obj = appName;
+        uiHandler.sendMessage(nameMsg);
         JunkItem junkItem = new JunkItem(4, null,
                 (long) junkCandidateSize, junkPath, 2, true, "", appName, null, null);
         junkItem.safe = isSafe;
         junkItem.description = event.getResult().getDescription();
         junkItem.tag = event.getResult().getTag();
-        Message msg2 = Message.obtain((Handler) null, 7);
-        msg2.obj = junkItem;
-        uiHandler.sendMessage(msg2);
+        Message itemMsg = Message.obtain(null, 7);
+        itemMsg.obj = junkItem;
+        uiHandler.sendMessage(itemMsg);
     }
 
     @Subscribe
