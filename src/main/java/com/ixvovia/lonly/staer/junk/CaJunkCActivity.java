@@ -213,7 +213,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
             obsoleteApksChecked = false;
             residualChecked = false;
         }
-        app.setProcessList((List) null);
+        app.setProcessList(null);
         app.setLastUpdateTime(0);
         // Keeps asking both scan tasks to run until each has reported completion.
         new Thread(new Runnable() {
@@ -234,8 +234,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }).start();
-        Handler scanTimeout = uiHandler;
-        scanTimeout.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new ScanTimeoutEvent());
@@ -371,8 +370,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
 
     public int dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.density) + 0.5f);
-        return px;
+        return (int) (dp * (displayMetrics.density) + 0.5f);
     }
 
     public Object getDisplayMetric(String index) {
@@ -575,7 +573,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
             if (!resultDisplayed) {
                 try {
                     if (clearOnExit) {
-                        app.setProcessList((List) null);
+                        app.setProcessList(null);
                         app.setLastUpdateTime(0);
                     } else {
                         app.setProcessList(junkList);
@@ -740,7 +738,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         } else {
             JunkCResultFrag.selectedFlags = null;
             startService(new Intent(CaJunkCActivity.this, CacheLocalService.class));
-            startScan((boolean[]) null);
+            startScan(null);
         }
     }
 
@@ -771,7 +769,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 String clipboardText = readClipboardText();
                 if (!TextUtils.isEmpty(clipboardText)) {
                     long clipSize = clipboardText.length();
-                    JunkItem clipboardJunk = new JunkItem(4, (String) null, clipSize, (String) null, 2, true, "", this.getString(R.string.clipboard), (String) null, null);
+                    JunkItem clipboardJunk = new JunkItem(4, null, clipSize, null, 2, true, "", this.getString(R.string.clipboard), null, null);
                     clipboardJunk.clipboard = true;
                     clipboardJunk.clipboardText = clipboardText;
                     Message msg = Message.obtain(null, 7);
@@ -871,7 +869,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     @Subscribe
     public void onEventMainThread(StartActivityEvent event) {
         Intent intent = new Intent(this, event.getTarget());
-        intent.putExtra(StringDecoder.decode(""), (String) ((sizeText.getText()).toString() + unitText.getText().toString()));
+        intent.putExtra(StringDecoder.decode(""), sizeText.getText().toString() + unitText.getText().toString());
         intent.putExtra(StringDecoder.decode(""),
                 TextUtils.isEmpty(event.getSource()) ? "" : event.getSource());
         intent.putExtra(StringDecoder.decode(""), event.isCleaned());

@@ -7,8 +7,6 @@ import android.content.Intent;
 import com.ixvovia.lonly.staer.common.util.JunkResultState;
 import com.ixvovia.lonly.staer.main.CacheApplication;
 
-import java.util.List;
-
 /**
  * Hears apps being installed or removed while the junk screen is open: the stored scan result no
  * longer fits, so it is dropped and the next scan takes the running apps in again.
@@ -18,7 +16,7 @@ class JunkPackageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         CacheApplication app = (CacheApplication) context.getApplicationContext();
-        app.setProcessList((List) null);
+        app.setProcessList(null);
         app.setLastUpdateTime(0);
         JunkResultState.stored = false;
     }
