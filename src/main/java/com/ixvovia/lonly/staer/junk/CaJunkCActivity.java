@@ -416,7 +416,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         }, 1000);
     }
 
-    public void showResultAnimated(float catchBoxYMultiplier, float f2, boolean catchFlag) {
+    public void showResultAnimated(float catchBoxYMultiplier, float heightDivisor, boolean catchFlag) {
         int h = (Integer) getDisplayMetric(StringDecoder.decode(""));
         radarArcView.setVisibility(View.INVISIBLE);
         catchImage.setVisibility(View.INVISIBLE);
@@ -430,7 +430,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 ObjectAnimator.ofFloat(radarLayout, StringDecoder.decode(""), 1f, catchBoxYMultiplier),
                 ObjectAnimator.ofFloat(radarLayout, StringDecoder.decode(""), 1f, catchBoxYMultiplier),
                 ObjectAnimator.ofFloat(radarLayout, StringDecoder.decode(""), 1f,
-                        f2 == 0.0f ? 0.0f : (float) h / f2));
+                        heightDivisor == 0.0f ? 0.0f : (float) h / heightDivisor));
         animatorSet.setDuration(300);
         animatorSet.start();
         junkSizeLayout.setVisibility(View.INVISIBLE);
@@ -708,8 +708,8 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         packageReceiver = new JunkPackageReceiver();
         registerReceiver(packageReceiver, filter);
         if (StringDecoder.decode("").equals(launchSource)) {
-            long l = System.currentTimeMillis();
-            AppUtils.putPreference(CaJunkCActivity.this, Constants.PREF_FILE, StringDecoder.decode(""), Long.valueOf(l));
+            long now = System.currentTimeMillis();
+            AppUtils.putPreference(CaJunkCActivity.this, Constants.PREF_FILE, StringDecoder.decode(""), Long.valueOf(now));
         }
         try {
             HashMap<String, String> clean = new HashMap<>();
@@ -933,10 +933,10 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         junkPathsSecond = new ArrayList<>();
         junkPathsThird = new ArrayList<>();
         logTag = CaJunkCActivity.class.getSimpleName();
-        String colorStr = CacheApplication.getAppContext().getString(R.string.main_color);
-        mainColor = Color.parseColor(colorStr);
-        String colorStr2 = CacheApplication.getAppContext().getString(R.string.main_orange);
-        orangeColor = Color.parseColor(colorStr2);
+        String mainColorStr = CacheApplication.getAppContext().getString(R.string.main_color);
+        mainColor = Color.parseColor(mainColorStr);
+        String orangeColorStr = CacheApplication.getAppContext().getString(R.string.main_orange);
+        orangeColor = Color.parseColor(orangeColorStr);
         iconFrame = 0;
     }
 
