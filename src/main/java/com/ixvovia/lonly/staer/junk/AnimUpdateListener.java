@@ -13,33 +13,33 @@ import java.util.ArrayList;
 class AnimUpdateListener implements ValueAnimation.AnimatorUpdateListener {
   final ResultAnimTask resultTask;
   final ArrayList views;
-  final int targetX;
+  final int endValue;
   final ValueAnimation animator;
 
-  AnimUpdateListener(ResultAnimTask task, ArrayList views, int itemWidth, ValueAnimation animation) {
+  AnimUpdateListener(ResultAnimTask task, ArrayList views, int endValue, ValueAnimation animation) {
     this.resultTask = task;
     this.views = views;
-    this.targetX = itemWidth;
+    this.endValue = endValue;
     this.animator = animation;
   }
 
   @Override
   public void onAnimationUpdate(ValueAnimation animation) {
-    int fraction = ((Integer) animation.getAnimatedValue()).intValue();
+    int value = ((Integer) animation.getAnimatedValue()).intValue();
     for (int i = 0; i < this.views.size(); i++) {
-      int f = fraction - i * 200;
-      if (f > 0) {
+      int offset = value - i * 200;
+      if (offset > 0) {
         View view = (View) this.views.get(i);
         if (view != null) {
-          view.setTranslationX(-f);
+          view.setTranslationX(-offset);
         }
       }
     }
-    // Cancels before finishScan so no further updates move the views after the finish event.
-    if (fraction >= targetX) {
+    // Cancels before finishClean so no further updates move the views after the finish event.
+    if (value >= endValue) {
       this.animator.cancel();
       // finish
-      this.resultTask.finishScan();
+      this.resultTask.finishClean();
     }
   }
 }

@@ -102,7 +102,7 @@ public class JunkCResultFrag extends Fragment {
   }
 
   @Subscribe
-  public void onEventAsnc(JunkCleanStartEvent event) {
+  public void onEvent(JunkCleanStartEvent event) {
     try {
       this.refreshSelection();
     } catch (Exception e) {

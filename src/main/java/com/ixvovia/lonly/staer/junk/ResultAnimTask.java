@@ -30,7 +30,7 @@ class ResultAnimTask implements Runnable {
     this.fragment = frag;
   }
 
-  final void finishScan() {
+  final void finishClean() {
     CaJunkCActivity.postFinishEvent(false);
   }
 
@@ -68,10 +68,10 @@ class ResultAnimTask implements Runnable {
     int screenWidth = wm.getDefaultDisplay()
         .getWidth();
     // The last view starts 200 * (n - 1) later, so it has moved a full screen width exactly when
-    // the value reaches itemWidth. For example, 3 views on 1080 px give 1480.
-    int itemWidth = (views.size() - 1) * 200 + screenWidth;
-    ValueAnimation va = ValueAnimation.ofInt(new int[] { 0, itemWidth });
-    AnimUpdateListener listener = new AnimUpdateListener(this, views, itemWidth, va);
+    // the value reaches endValue. For example, 3 views on 1080 px give 1480.
+    int endValue = (views.size() - 1) * 200 + screenWidth;
+    ValueAnimation va = ValueAnimation.ofInt(new int[] { 0, endValue });
+    AnimUpdateListener listener = new AnimUpdateListener(this, views, endValue, va);
     va.addUpdateListener(listener);
     // For example, 1080 px and 3 views give 100000 / 1080 * 3 ≈ 278, plus 500, which is 777 ms.
     // With no views the duration is 500 ms and the target is screenWidth - 200.
