@@ -159,14 +159,14 @@ public class NotificationController {
 	private void setClickBroadcast(RemoteViews remoteViews, int resID, int requestCode) {
 		Intent intent = new Intent(refreshAction);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				this.service, requestCode, intent, 1073741824);
+				this.service, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 		remoteViews.setOnClickPendingIntent(resID, pendingIntent);
 	}
 
 	private void showNotification() {
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service);
 		notificationBuilder.setOngoing(true);
-		notificationBuilder.setPriority(2);
+		notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 		notificationBuilder.setWhen(notificationTime);
 		RemoteViews remoteViews = new RemoteViews(service.getPackageName(), R.layout.notification_bar);
 		remoteViews.setImageViewResource(R.id.imageView, R.drawable.logo);
@@ -180,7 +180,7 @@ public class NotificationController {
 		notificationBuilder.setContent(remoteViews);
 		notificationBuilder.setSmallIcon(R.drawable.logo);
 		Notification notification = notificationBuilder.build();
-		notification.flags = 2;
+		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(10002, notification);
 	}
 
