@@ -27,8 +27,8 @@ public final class JunkCleaner {
 
   public static void deleteExternalJunkDirs() {
     try {
-      final String sdPath = Environment.getExternalStorageState();
-      if (sdPath.equals(StringDecoder.decode(""))) {
+      final String storageState = Environment.getExternalStorageState();
+      if (storageState.equals(StringDecoder.decode(""))) {
         final File sdFile = Environment.getExternalStorageDirectory();
         final List<String> junkDirs = JunkCleaner.getJunkDirNames();
         for (final String junkDir : junkDirs) {
@@ -238,8 +238,8 @@ public final class JunkCleaner {
       @Override
       public final void onRemoveCompleted(String pkgName, boolean succeeded) {
         try {
-          final String sdPath = Environment.getExternalStorageState();
-          if (sdPath.equals(StringDecoder.decode(""))) {
+          final String storageState = Environment.getExternalStorageState();
+          if (storageState.equals(StringDecoder.decode(""))) {
             final File sdFile = Environment.getExternalStorageDirectory();
             final List<String> junkDirs = JunkCleaner.getJunkDirNames();
             for (final String junkDir : junkDirs) {

@@ -87,15 +87,15 @@ public class ShellSizeReader {
 	}
 
 	public synchronized long getSizeInBytes(String filePath) {
-		long fileSizeInKB = 0L;
+		long sizeInBytes = 0L;
 		try {
 			long result = readCommandOutputSize(filePath);
-			fileSizeInKB = result * 1024L;
+			sizeInBytes = result * 1024L;
 
 		} catch (Exception e) {
-			fileSizeInKB = 0L;
+			sizeInBytes = 0L;
 			e.printStackTrace();
 		}
-		return fileSizeInKB;
+		return sizeInBytes;
 	}
 }

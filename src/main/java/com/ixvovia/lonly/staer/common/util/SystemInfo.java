@@ -64,17 +64,17 @@ public class SystemInfo {
 			return "";
 		}
 		float kb = size;
-		int mgt = R.string.kb;
+		int unitRes = R.string.kb;
 		String text = "";
 		if (kb > 900) {
 			kb = kb / 1024;
 		}
 		if (kb > 900) {
-			mgt = R.string.mb;
+			unitRes = R.string.mb;
 			kb = kb / 1024;
 		}
 		if (kb > 900) {
-			mgt = R.string.gb;
+			unitRes = R.string.gb;
 			kb = kb / 1024;
 		}
 		if (kb < 1.0f) {
@@ -84,7 +84,7 @@ public class SystemInfo {
 		} else {
 			text = String.format(StringDecoder.decode(""), kb);
 		}
-		return text + context.getString(mgt);
+		return text + context.getString(unitRes);
 	}
 
 	public final String getForegroundPackage() {
