@@ -11,8 +11,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int version;
     private final Context context;
 
-    public DatabaseHelper(DatabaseManager databaseManager, Context context, String str, int i) {
-        super(context, str, null, i);
+    public DatabaseHelper(DatabaseManager databaseManager, Context context, String name, int version) {
+        super(context, name, null, version);
         this.manager = databaseManager;
         this.context = context;
         this.version = -1;

@@ -33,26 +33,26 @@ public class DatabaseManager {
     }
 
 
-    public final SQLiteDatabase getDatabase(String str) {
-        if (this.databases.get(str) != null) {
-            return (SQLiteDatabase) this.databases.get(str);
+    public final SQLiteDatabase getDatabase(String name) {
+        if (this.databases.get(name) != null) {
+            return (SQLiteDatabase) this.databases.get(name);
         }
         return null;
     }
 
-    public final void openDatabase(Context ctx, String str, int i) {
-        DatabaseHelper databaseHelper = new DatabaseHelper(this, ctx, str, i);
+    public final void openDatabase(Context ctx, String name, int version) {
+        DatabaseHelper databaseHelper = new DatabaseHelper(this, ctx, name, version);
         try {
-            SQLiteDatabase openDatabaseFile;
-            File file = new File(dataDirPath + str);
+            SQLiteDatabase database;
+            File file = new File(dataDirPath + name);
             if (file.exists()) {
-                openDatabaseFile = databaseHelper.openDatabaseFile(str);
+                database = databaseHelper.openDatabaseFile(name);
             } else {
-                openDatabaseFile = databaseHelper.getWritableDatabase();
+                database = databaseHelper.getWritableDatabase();
             }
 
-            if (openDatabaseFile != null) {
-                this.databases.put(str, openDatabaseFile);
+            if (database != null) {
+                this.databases.put(name, database);
             }
         } catch (Exception e) {
             e.printStackTrace();
