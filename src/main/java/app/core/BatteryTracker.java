@@ -39,8 +39,8 @@ public final class BatteryTracker {
 
         @Override
         public final void run() {
-            if (CacheLocalService.helper != null) {
-                CacheLocalService.helper.recordLevel(ThermalReader.readTemperature(this.owner.service.getApplicationContext()), 0);
+            if (CacheLocalService.batteryTracker != null) {
+                CacheLocalService.batteryTracker.recordLevel(ThermalReader.readTemperature(this.owner.service.getApplicationContext()), 0);
             }
         }
     }
@@ -63,8 +63,8 @@ public final class BatteryTracker {
                         level /= 10;
                     }
                 }
-                if (level != 0 && CacheApplication.actionCount != level && CacheLocalService.helper != null) {
-                    CacheLocalService.helper.recordLevel(level, 1);
+                if (level != 0 && CacheApplication.actionCount != level && CacheLocalService.batteryTracker != null) {
+                    CacheLocalService.batteryTracker.recordLevel(level, 1);
                     BatteryLevelEvent event = new BatteryLevelEvent(level);
                     event.setPendingCount(CacheApplication.pendingCount);
                     EventBus.getDefault().post(event);

@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * (stop a checked app, or clear the clipboard).
  */
 public class CacheLocalService extends Service {
-    public static BatteryTracker helper;
+    public static BatteryTracker batteryTracker;
 
     private AppInitializer initializer;
     private volatile boolean loaded;
@@ -64,7 +64,7 @@ public class CacheLocalService extends Service {
         }
         WhitelistManager.getInstance(getApplicationContext()).register();
         initializer = AppInitializer.getInstance(this);
-        helper = BatteryTracker.getInstance(this);
+        batteryTracker = BatteryTracker.getInstance(this);
         JunkCleaner.getInstance(this);
         new Thread(new Runnable() {
             @Override
