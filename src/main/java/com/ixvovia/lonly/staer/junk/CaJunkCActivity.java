@@ -373,7 +373,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         return (int) (dp * (displayMetrics.density) + 0.5f);
     }
 
-    public Object getDisplayMetric(String index) {
+    public Object getDisplayMetric(String key) {
         if (displayMetricsCache == null) {
             displayMetricsCache = new HashMap<String, Object>();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -387,10 +387,10 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
             int dp = outMetrics.densityDpi;
             displayMetricsCache.put(StringDecoder.decode(""), dp);
         }
-        Object o = displayMetricsCache.get(index);
+        Object o = displayMetricsCache.get(key);
         if (o == null) {
             displayMetricsCache = null;
-            getDisplayMetric(index);
+            getDisplayMetric(key);
         }
         return o;
     }
@@ -436,9 +436,9 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         junkSizeLayout.setVisibility(View.INVISIBLE);
     }
 
-    public void sendSizeMessage(long sizeKb) {
+    public void sendSizeMessage(long size) {
         Message msg = Message.obtain(null, 1);
-        msg.obj = sizeKb;
+        msg.obj = size;
         uiHandler.sendMessage(msg);
     }
 
