@@ -48,7 +48,7 @@ class ResultAnimTask implements Runnable {
           // clean event
           JunkCleanEvent cleanEvent = new JunkCleanEvent();
           // The event is posted even when the item has no visible row.
-          cleanEvent.setType(1);
+          cleanEvent.setMode(1);
           cleanEvent.setJunk(junk);
           EventBus.getDefault()
               .post(cleanEvent);
