@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
 import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
-import com.ixvovia.lonly.staer.common.util.DeviceInfo;
-import com.ixvovia.lonly.staer.common.util.FileInfo;
+import com.ixvovia.lonly.staer.common.util.AppCacheRule;
+import com.ixvovia.lonly.staer.common.util.ResidualApp;
 import com.ixvovia.lonly.staer.common.util.JunkCleaner;
 import com.ixvovia.lonly.staer.common.util.NameResolver;
 import com.ixvovia.lonly.staer.common.util.ShellSizeReader;
@@ -21,7 +21,7 @@ import com.ixvovia.lonly.staer.common.util.StringListFactory;
 import com.ixvovia.lonly.staer.common.util.SystemInfo;
 import com.ixvovia.lonly.staer.junk.CaJunkCActivity;
 import com.ixvovia.lonly.staer.junk.bean.CacheDirConfig;
-import com.ixvovia.lonly.staer.junk.bean.KeyValueBean;
+import com.ixvovia.lonly.staer.junk.bean.UselessCacheRule;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 import com.ixvovia.lonly.staer.main.CacheApplication;
 
@@ -65,12 +65,12 @@ final class JunkScanner {
     private String thumbnailsFolder;
 
     private List<String> scanRoots;                 // storage roots
-    private Map<String, KeyValueBean> cacheRules;   // path → cache rule
+    private Map<String, UselessCacheRule> cacheRules;   // path → cache rule
     private Map excludeRules;                        // path pattern → residual entries
     private Set listedFiles;                        // single file paths to check
     private Set<String> whitelistPatterns;           // user-pinned dirs
     private Map knownPackages;              // package_name → app_name
-    private Map<String, List<DeviceInfo>> residualRules; // package_name → [rules]
+    private Map<String, List<AppCacheRule>> residualRules; // package_name → [rules]
 
     private List<RunningProcessBean> runningProcesses;
     private long groupSize; // total size of the configured items
@@ -154,7 +154,7 @@ final class JunkScanner {
 
         // ---- 2. patterns from asset data ----
         HashSet patterns = new HashSet(
-                AssetDataLoader.getInstance().getNames());
+                AssetDataLoader.getInstance().getApkPaths());
         patterns.addAll(ExtraCachePaths.getExtraPaths());
         patterns.add(StringDecoder.decode(""));
 
@@ -461,9 +461,9 @@ final class JunkScanner {
     /**
      * Creates a USELESS_CACHE (category 4) item and posts it.
      */
-    private void addUselessItem(Set paths, File pathList, KeyValueBean rule) {
+    private void addUselessItem(Set paths, File pathList, UselessCacheRule rule) {
         JunkItem item = new JunkItem(10, null, 0, null,
-                rule.flagged ? 2 : 1, true, null, rule.label,
+                rule.safe ? 2 : 1, true, null, rule.label,
                 pathList.getAbsolutePath(), null);
         item.category = 4;
         item.uselessPaths = paths;
@@ -488,8 +488,8 @@ final class JunkScanner {
             if (dirPath.toLowerCase().equals(StringDecoder.decode(""))) return false;
 
             if (residualRules.containsKey(dirPath)) {
-                for (DeviceInfo rule : residualRules.get(dirPath)) {
-                    String keepPath = rule.extra;
+                for (AppCacheRule rule : residualRules.get(dirPath)) {
+                    String keepPath = rule.path;
                     if (keepPath.toLowerCase().contains(extraDir.toLowerCase())) {
                         File keepFile = new File(basePath + keepPath);
                         if (keepFile.exists() && keepFile.isDirectory()) {
@@ -536,7 +536,7 @@ final class JunkScanner {
     // ---------------------------------------------------------------
     // Rule matching: whitelist lookup, or regex rules against the whitelist
     // ---------------------------------------------------------------
-    private boolean matchesRule(String path, List<DeviceInfo> rules) {
+    private boolean matchesRule(String path, List<AppCacheRule> rules) {
         if (rules == null) {
             try {
                 if (whitelistPatterns != null &&
@@ -548,10 +548,10 @@ final class JunkScanner {
             }
         } else if (!TextUtils.isEmpty(path)) {
             String stripped = pathHelper.stripPrefix(scanRoots, path);
-            for (DeviceInfo rule : rules) {
-                if (TextUtils.isEmpty(rule.extra) ||
-                        rule.extra.indexOf(StringDecoder.decode("")) >= 0) {
-                    String rulePattern = rule.extra.replace(
+            for (AppCacheRule rule : rules) {
+                if (TextUtils.isEmpty(rule.path) ||
+                        rule.path.indexOf(StringDecoder.decode("")) >= 0) {
+                    String rulePattern = rule.path.replace(
                             StringDecoder.decode(""), "");
                     Pattern pat = Pattern.compile(rulePattern);
                     if (pat.matcher(stripped).find()) {
@@ -1446,8 +1446,8 @@ final class JunkScanner {
         try {
             for (String rulePath : (Set<String>) excludeRules.keySet()) {
                 if (JunkCleaner.isPathPrefix(path, rulePath)) {
-                    for (FileInfo rule : (List<FileInfo>) excludeRules.get(rulePath)) {
-                        if (isKnownPackage(rule.path)) {
+                    for (ResidualApp rule : (List<ResidualApp>) excludeRules.get(rulePath)) {
+                        if (isKnownPackage(rule.packageName)) {
                             return true;
                         }
                     }
@@ -1625,19 +1625,19 @@ final class JunkScanner {
             if (customRules.get(pkgName) == null) continue;
             String label = customRules.get(pkgName);
             if (!scanner.residualRules.containsKey(pkgName)) continue;
-            for (DeviceInfo rule : scanner.residualRules.get(pkgName)) {
+            for (AppCacheRule rule : scanner.residualRules.get(pkgName)) {
                 Integer alreadyFound = null;
                 for (String root : scanner.scanRoots) {
-                    if (scanner.matchesRule(root + rule.extra, null)) {
+                    if (scanner.matchesRule(root + rule.path, null)) {
                         alreadyFound = 1;
                         break;
                     }
                 }
                 if (alreadyFound != null) continue;
-                if (rule.height == 0) {
-                    scanner.postPathEvent(rule.extra);
+                if (rule.pathType == 0) {
+                    scanner.postPathEvent(rule.path);
                     for (String root : scanner.scanRoots) {
-                        File target = new File(root + rule.extra);
+                        File target = new File(root + rule.path);
                         long ruleSize = sizeOf(target);
                         if (target.exists()) {
                             scanner.addResidualItem(target, pkgName, label,
@@ -1647,7 +1647,7 @@ final class JunkScanner {
                 } else {
                     Integer found = null;
                     for (String root : scanner.scanRoots) {
-                        if (scanner.matchesRule(root + rule.extra,
+                        if (scanner.matchesRule(root + rule.path,
                                 scanner.residualRules.get(pkgName))) {
                             found = 1;
                             break;
@@ -1683,13 +1683,13 @@ final class JunkScanner {
             if (isExcluded != null) continue;
 
             Integer pkgFound = null;
-            for (FileInfo entry : (List<FileInfo>) scanner.excludeRules.get(rulePath)) {
+            for (ResidualApp entry : (List<ResidualApp>) scanner.excludeRules.get(rulePath)) {
                 if (rulePath.indexOf(StringDecoder.decode("")) != -1
                         && rulePath.lastIndexOf(StringDecoder.decode(""))
                         != rulePath.indexOf(StringDecoder.decode(""))) {
                     break;
                 }
-                if (scanner.isKnownPackage(entry.path)) {
+                if (scanner.isKnownPackage(entry.packageName)) {
                     pkgFound = 1;
                     break;
                 }
@@ -1819,12 +1819,12 @@ final class JunkScanner {
                             if (matFile.exists()) {
                                 scanner.postPathEvent(fullPath);
                                 long size = sizeOf(matFile);
-                                FileInfo firstEntry = null;
+                                ResidualApp firstEntry = null;
                                 Iterator entryIter = ((List) scanner.excludeRules.get(rulePath)).iterator();
-                                while (entryIter.hasNext() && (firstEntry = (FileInfo) entryIter.next()) == null) {
+                                while (entryIter.hasNext() && (firstEntry = (ResidualApp) entryIter.next()) == null) {
                                 }
                                 if (firstEntry != null && !scanner.hasExcludedMatch(rulePath)) {
-                                    scanner.addResidualItem(matFile, firstEntry.path, firstEntry.name, size);
+                                    scanner.addResidualItem(matFile, firstEntry.packageName, firstEntry.name, size);
                                 }
                             }
                         }
@@ -1834,12 +1834,12 @@ final class JunkScanner {
                     if (srcFile.exists()) {
                         scanner.postPathEvent(fullPath);
                         long size = sizeOf(srcFile);
-                        FileInfo firstEntry = null;
+                        ResidualApp firstEntry = null;
                         Iterator entryIter = ((List) scanner.excludeRules.get(rulePath)).iterator();
-                        while (entryIter.hasNext() && (firstEntry = (FileInfo) entryIter.next()) == null) {
+                        while (entryIter.hasNext() && (firstEntry = (ResidualApp) entryIter.next()) == null) {
                         }
                         if (firstEntry != null && !scanner.hasExcludedMatch(rulePath)) {
-                            scanner.addResidualItem(srcFile, firstEntry.path, firstEntry.name, size);
+                            scanner.addResidualItem(srcFile, firstEntry.packageName, firstEntry.name, size);
                         }
                     }
                 }
@@ -2335,13 +2335,13 @@ final class JunkScanner {
     /**
      * Scan a single residual rule pattern and report matching paths as app cache.
      */
-    protected final void scanRule(DeviceInfo rule) {
+    protected final void scanRule(AppCacheRule rule) {
         if (cancelled) return;
-        if (rule.extra.indexOf(StringDecoder.decode("")) == -1) return;
+        if (rule.path.indexOf(StringDecoder.decode("")) == -1) return;
 
-        String basePath = rule.extra.substring(0,
-                rule.extra.indexOf(StringDecoder.decode("")));
-        String[] pathSegments = rule.extra.split(StringDecoder.decode(""));
+        String basePath = rule.path.substring(0,
+                rule.path.indexOf(StringDecoder.decode("")));
+        String[] pathSegments = rule.path.split(StringDecoder.decode(""));
         if (pathSegments == null) return;
 
         for (String root : scanRoots) {
@@ -2393,9 +2393,9 @@ final class JunkScanner {
                     File target = new File(root + resPatternBuilder.toString());
                     if (target.exists()) {
                         String label = rule.name;
-                        String tag = rule.model;
-                        String desc = rule.hash;
-                        boolean isJunk = 1 == rule.width;
+                        String tag = rule.packageName;
+                        String desc = rule.description;
+                        boolean isJunk = 1 == rule.safe;
                         if (TextUtils.isEmpty(label)) {
                             label = NameResolver.lookupName(context, tag);
                             if (TextUtils.isEmpty(label)) {
@@ -2411,7 +2411,7 @@ final class JunkScanner {
                                 isJunk ? 2 : 1, isJunk,
                                 desc, formatted, target.getAbsolutePath(), null);
                         item.category = 0;
-                        item.rulePath = rule.extra;
+                        item.rulePath = rule.path;
                         item.fromRule = true;
                         final long dirSize = sizeOf(target);
                         item.size = dirSize;
@@ -2437,14 +2437,14 @@ final class JunkScanner {
     /**
      * Like scanRule but reports matches as residues with the given label and key.
      */
-    protected final void scanRuleWithLabel(DeviceInfo rule,
+    protected final void scanRuleWithLabel(AppCacheRule rule,
                                            String label, String key) {
         if (cancelled) return;
-        if (rule.extra.indexOf(StringDecoder.decode("")) == -1) return;
+        if (rule.path.indexOf(StringDecoder.decode("")) == -1) return;
 
-        String basePath = rule.extra.substring(0,
-                rule.extra.indexOf(StringDecoder.decode("")));
-        String[] pathSegments = rule.extra.split(StringDecoder.decode(""));
+        String basePath = rule.path.substring(0,
+                rule.path.indexOf(StringDecoder.decode("")));
+        String[] pathSegments = rule.path.split(StringDecoder.decode(""));
         if (pathSegments == null) return;
 
         for (String root : scanRoots) {
@@ -2587,7 +2587,7 @@ final class JunkScanner {
                             postPathEvent(pkgName);
                             collectAllFiles(pkgSubDir);
                             addUselessItem(pendingPaths, pkgSubDir,
-                                    new KeyValueBean(pkgSubDir.getAbsolutePath(),
+                                    new UselessCacheRule(pkgSubDir.getAbsolutePath(),
                                             context.getString(R.string.useless_game_cache)));
                         }
                     }
@@ -3098,7 +3098,7 @@ final class JunkScanner {
                     postPathEvent(pkgName);
                     collectAllFiles(pkgSubDir);
                     addUselessItem(pendingPaths, pkgSubDir,
-                            new KeyValueBean(pkgSubDir.getAbsolutePath(),
+                            new UselessCacheRule(pkgSubDir.getAbsolutePath(),
                                     context.getString(R.string.useless_game_cache)));
                 }
             }
@@ -3132,7 +3132,7 @@ final class JunkScanner {
                     postPathEvent(pkgName);
                     collectAllFiles(pkgSubDir);
                     addUselessItem(pendingPaths, pkgSubDir,
-                            new KeyValueBean(pkgSubDir.getAbsolutePath(),
+                            new UselessCacheRule(pkgSubDir.getAbsolutePath(),
                                     context.getString(R.string.useless_game_cache)));
                 }
             }
@@ -3152,31 +3152,31 @@ final class JunkScanner {
             if (knownPackages.get(pkgName) == null) continue;
             if (!residualRules.containsKey(pkgName)) continue;
 
-            for (DeviceInfo rule : residualRules.get(pkgName)) {
+            for (AppCacheRule rule : residualRules.get(pkgName)) {
                 Integer skipScan = null;
                 for (String root : scanRoots) {
-                    if (matchesRule(root + rule.extra, null)) {
+                    if (matchesRule(root + rule.path, null)) {
                         skipScan = 1;
                         break;
                     }
                 }
                 if (skipScan != null) continue;
 
-                if (rule.height == 0) {
-                    postPathEvent(rule.extra);
+                if (rule.pathType == 0) {
+                    postPathEvent(rule.path);
                     for (String root : scanRoots) {
-                        File ruleDir = new File(root + rule.extra);
+                        File ruleDir = new File(root + rule.path);
                         if (ruleDir.exists()) {
                             addCacheItem(ruleDir,
-                                    NameResolver.lookupName(context, rule.model),
-                                    rule.model, rule.hash,
-                                    1 == rule.width);
+                                    NameResolver.lookupName(context, rule.packageName),
+                                    rule.packageName, rule.description,
+                                    1 == rule.safe);
                         }
                     }
                 } else {
                     Integer matchesOuter = null;
                     for (String root : scanRoots) {
-                        if (matchesRule(root + rule.extra,
+                        if (matchesRule(root + rule.path,
                                 residualRules.get(pkgName))) {
                             matchesOuter = 1;
                             break;

@@ -43,20 +43,20 @@ import com.ixvovia.lonly.staer.common.CacheLocalService;
 import com.ixvovia.lonly.staer.common.Constants;
 import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
-import com.ixvovia.lonly.staer.common.util.StoragePaths;
+import com.ixvovia.lonly.staer.common.util.JunkResultState;
 import com.ixvovia.lonly.staer.common.util.SystemInfo;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCategory;
 import com.ixvovia.lonly.staer.junk.model.JunkEntry;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkScanStartedEvent;
 import com.ixvovia.lonly.staer.junk.model.JunkSizeEvent;
 import com.ixvovia.lonly.staer.junk.model.ScanTimeoutEvent;
 import com.ixvovia.lonly.staer.junk.model.ClearResultEvent;
 import com.ixvovia.lonly.staer.junk.model.ScanCompleteEvent;
 import com.ixvovia.lonly.staer.junk.model.ClipboardMissingEvent;
-import com.ixvovia.lonly.staer.junk.model.TaskAFinishedEvent;
-import com.ixvovia.lonly.staer.junk.model.TaskAStartEvent;
+import com.ixvovia.lonly.staer.junk.model.CleanerReadyEvent;
+import com.ixvovia.lonly.staer.junk.model.CleanerCheckEvent;
 import com.ixvovia.lonly.staer.junk.model.AsyncLoadEvent;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 import com.ixvovia.lonly.staer.main.CacheApplication;
@@ -113,8 +113,8 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     private int typeExtra;
     private int countExtra;
     private int modeExtra;
-    private boolean taskAFinished;
-    private boolean taskBFinished;
+    private boolean cleanerReady;
+    private boolean runningAppsLoaded;
     private boolean scanCancelled;
     private boolean ignoreEvents;
     private Boolean junkResultReceived;
@@ -213,18 +213,18 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
             obsoleteApksChecked = false;
             residualChecked = false;
         }
-        app.setProcessList((List) null);
+        app.setProcessList(null);
         app.setLastUpdateTime(0);
         // Keeps asking both scan tasks to run until each has reported completion.
         new Thread(new Runnable() {
             public void run() {
-                while ((!taskAFinished) || (!taskBFinished)) {
+                while ((!cleanerReady) || (!runningAppsLoaded)) {
                     if (scanCancelled) {
                         return;
                     }
                     SystemClock.sleep(200);
                     startService(new Intent(CaJunkCActivity.this, CacheLocalService.class));
-                    EventBus.getDefault().post(new TaskAStartEvent());
+                    EventBus.getDefault().post(new CleanerCheckEvent());
                     EventBus.getDefault().post(new JunkScanStartedEvent());
                 }
                 EventBus.getDefault().post(new ScanCompleteEvent());
@@ -234,8 +234,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }).start();
-        Handler scanTimeout = uiHandler;
-        scanTimeout.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new ScanTimeoutEvent());
@@ -275,9 +274,9 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     private void buildJunkGroups() {
         junkList.clear();
         long timeSinceUpdate = System.currentTimeMillis() - app.getLastUpdateTime();
-        ScanProgressEvent.active = false;
+        ScanProgress.resultShown = false;
 
-        JunkGroup2 cacheGroup = new JunkGroup2();
+        JunkCategoryGroup cacheGroup = new JunkCategoryGroup();
         JunkCategory cacheCategory = new JunkCategory();
         cacheCategory.titleRes = R.string.cache_junk;
         cacheCategory.size = 0L;
@@ -286,7 +285,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         cacheGroup.open();
         this.junkList.add(cacheGroup);
 
-        JunkGroup2 apkGroup = new JunkGroup2();
+        JunkCategoryGroup apkGroup = new JunkCategoryGroup();
         JunkCategory apkCategory = new JunkCategory();
         apkCategory.titleRes = R.string.obsolete_apks;
         apkCategory.size = 0L;
@@ -295,7 +294,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         apkGroup.open();
         this.junkList.add(apkGroup);
 
-        JunkGroup2 residualGroup = new JunkGroup2();
+        JunkCategoryGroup residualGroup = new JunkCategoryGroup();
         JunkCategory residualCategory = new JunkCategory();
         residualCategory.titleRes = R.string.redisual_junk_files;
         residualCategory.size = 0L;
@@ -304,7 +303,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         residualGroup.open();
         this.junkList.add(residualGroup);
 
-        JunkGroup2 adGroup = new JunkGroup2();
+        JunkCategoryGroup adGroup = new JunkCategoryGroup();
         JunkCategory adCategory = new JunkCategory();
         adCategory.titleRes = R.string.ad_cache;
         adCategory.size = 0L;
@@ -313,7 +312,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         adGroup.open();
         this.junkList.add(adGroup);
 
-        JunkGroup2 memoryGroup = new JunkGroup2();
+        JunkCategoryGroup memoryGroup = new JunkCategoryGroup();
         JunkCategory memoryCategory = new JunkCategory();
         memoryCategory.titleRes = R.string.memory_boost;
         memoryCategory.size = 0L;
@@ -371,11 +370,10 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
 
     public int dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.density) + 0.5f);
-        return px;
+        return (int) (dp * (displayMetrics.density) + 0.5f);
     }
 
-    public Object getDisplayMetric(String index) {
+    public Object getDisplayMetric(String key) {
         if (displayMetricsCache == null) {
             displayMetricsCache = new HashMap<String, Object>();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -389,10 +387,10 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
             int dp = outMetrics.densityDpi;
             displayMetricsCache.put(StringDecoder.decode(""), dp);
         }
-        Object o = displayMetricsCache.get(index);
+        Object o = displayMetricsCache.get(key);
         if (o == null) {
             displayMetricsCache = null;
-            getDisplayMetric(index);
+            getDisplayMetric(key);
         }
         return o;
     }
@@ -418,7 +416,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         }, 1000);
     }
 
-    public void showResultAnimated(float catchBoxYMultiplier, float f2, boolean catchFlag) {
+    public void showResultAnimated(float catchBoxYMultiplier, float heightDivisor, boolean catchFlag) {
         int h = (Integer) getDisplayMetric(StringDecoder.decode(""));
         radarArcView.setVisibility(View.INVISIBLE);
         catchImage.setVisibility(View.INVISIBLE);
@@ -432,16 +430,16 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 ObjectAnimator.ofFloat(radarLayout, StringDecoder.decode(""), 1f, catchBoxYMultiplier),
                 ObjectAnimator.ofFloat(radarLayout, StringDecoder.decode(""), 1f, catchBoxYMultiplier),
                 ObjectAnimator.ofFloat(radarLayout, StringDecoder.decode(""), 1f,
-                        f2 == 0.0f ? 0.0f : (float) h / f2));
+                        heightDivisor == 0.0f ? 0.0f : (float) h / heightDivisor));
         animatorSet.setDuration(300);
         animatorSet.start();
         junkSizeLayout.setVisibility(View.INVISIBLE);
     }
 
-    public void sendSizeMessage(long sizeKb) {
-        Message msg4 = Message.obtain((Handler) null, 1);
-        msg4.obj = sizeKb;
-        uiHandler.sendMessage(msg4);
+    public void sendSizeMessage(long size) {
+        Message msg = Message.obtain(null, 1);
+        msg.obj = size;
+        uiHandler.sendMessage(msg);
     }
 
     public void hideResultBox() {
@@ -531,7 +529,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 Map<Integer, JunkBucket> junkBuckets = new HashMap<Integer, JunkBucket>();
                 if(junkList != null) {
                     if (junkList.get(0) != null) {
-                        List<BaseJunk> junkBaseList = ((JunkGroup2) junkList.get(0)).getChildren();
+                        List<BaseJunk> junkBaseList = ((JunkCategoryGroup) junkList.get(0)).getChildren();
                         if (junkBaseList != null) {
                             for (BaseJunk junkBase : junkBaseList) {
                                 if (junkBuckets.keySet().contains(((JunkItem) junkBase.getItem()).category)) {
@@ -543,44 +541,44 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 }
-                long size = ((JunkGroup2)junkList.get(0)).getSize();
-                Long time = ((JunkGroup2)junkList.get(0)).getTime();
-                ((JunkGroup2) junkList.get(0)).reset();
+                long size = ((JunkCategoryGroup)junkList.get(0)).getSize();
+                Long time = ((JunkCategoryGroup)junkList.get(0)).getTime();
+                ((JunkCategoryGroup) junkList.get(0)).reset();
                 for (Integer i:junkBuckets.keySet()) {
                     if (i == 1 || i == 7) {
-                        ((JunkGroup2) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
+                        ((JunkCategoryGroup) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
                     }
                 }
                 for (Integer i : junkBuckets.keySet()) {
                     if (i == 41) {
-                        ((JunkGroup2) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
+                        ((JunkCategoryGroup) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
                     }
                 }
                 for (Integer i : junkBuckets.keySet()) {
                     if (i == 0) {
-                        ((JunkGroup2) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
+                        ((JunkCategoryGroup) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
                     }
                 }
                 for (Integer i : junkBuckets.keySet()) {
                     if ((i != 0) && (i != 1) && (i != 41) && (i != 7)) {
-                        ((JunkGroup2) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
+                        ((JunkCategoryGroup) junkList.get(0)).getChildren().addAll(junkBuckets.get(i));
                     }
                 }
-                ((JunkCategory)((JunkGroup2)junkList.get(0)).getItem()).size = size;
-                ((JunkCategory)((JunkGroup2)junkList.get(0)).getItem()).time = time;
-                ((JunkGroup2)junkList.get(0)).open();
-                ((JunkGroup2)junkList.get(0)).sorted = true;
+                ((JunkCategory)((JunkCategoryGroup)junkList.get(0)).getItem()).size = size;
+                ((JunkCategory)((JunkCategoryGroup)junkList.get(0)).getItem()).time = time;
+                ((JunkCategoryGroup)junkList.get(0)).open();
+                ((JunkCategoryGroup)junkList.get(0)).sorted = true;
             } catch (Exception e3) {
             }
             if (!resultDisplayed) {
                 try {
                     if (clearOnExit) {
-                        app.setProcessList((List) null);
+                        app.setProcessList(null);
                         app.setLastUpdateTime(0);
                     } else {
                         app.setProcessList(junkList);
                         app.setLastUpdateTime(System.currentTimeMillis());
-                        StoragePaths.initialized = true;
+                        JunkResultState.stored = true;
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -710,8 +708,8 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         packageReceiver = new JunkPackageReceiver();
         registerReceiver(packageReceiver, filter);
         if (StringDecoder.decode("").equals(launchSource)) {
-            long l = System.currentTimeMillis();
-            AppUtils.putPreference(CaJunkCActivity.this, Constants.PREF_FILE, StringDecoder.decode(""), Long.valueOf(l));
+            long now = System.currentTimeMillis();
+            AppUtils.putPreference(CaJunkCActivity.this, Constants.PREF_FILE, StringDecoder.decode(""), Long.valueOf(now));
         }
         try {
             HashMap<String, String> clean = new HashMap<>();
@@ -740,7 +738,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         } else {
             JunkCResultFrag.selectedFlags = null;
             startService(new Intent(CaJunkCActivity.this, CacheLocalService.class));
-            startScan((boolean[]) null);
+            startScan(null);
         }
     }
 
@@ -758,9 +756,9 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     public void onEventMainThread(TextWrapper event) {
         if (!ignoreEvents) {
             String startPackageName = event.getText();
-            Message msg2 = Message.obtain((Handler) null, 5);
-            msg2.obj = startPackageName;
-            uiHandler.sendMessage(msg2);
+            Message msg = Message.obtain(null, 5);
+            msg.obj = startPackageName;
+            uiHandler.sendMessage(msg);
         }
     }
 
@@ -771,12 +769,12 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 String clipboardText = readClipboardText();
                 if (!TextUtils.isEmpty(clipboardText)) {
                     long clipSize = clipboardText.length();
-                    JunkItem clipboardJunk = new JunkItem(4, (String) null, clipSize, (String) null, 2, true, "", this.getString(R.string.clipboard), (String) null, null);
+                    JunkItem clipboardJunk = new JunkItem(4, null, clipSize, null, 2, true, "", this.getString(R.string.clipboard), null, null);
                     clipboardJunk.clipboard = true;
                     clipboardJunk.clipboardText = clipboardText;
-                    Message msg2 = Message.obtain((Handler) null, 7);
-                    msg2.obj = clipboardJunk;
-                    this.uiHandler.sendMessage(msg2);
+                    Message msg = Message.obtain(null, 7);
+                    msg.obj = clipboardJunk;
+                    this.uiHandler.sendMessage(msg);
                 }
                 CaJunkCActivity.clipboardChecked = true;
                 if ((CaJunkCActivity.cacheChecked && CaJunkCActivity.adChecked && CaJunkCActivity.obsoleteApksChecked && CaJunkCActivity.residualChecked)) {
@@ -839,7 +837,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                 case 10:
                     messageWhat = 16;
             }
-            Message message = Message.obtain((Handler) null, messageWhat);
+            Message message = Message.obtain(null, messageWhat);
             message.obj = event.getItem();
             uiHandler.sendMessage(message);
         }
@@ -847,7 +845,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ScanResultEvent event) {
-        if (junkSuppressed || StoragePaths.initialized) {
+        if (junkSuppressed || JunkResultState.stored) {
             return;
         }
         junkFlag = true;
@@ -855,23 +853,23 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         String junkPath = event.getResult().getPath();
         String appName = event.getResult().getAppName();
         boolean isSafe = event.getResult().isSafe();
-        Message msg4 = Message.obtain((Handler) null, 5);
-        msg4.obj = appName;
-        uiHandler.sendMessage(msg4);
+        Message nameMsg = Message.obtain(null, 5);
+        nameMsg.obj = appName;
+        uiHandler.sendMessage(nameMsg);
         JunkItem junkItem = new JunkItem(4, null,
                 (long) junkCandidateSize, junkPath, 2, true, "", appName, null, null);
         junkItem.safe = isSafe;
         junkItem.description = event.getResult().getDescription();
         junkItem.tag = event.getResult().getTag();
-        Message msg2 = Message.obtain((Handler) null, 7);
-        msg2.obj = junkItem;
-        uiHandler.sendMessage(msg2);
+        Message itemMsg = Message.obtain(null, 7);
+        itemMsg.obj = junkItem;
+        uiHandler.sendMessage(itemMsg);
     }
 
     @Subscribe
     public void onEventMainThread(StartActivityEvent event) {
         Intent intent = new Intent(this, event.getTarget());
-        intent.putExtra(StringDecoder.decode(""), (String) ((sizeText.getText()).toString() + unitText.getText().toString()));
+        intent.putExtra(StringDecoder.decode(""), sizeText.getText().toString() + unitText.getText().toString());
         intent.putExtra(StringDecoder.decode(""),
                 TextUtils.isEmpty(event.getSource()) ? "" : event.getSource());
         intent.putExtra(StringDecoder.decode(""), event.isCleaned());
@@ -880,13 +878,13 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(TaskAFinishedEvent event) {
-        taskAFinished = true;
+    public void onEventMainThread(CleanerReadyEvent event) {
+        cleanerReady = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AsyncLoadEvent event) {
-        taskBFinished = true;
+        runningAppsLoaded = true;
     }
 
     @Subscribe
@@ -935,10 +933,10 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         junkPathsSecond = new ArrayList<>();
         junkPathsThird = new ArrayList<>();
         logTag = CaJunkCActivity.class.getSimpleName();
-        String colorStr = CacheApplication.getAppContext().getString(R.string.main_color);
-        mainColor = Color.parseColor(colorStr);
-        String colorStr2 = CacheApplication.getAppContext().getString(R.string.main_orange);
-        orangeColor = Color.parseColor(colorStr2);
+        String mainColorStr = CacheApplication.getAppContext().getString(R.string.main_color);
+        mainColor = Color.parseColor(mainColorStr);
+        String orangeColorStr = CacheApplication.getAppContext().getString(R.string.main_orange);
+        orangeColor = Color.parseColor(orangeColorStr);
         iconFrame = 0;
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 import com.ixvovia.lonly.staer.junk.model.JunkPathList;
 
@@ -52,8 +52,8 @@ class JunkHandler extends Handler {
                 }
                 break;
             case 6:
-                if (!ScanProgressEvent.active) {
-                    ScanProgressEvent.active = true;
+                if (!ScanProgress.resultShown) {
+                    ScanProgress.resultShown = true;
                     activity.showResultFragment();
                 }
                 break;
@@ -81,7 +81,7 @@ class JunkHandler extends Handler {
     }
 
     private void list(JunkItem item, int group) {
-        if (item == null || ScanProgressEvent.active) {
+        if (item == null || ScanProgress.resultShown) {
             return;
         }
         String key = item.clipboard ? "clipboard"
@@ -97,7 +97,7 @@ class JunkHandler extends Handler {
         } else {
             junk = new BaseJunk(item);
         }
-        ((JunkGroup2) activity.junkList.get(group)).add(junk);
+        ((JunkCategoryGroup) activity.junkList.get(group)).add(junk);
         activity.junkSize += item.size;
         activity.updateSizeText();
     }

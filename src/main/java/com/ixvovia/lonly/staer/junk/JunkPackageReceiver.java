@@ -4,10 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixvovia.lonly.staer.common.util.StoragePaths;
+import com.ixvovia.lonly.staer.common.util.JunkResultState;
 import com.ixvovia.lonly.staer.main.CacheApplication;
-
-import java.util.List;
 
 /**
  * Hears apps being installed or removed while the junk screen is open: the stored scan result no
@@ -18,8 +16,8 @@ class JunkPackageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         CacheApplication app = (CacheApplication) context.getApplicationContext();
-        app.setProcessList((List) null);
+        app.setProcessList(null);
         app.setLastUpdateTime(0);
-        StoragePaths.initialized = false;
+        JunkResultState.stored = false;
     }
 }

@@ -10,7 +10,7 @@ import base.core.ValueAnimation;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCleanEvent;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 import com.ixvovia.lonly.staer.main.CacheApplication;
 
@@ -30,7 +30,7 @@ class ResultAnimTask implements Runnable {
     this.fragment = frag;
   }
 
-  final void finishScan() {
+  final void finishClean() {
     CaJunkCActivity.postFinishEvent(false);
   }
 
@@ -38,7 +38,7 @@ class ResultAnimTask implements Runnable {
     final ArrayList views = new ArrayList();
     int pos = 0;
     for (int j = 0; j < this.fragment.junkList.size(); j++) {
-      JunkGroup2 groupData = (JunkGroup2) this.fragment.junkList.get(j);
+      JunkCategoryGroup groupData = (JunkCategoryGroup) this.fragment.junkList.get(j);
       int childSize = groupData.children.size();
       for (int k = 0; k < childSize; k++) {
         BaseJunk junk = (BaseJunk) this.fragment.adapter.getItem(pos + k);
@@ -48,7 +48,7 @@ class ResultAnimTask implements Runnable {
           // clean event
           JunkCleanEvent cleanEvent = new JunkCleanEvent();
           // The event is posted even when the item has no visible row.
-          cleanEvent.setType(1);
+          cleanEvent.setMode(1);
           cleanEvent.setJunk(junk);
           EventBus.getDefault()
               .post(cleanEvent);
@@ -68,10 +68,10 @@ class ResultAnimTask implements Runnable {
     int screenWidth = wm.getDefaultDisplay()
         .getWidth();
     // The last view starts 200 * (n - 1) later, so it has moved a full screen width exactly when
-    // the value reaches itemWidth. For example, 3 views on 1080 px give 1480.
-    int itemWidth = (views.size() - 1) * 200 + screenWidth;
-    ValueAnimation va = ValueAnimation.ofInt(new int[] { 0, itemWidth });
-    AnimUpdateListener listener = new AnimUpdateListener(this, views, itemWidth, va);
+    // the value reaches endValue. For example, 3 views on 1080 px give 1480.
+    int endValue = (views.size() - 1) * 200 + screenWidth;
+    ValueAnimation va = ValueAnimation.ofInt(new int[] { 0, endValue });
+    AnimUpdateListener listener = new AnimUpdateListener(this, views, endValue, va);
     va.addUpdateListener(listener);
     // For example, 1080 px and 3 views give 100000 / 1080 * 3 ≈ 278, plus 500, which is 777 ms.
     // With no views the duration is 500 ms and the target is screenWidth - 200.

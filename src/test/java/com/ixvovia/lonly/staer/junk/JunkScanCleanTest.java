@@ -24,9 +24,9 @@ import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.CacheLocalService;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
 import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
-import com.ixvovia.lonly.staer.common.util.StoragePaths;
+import com.ixvovia.lonly.staer.common.util.JunkResultState;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
-import com.ixvovia.lonly.staer.junk.model.JunkGroup2;
+import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,7 +107,7 @@ public class JunkScanCleanTest {
         reset(AssetDataLoader.class, "instance");
         reset(Class.forName("app.core.BatteryTracker"), "instance");
         reset(Class.forName("app.core.WhitelistManager"), "instance");
-        StoragePaths.initialized = false;
+        JunkResultState.stored = false;
     }
 
     /** J4: what the scan finds on the storage and the clipboard, listed in its groups with sizes and check boxes. */
@@ -272,7 +272,7 @@ public class JunkScanCleanTest {
     }
 
     static JunkItem item(CaJunkCActivity activity, int group, String filePath, String label) {
-        for (BaseJunk junk : ((JunkGroup2) activity.junkList.get(group)).getChildren()) {
+        for (BaseJunk junk : ((JunkCategoryGroup) activity.junkList.get(group)).getChildren()) {
             JunkItem item = (JunkItem) junk.getItem();
             if ((filePath == null ? item.filePath == null : filePath.equals(item.filePath))
                     && (label == null ? item.label == null : label.equals(item.label))) {
@@ -328,11 +328,11 @@ public class JunkScanCleanTest {
         if (started != null) {
             controllers.add(Robolectric.buildService(CacheLocalService.class, started).create().startCommand(0, 1));
         }
-        for (int i = 0; i < 300 && !ScanProgressEvent.active; i++) {
+        for (int i = 0; i < 300 && !ScanProgress.resultShown; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(50);
         }
-        assertTrue("scan done", ScanProgressEvent.active);
+        assertTrue("scan done", ScanProgress.resultShown);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }

@@ -3,7 +3,7 @@ package com.ixvovia.lonly.staer.common.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.ixvovia.lonly.staer.junk.bean.KeyValueBean;
+import com.ixvovia.lonly.staer.junk.bean.UselessCacheRule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,11 +34,11 @@ public class AssetDataLoader {
     private static AssetDataLoader instance;
 
     private final Object lock = new Object();
-    private final List<String> names = new ArrayList<String>();
+    private final List<String> apkPaths = new ArrayList<String>();
     private final List<String> keepPaths = new ArrayList<String>();
-    private final Map<String, KeyValueBean> customRules = new HashMap<String, KeyValueBean>();
-    private final Map<String, List<DeviceInfo>> excludeRules = new HashMap<String, List<DeviceInfo>>();
-    private final Map<String, List<FileInfo>> residualRules = new HashMap<String, List<FileInfo>>();
+    private final Map<String, UselessCacheRule> customRules = new HashMap<String, UselessCacheRule>();
+    private final Map<String, List<AppCacheRule>> appCacheRules = new HashMap<String, List<AppCacheRule>>();
+    private final Map<String, List<ResidualApp>> residualRules = new HashMap<String, List<ResidualApp>>();
 
     public AssetDataLoader() {
         instance = this;
@@ -58,14 +58,14 @@ public class AssetDataLoader {
     public void loadData(Context context) throws IOException, org.json.JSONException {
         JSONObject data = new JSONObject(readAsset(context, FILE));
         synchronized (lock) {
-            names.clear();
+            apkPaths.clear();
             keepPaths.clear();
             customRules.clear();
-            excludeRules.clear();
+            appCacheRules.clear();
             residualRules.clear();
             JSONArray apkDirs = data.optJSONArray("apk_dirs");
             for (int i = 0; apkDirs != null && i < apkDirs.length(); i++) {
-                names.add(apkDirs.getString(i));
+                apkPaths.add(apkDirs.getString(i));
             }
             JSONArray keepDirs = data.optJSONArray("keep_dirs");
             for (int i = 0; keepDirs != null && i < keepDirs.length(); i++) {
@@ -74,8 +74,8 @@ public class AssetDataLoader {
             JSONArray adCache = data.optJSONArray("ad_cache");
             for (int i = 0; adCache != null && i < adCache.length(); i++) {
                 JSONObject rule = adCache.getJSONObject(i);
-                KeyValueBean bean = new KeyValueBean(rule.getString("path"), rule.getString("label"));
-                bean.flagged = rule.optBoolean("safe", true);
+                UselessCacheRule bean = new UselessCacheRule(rule.getString("path"), rule.getString("label"));
+                bean.safe = rule.optBoolean("safe", true);
                 bean.wholeDirectory = rule.optBoolean("files_only", false);
                 customRules.put(bean.path, bean);
             }
@@ -108,10 +108,10 @@ public class AssetDataLoader {
                 while (keys.hasNext()) {
                     String path = keys.next();
                     JSONArray apps = residual.getJSONArray(path);
-                    List<FileInfo> entries = new ArrayList<FileInfo>();
+                    List<ResidualApp> entries = new ArrayList<ResidualApp>();
                     for (int i = 0; i < apps.length(); i++) {
-                        FileInfo entry = new FileInfo();
-                        entry.path = apps.getJSONObject(i).getString("package");
+                        ResidualApp entry = new ResidualApp();
+                        entry.packageName = apps.getJSONObject(i).getString("package");
                         entry.name = apps.getJSONObject(i).optString("name");
                         entries.add(entry);
                     }
@@ -122,16 +122,16 @@ public class AssetDataLoader {
     }
 
     private void addAppCacheRule(String packageName, JSONObject rule) {
-        DeviceInfo info = new DeviceInfo();
-        info.model = packageName;
-        info.extra = rule.optString("path").replace(PACKAGE_MARK, packageName);
-        info.hash = rule.optString("kind");
-        info.width = rule.optBoolean("safe", true) ? 1 : 0;
-        info.height = 0;
-        List<DeviceInfo> rules = excludeRules.get(packageName);
+        AppCacheRule info = new AppCacheRule();
+        info.packageName = packageName;
+        info.path = rule.optString("path").replace(PACKAGE_MARK, packageName);
+        info.description = rule.optString("kind");
+        info.safe = rule.optBoolean("safe", true) ? 1 : 0;
+        info.pathType = 0;
+        List<AppCacheRule> rules = appCacheRules.get(packageName);
         if (rules == null) {
-            rules = new ArrayList<DeviceInfo>();
-            excludeRules.put(packageName, rules);
+            rules = new ArrayList<AppCacheRule>();
+            appCacheRules.put(packageName, rules);
         }
         rules.add(info);
     }
@@ -152,8 +152,8 @@ public class AssetDataLoader {
     }
 
     /** Folders where downloaded APKs gather. */
-    public List<String> getNames() {
-        return names;
+    public List<String> getApkPaths() {
+        return apkPaths;
     }
 
     /** Folders never cleaned. */
@@ -162,17 +162,17 @@ public class AssetDataLoader {
     }
 
     /** Ad cache folder → its rule. */
-    public Map<String, KeyValueBean> getCustomRules() {
+    public Map<String, UselessCacheRule> getCustomRules() {
         return customRules;
     }
 
     /** Package → the rules of its cache folders. */
-    public Map<String, List<DeviceInfo>> getExcludeRules() {
-        return excludeRules;
+    public Map<String, List<AppCacheRule>> getAppCacheRules() {
+        return appCacheRules;
     }
 
     /** Folder → the apps that leave it behind. */
-    public Map<String, List<FileInfo>> getResidualRules() {
+    public Map<String, List<ResidualApp>> getResidualRules() {
         return residualRules;
     }
 }
