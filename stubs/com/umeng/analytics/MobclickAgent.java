@@ -7,10 +7,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Umeng's MobclickAgent: no network; every call is logged (android.util.Log) and
- * nothing else. The app calls it partly under the SDK's scrambled names, which are kept here:
- * a(Context) pause, b(Context) resume, a(String) page start, b(String) page end,
- * a(Context, String, Map) event, a(Context, String, Map, int) event with a value,
- * a(Context, EScenarioType) scenario, and the switches a(boolean), b(boolean), c(boolean).
+ * nothing else. The three on/off switches are called under the SDK's scrambled names a, b and c,
+ * which are kept here.
  */
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
@@ -41,32 +39,8 @@ public class MobclickAgent {
         Log.i(TAG, "event " + eventId + " " + values);
     }
 
-    public static void a(Context context) {
-        onPause(context);
-    }
-
-    public static void b(Context context) {
-        onResume(context);
-    }
-
-    public static void a(String page) {
-        onPageStart(page);
-    }
-
-    public static void b(String page) {
-        onPageEnd(page);
-    }
-
-    public static void a(Context context, String eventId, Map<String, String> values) {
-        onEvent(context, eventId, values);
-    }
-
-    public static void a(Context context, String eventId, Map<String, String> values, int value) {
+    public static void onEventValue(Context context, String eventId, Map<String, String> values, int value) {
         Log.i(TAG, "event " + eventId + " " + values + " value " + value);
-    }
-
-    public static void a(Context context, EScenarioType type) {
-        setScenarioType(context, type);
     }
 
     public static void a(boolean on) {

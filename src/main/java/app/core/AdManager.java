@@ -105,13 +105,13 @@ public class AdManager {
             } catch (Exception e) {
                 //ignore
             }
-            MobclickAgent.a(context, StringDecoder.decode(""), map);
+            MobclickAgent.onEvent(context, StringDecoder.decode(""), map);
             //not available just go the next
             loadNext(pos, units, nextIndex, callback);
         } else if (!provider.hasUnitId()) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(StringDecoder.decode(""), pos + StringDecoder.decode("") + key.toString());
-            MobclickAgent.a(context, StringDecoder.decode(""), map);
+            MobclickAgent.onEvent(context, StringDecoder.decode(""), map);
             //ad unit id missing, go to next
             loadNext(pos, units, nextIndex, callback);
         } else {

@@ -18,7 +18,7 @@ public class AdSdkInitializer {
     }
 
     private static void initAnalytics(Context context) {
-        MobclickAgent.a(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
         MobclickAgent.c(false);
         MobclickAgent.a(true);
         MobclickAgent.b(false);

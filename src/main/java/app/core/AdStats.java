@@ -150,7 +150,7 @@ public class AdStats {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
         hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
-        MobclickAgent.a(context, str, hashMap);
+        MobclickAgent.onEvent(context, str, hashMap);
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
@@ -160,7 +160,7 @@ public class AdStats {
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
         hashMap.put(StringDecoder.decode(""), str);
         hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
-        MobclickAgent.a(context, str2, hashMap);
+        MobclickAgent.onEvent(context, str2, hashMap);
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
@@ -177,7 +177,7 @@ public class AdStats {
         Log.e(tag, str);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
-        MobclickAgent.a(context, str, hashMap);
+        MobclickAgent.onEvent(context, str, hashMap);
     }
 
     public static void logMessagePair(String str, String str2) {
@@ -185,11 +185,11 @@ public class AdStats {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), str2);
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
-        MobclickAgent.a(context, str, hashMap);
+        MobclickAgent.onEvent(context, str, hashMap);
     }
 
     public static void sendEvent(String str, HashMap<String, String> hashMap) {
-        MobclickAgent.a(context, str, hashMap);
+        MobclickAgent.onEvent(context, str, hashMap);
     }
 
     public static void logFlag(String str, boolean z) {
@@ -199,7 +199,7 @@ public class AdStats {
             hashMap.put(StringDecoder.decode(""), "" + z);
         }
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
-        MobclickAgent.a(context, str, hashMap);
+        MobclickAgent.onEvent(context, str, hashMap);
     }
 
     private static void putCountry(Map<String, String> map, String str) {
@@ -249,7 +249,7 @@ public class AdStats {
             hashMap.put(StringDecoder.decode(""), "true");
         }
         hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
-        MobclickAgent.a(context, str, hashMap);
+        MobclickAgent.onEvent(context, str, hashMap);
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
@@ -288,7 +288,7 @@ public class AdStats {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
         hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
-        MobclickAgent.a(context, str, hashMap);
+        MobclickAgent.onEvent(context, str, hashMap);
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
@@ -298,7 +298,7 @@ public class AdStats {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
         hashMap.put(StringDecoder.decode(""), getSourceName(adItem.getKey().getNetwork()));
-        MobclickAgent.a(context, str2, hashMap);
+        MobclickAgent.onEvent(context, str2, hashMap);
     }
 
     public static void logAdClick(CachedAd adItem) {
@@ -351,7 +351,7 @@ public class AdStats {
             String total = putTotal(adItem, hashMap);
             hashMap.put("country_total", locationInfo.getLocation() + "_" + total);
             putCountry(hashMap, total);
-            MobclickAgent.a(context, "gap_load_show", hashMap, currentTimeMillis / 1000);
+            MobclickAgent.onEventValue(context, "gap_load_show", hashMap, currentTimeMillis / 1000);
         }
     }
 

@@ -912,15 +912,15 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b(logTag);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(logTag);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a(logTag);
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(logTag);
+        MobclickAgent.onResume(this);
         CacheApplication.instance.trackScreen(logTag);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
