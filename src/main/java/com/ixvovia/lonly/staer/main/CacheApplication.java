@@ -53,7 +53,7 @@ public class CacheApplication extends BaseApplication {
     public static int actionCount;
     private Tracker tracker;
     public static boolean initializing;
-    public static String processName;
+    public static String thermalFilePath;
     private Map<String, List<AppCacheRule>> processMap;
     private long lastUpdateTime;
     private long lastCheckTime = 0;

@@ -42,8 +42,8 @@ public final class ThermalReader {
                                             while (temp > 100) {
                                                 temp /= 10;
                                             }
-                                            CacheApplication.processName = sample.getAbsolutePath();
-                                            getPrefs(context).edit().putString(StringDecoder.decode(""), CacheApplication.processName).commit();
+                                            CacheApplication.thermalFilePath = sample.getAbsolutePath();
+                                            getPrefs(context).edit().putString(StringDecoder.decode(""), CacheApplication.thermalFilePath).commit();
                                             return temp;
                                         }
                                     }
@@ -74,8 +74,8 @@ public final class ThermalReader {
                             deg *= 2;
                         }
                         temp = deg;
-                        CacheApplication.processName = file;
-                        getPrefs(context).edit().putString(StringDecoder.decode(""), CacheApplication.processName).commit();
+                        CacheApplication.thermalFilePath = file;
+                        getPrefs(context).edit().putString(StringDecoder.decode(""), CacheApplication.thermalFilePath).commit();
                         break;
                     }
                 }
@@ -122,9 +122,9 @@ public final class ThermalReader {
         int temp = 0;
         ArrayList<String> temperatureFileList;
         SharedPreferences prefs = getPrefs(context);
-        CacheApplication.processName = prefs.getString(StringDecoder.decode(""), "");
-        if (!TextUtils.isEmpty(CacheApplication.processName)) {
-            String result = readFile(CacheApplication.processName);
+        CacheApplication.thermalFilePath = prefs.getString(StringDecoder.decode(""), "");
+        if (!TextUtils.isEmpty(CacheApplication.thermalFilePath)) {
+            String result = readFile(CacheApplication.thermalFilePath);
             if (isNumeric(result.trim())) {
                 temp = Integer.parseInt(result.trim());
                 while (temp > 100) {
@@ -152,10 +152,10 @@ public final class ThermalReader {
                     temperatureFileList.add(StringDecoder.decode(""));
                     temperatureFileList.add(StringDecoder.decode(""));
                     temperatureFileList.add(StringDecoder.decode(""));
-                    if (TextUtils.isEmpty(CacheApplication.processName)) {
+                    if (TextUtils.isEmpty(CacheApplication.thermalFilePath)) {
                         temp = findTempFromList(temperatureFileList, context);
                     } else {
-                        String result = readFile(CacheApplication.processName);
+                        String result = readFile(CacheApplication.thermalFilePath);
                         if (isNumeric(result.trim())) {
                             temp = Integer.parseInt(result.trim());
                             while (temp > 100) {
