@@ -34,24 +34,24 @@ final class CacheSizeObserver extends IPackageStatsObserver.Stub {
                 this.owner.cacheTotal = stats.externalCacheSize + this.owner.cacheTotal;
                 if (this.owner.cacheTotal > 0L) {
                     RunningProcessBean processBean = new RunningProcessBean();
-                    processBean.packageName = NameResolver.resolveName(this.owner.context, this.packageName);
-                    processBean.label = this.packageName;
-                    processBean.txBytes = this.owner.cacheTotal;
+                    processBean.appName = NameResolver.resolveName(this.owner.context, this.packageName);
+                    processBean.packageName = this.packageName;
+                    processBean.cacheSize = this.owner.cacheTotal;
                     if (!this.owner.sizeCalcDone) {
                         this.results.add(processBean);
-                        JunkScanner.notifyPath(this.owner, processBean.packageName);
+                        JunkScanner.notifyPath(this.owner, processBean.appName);
                     }
                 }
                 this.owner.totalSize = this.owner.cacheTotal + this.owner.totalSize;
             } else {
                 if (stats.cacheSize > 0L) {
                     RunningProcessBean processBean = new RunningProcessBean();
-                    processBean.packageName = NameResolver.resolveName(this.owner.context, this.packageName);
-                    processBean.label = this.packageName;
-                    processBean.txBytes = stats.cacheSize;
+                    processBean.appName = NameResolver.resolveName(this.owner.context, this.packageName);
+                    processBean.packageName = this.packageName;
+                    processBean.cacheSize = stats.cacheSize;
                     if (!this.owner.sizeCalcDone) {
                         this.results.add(processBean);
-                        JunkScanner.notifyPath(this.owner, this.owner.context.getString(R.string.system_cache) + processBean.packageName);
+                        JunkScanner.notifyPath(this.owner, this.owner.context.getString(R.string.system_cache) + processBean.appName);
                     }
                 }
                 this.owner.totalSize = stats.cacheSize + this.owner.totalSize;

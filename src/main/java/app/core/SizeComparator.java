@@ -11,6 +11,6 @@ final class SizeComparator implements Comparator {
     }
 
     public final int compareBySize(RunningProcessBean bean1, RunningProcessBean bean2) {
-        return bean1.txBytes > bean2.txBytes ? -1 : (bean1.txBytes < bean2.txBytes ? 1 : 0);
+        return bean1.cacheSize > bean2.cacheSize ? -1 : (bean1.cacheSize < bean2.cacheSize ? 1 : 0);
     }
 }

@@ -329,14 +329,14 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 				}
 				for (int i = 0; i < runningList.size(); i++) {
 					if (runningList.get(i).killable) {
-						if (runningList.get(i).enabled) {// 剪贴板类型
+						if (runningList.get(i).clipboard) {// 剪贴板类型
 							clearClipboard();
 						} else {
 							final RunningProcessBean runningProcessBean = runningList.get(i);
 							boostedProcesses.add(runningProcessBean);
 							EventBus.getDefault().post(new ProcessKillEvent(runningProcessBean.getUid(), 0));
-							if (!TextUtils.isEmpty(AppUtils.getMappedValue(getApplicationContext(), runningProcessBean.label)) && (!AppUtils.isSystemApp(runningProcessBean.label))) {
-								packageNames.add(runningProcessBean.label);
+							if (!TextUtils.isEmpty(AppUtils.getMappedValue(getApplicationContext(), runningProcessBean.packageName)) && (!AppUtils.isSystemApp(runningProcessBean.packageName))) {
+								packageNames.add(runningProcessBean.packageName);
 							}
 							Message message = messageHandler.obtainMessage();
 							message.obj = runningProcessBean;
@@ -379,15 +379,15 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 
 	private boolean mergeIntoExisting(RunningProcessBean newProcess){
 		for (RunningProcessBean existing : fullList) {
-			if (!existing.label.equals(newProcess.label)) {
+			if (!existing.packageName.equals(newProcess.packageName)) {
 				continue;
 			}
-			existing.setStartTime(existing.getStartTime() + newProcess.getStartTime());
-			float mem = existing.getStartTime();
+			existing.setMemory(existing.getMemory() + newProcess.getMemory());
+			float mem = existing.getMemory();
 			if (mem > 1048500) {
-				existing.setProcessName((float) ((float) Math.round(mem / 1024 / 1024 / 0.01) * 0.01) + StringDecoder.decode(""));
+				existing.setMemoryText((float) ((float) Math.round(mem / 1024 / 1024 / 0.01) * 0.01) + StringDecoder.decode(""));
 			} else {
-				existing.setProcessName((float) ((float) Math.round(mem / 1024 / 0.01) * 0.01) + StringDecoder.decode(""));
+				existing.setMemoryText((float) ((float) Math.round(mem / 1024 / 0.01) * 0.01) + StringDecoder.decode(""));
 			}
 			return true;
 		}
@@ -438,7 +438,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		Iterator<RunningProcessBean> iter = runningList.iterator();
 		while (iter.hasNext()) {
 			RunningProcessBean current = iter.next();
-			if (whitelistChecker.isProcessRunning(current.label) || whitelistChecker.isServiceRunning(current.label)) {
+			if (whitelistChecker.isProcessRunning(current.packageName) || whitelistChecker.isServiceRunning(current.packageName)) {
 				continue;
 			}
 			EventBus.getDefault().post(new ProcessKillEvent(current.getUid(), 0));
@@ -448,7 +448,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 				Intent startedIntent = getIntent();
 				if (startedIntent.hasExtra(StringDecoder.decode(""))) {
 					String entranceType = getIntent().getStringExtra(StringDecoder.decode(""));
-					if (!TextUtils.isEmpty(entranceType) && entranceType.equals(current.label)) {
+					if (!TextUtils.isEmpty(entranceType) && entranceType.equals(current.packageName)) {
 					}
 					needsClean = false;
 				}
@@ -513,7 +513,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	public void scrollToFirstChecked(){
 		for (int i = 0; i < runningList.size(); i++) {
 			if (runningList.get(i).killable) {
-				if (!runningList.get(i).enabled) {
+				if (!runningList.get(i).clipboard) {
 					processList.setSelection(i);
 					break;
 				}
@@ -592,7 +592,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 							RunningProcessBean runningProcessBean = processes.get(i);
 							if (runningProcessBean != null) {
 								if (runningProcessBean.killable) {
-									bytes += runningProcessBean.getStartTime();
+									bytes += runningProcessBean.getMemory();
 								}
 								cleanedBytes = bytes;
 								cleanedMemory = Math.round(bytes);
@@ -883,10 +883,10 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	public void onEventMainThread(NamedValue event){
 		String text = event.getName();
 		RunningProcessBean runningProcessBeanClipboard = new RunningProcessBean();
-		runningProcessBeanClipboard.enabled = true;
-		runningProcessBeanClipboard.summary = text;
+		runningProcessBeanClipboard.clipboard = true;
+		runningProcessBeanClipboard.clipboardText = text;
 		runningProcessBeanClipboard.killable = true;
-		runningProcessBeanClipboard.pid = ProcessStatus.NORMAL;
+		runningProcessBeanClipboard.status = ProcessStatus.NORMAL;
 		runningList.add(runningProcessBeanClipboard);
 	}
 
@@ -895,7 +895,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		if (event.count == 0) {
 			String pkgName = event.getText();
 			for (RunningProcessBean runningProcessBean : runningList) {
-				if (runningProcessBean.label.equals(pkgName)) {
+				if (runningProcessBean.packageName.equals(pkgName)) {
 					runningProcessBean.killable = true;
 					break;
 				}
@@ -915,27 +915,27 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		RunningProcessBean pendingProcess = new RunningProcessBean();
 		if (scanResult.isLocked()) {
 			pendingProcess.killable = false;
-			pendingProcess.setPriority(getResources().getColor(R.color.gray));
+			pendingProcess.setTextColor(getResources().getColor(R.color.gray));
 		} else {
 			pendingProcess.killable = true;
-			pendingProcess.setPriority(getResources().getColor(R.color.textgray));
+			pendingProcess.setTextColor(getResources().getColor(R.color.textgray));
 		}
 		if (scanResult.isSystem()) {
-			pendingProcess.pid = ProcessStatus.SYSTEM;
+			pendingProcess.status = ProcessStatus.SYSTEM;
 		} else {
-			pendingProcess.pid = ProcessStatus.NORMAL;
+			pendingProcess.status = ProcessStatus.NORMAL;
 		}
 		pendingProcess.uid = scanResult.getUid();
-		pendingProcess.label = scanResult.getLabel();
+		pendingProcess.packageName = scanResult.getLabel();
 		pendingProcess.setCpuUsage((float) (Math.round(scanResult.getSize() / 0.01) * 0.01));
-		pendingProcess.setStartTime(scanResult.getMemory());
+		pendingProcess.setMemory(scanResult.getMemory());
 		float mem = scanResult.getMemory();
 		if (mem > 1048500) {
-			pendingProcess.setProcessName((float) ((float) Math.round(mem / 1024 / 1024 / 0.01) * 0.01) + StringDecoder.decode(""));
+			pendingProcess.setMemoryText((float) ((float) Math.round(mem / 1024 / 1024 / 0.01) * 0.01) + StringDecoder.decode(""));
 		} else {
-			pendingProcess.setProcessName((float) ((float) Math.round(mem / 1024 / 0.01) * 0.01) + StringDecoder.decode(""));
+			pendingProcess.setMemoryText((float) ((float) Math.round(mem / 1024 / 0.01) * 0.01) + StringDecoder.decode(""));
 		}
-		pendingProcess.packageName = scanResult.getPackageName();
+		pendingProcess.appName = scanResult.getPackageName();
 		if (!mergeIntoExisting(pendingProcess)) {
 			try {
 				fullList.add(pendingProcess);
@@ -978,12 +978,12 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 			if (!TextUtils.isEmpty(clipboard)) {
 				// /剪切板图标处理
 				RunningProcessBean runningProcessBeanClipboard = new RunningProcessBean();
-				runningProcessBeanClipboard.enabled = true;
-				runningProcessBeanClipboard.summary = clipboard;
+				runningProcessBeanClipboard.clipboard = true;
+				runningProcessBeanClipboard.clipboardText = clipboard;
 				runningProcessBeanClipboard.killable = true;
-				runningProcessBeanClipboard.pid = ProcessStatus.NORMAL;
-				runningProcessBeanClipboard.setPriority(getResources().getColor(R.color.textgray));
-				runningProcessBeanClipboard.setStartTime(clipboard.length());
+				runningProcessBeanClipboard.status = ProcessStatus.NORMAL;
+				runningProcessBeanClipboard.setTextColor(getResources().getColor(R.color.textgray));
+				runningProcessBeanClipboard.setMemory(clipboard.length());
 				runningList.add(0, runningProcessBeanClipboard);
 			}
 			footerView.setVisibility(View.VISIBLE);

@@ -79,20 +79,20 @@ public class ProcessListAdapter extends BaseAdapter {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.textgray));
             holder.memoryView.setTextColor(context.getResources().getColor(R.color.textgray));
         } else {
-            holder.nameView.setTextColor(process.getPriority());
-            holder.memoryView.setTextColor(process.getPriority());
+            holder.nameView.setTextColor(process.getTextColor());
+            holder.memoryView.setTextColor(process.getTextColor());
         }
-        if (process.enabled) {
+        if (process.clipboard) {
             holder.nameView.setText(R.string.clipboard);
-            holder.memoryView.setText(SizeFormatter.formatSizeWithUnit(process.summary.length()));
+            holder.memoryView.setText(SizeFormatter.formatSizeWithUnit(process.clipboardText.length()));
         } else {
-            holder.nameView.setText(process.getPackageName());
-            holder.memoryView.setText(process.getProcessName());
+            holder.nameView.setText(process.getAppName());
+            holder.memoryView.setText(process.getMemoryText());
         }
-        if (process.enabled) {
+        if (process.clipboard) {
             holder.iconView.setImageResource(R.drawable.clipboard);
         } else {
-            holder.iconView.setImageDrawable(activity.getAppIcon(process.label));
+            holder.iconView.setImageDrawable(activity.getAppIcon(process.packageName));
         }
         viewCache.put(process, convertView);
         convertView.setTag(R.string.abc_action_bar_home_description, process);
@@ -109,9 +109,9 @@ public class ProcessListAdapter extends BaseAdapter {
             RunningProcessBean process = (RunningProcessBean) view.getTag();
             process.killable = !process.killable;
             if (process.killable) {
-                EventBus.getDefault().post(new TextItem(process.getLabel()));
+                EventBus.getDefault().post(new TextItem(process.getPackageName()));
             } else {
-                EventBus.getDefault().post(new ValueHolder(process.getLabel()));
+                EventBus.getDefault().post(new ValueHolder(process.getPackageName()));
             }
             adapter.notifyDataSetChanged();
             adapter.activity.computeCleanedMemory();

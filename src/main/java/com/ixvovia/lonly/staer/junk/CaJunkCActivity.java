@@ -127,9 +127,9 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     public static JunkEntry toProcessJunk(RunningProcessBean processBean) {
         JunkEntry junkEntry = new JunkEntry();
         junkEntry.checked = true;
-        junkEntry.packageName = processBean.packageName;
-        junkEntry.appName = processBean.packageName;
-        junkEntry.memorySize = processBean.getStartTime();
+        junkEntry.packageName = processBean.appName;
+        junkEntry.appName = processBean.appName;
+        junkEntry.memorySize = processBean.getMemory();
         return junkEntry;
     }
 

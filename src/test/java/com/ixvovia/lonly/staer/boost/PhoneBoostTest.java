@@ -289,7 +289,7 @@ public class PhoneBoostTest {
     static RunningProcessBean bean(ListView list, String pkg) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof RunningProcessBean && pkg.equals(((RunningProcessBean) item).label)) {
+            if (item instanceof RunningProcessBean && pkg.equals(((RunningProcessBean) item).packageName)) {
                 return (RunningProcessBean) item;
             }
         }
@@ -300,9 +300,9 @@ public class PhoneBoostTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof RunningProcessBean && !((RunningProcessBean) item).enabled) {
+            if (item instanceof RunningProcessBean && !((RunningProcessBean) item).clipboard) {
                 RunningProcessBean bean = (RunningProcessBean) item;
-                rows.add(bean.getPackageName() + " " + bean.getProcessName());
+                rows.add(bean.getAppName() + " " + bean.getMemoryText());
             }
         }
         return rows;

@@ -6,12 +6,12 @@ import java.io.Serializable;
 import java.util.Map;
 
 public class RunningProcessBean implements Serializable, Cloneable {
-	String processName;
-	public String packageName;
-	public String label = "";
+	String memoryText;
+	public String appName;
+	public String packageName = "";
 	public boolean killable = false;
-	public int pid;
-	private int priority;
+	public int status;
+	private int textColor;
 	boolean foreground = false;
 	boolean visible = false;
 	private float cpuUsage;
@@ -25,7 +25,7 @@ public class RunningProcessBean implements Serializable, Cloneable {
 	String tag = StringDecoder.decode("");
 	String category = StringDecoder.decode("");
 	String detail = StringDecoder.decode("");
-	long startTime;
+	long memory;
 	long pss = 0;
 	long totalMem = 0;
 	public int uid;
@@ -41,7 +41,7 @@ public class RunningProcessBean implements Serializable, Cloneable {
 	boolean empty = false;
 	boolean persistent = false;
 	public long rxBytes = 0;
-	public long txBytes = 0;
+	public long cacheSize = 0;
 	public long readBytes = 0;
 	public long writeBytes = 0;
 	public long uptimeMs = 0;
@@ -50,32 +50,32 @@ public class RunningProcessBean implements Serializable, Cloneable {
 	public long majorFaults = 0;
 	public long elapsed = 0;
 	public int threads = 0;
-	public boolean enabled = false;
-	public String summary = "";
+	public boolean clipboard = false;
+	public String clipboardText = "";
 	public int score = 0;
 
-	public final int getPriority() {
-		return this.priority;
+	public final int getTextColor() {
+		return this.textColor;
 	}
 
-	public final long getStartTime() {
-		return startTime;
+	public final long getMemory() {
+		return memory;
 	}
 
 	public final int getUid() {
 		return uid;
 	}
 
-	public final String getProcessName() {
-		return processName;
-	}
-
-	public final String getLabel() {
-		return label;
+	public final String getMemoryText() {
+		return memoryText;
 	}
 
 	public final String getPackageName() {
 		return packageName;
+	}
+
+	public final String getAppName() {
+		return appName;
 	}
 
 	public final RunningProcessBean copy() {
@@ -92,20 +92,20 @@ public class RunningProcessBean implements Serializable, Cloneable {
 		this.cpuUsage = cpuUsage;
 	}
 
-	public final void setPriority(int priority) {
-		this.priority = priority;
+	public final void setTextColor(int textColor) {
+		this.textColor = textColor;
 	}
 
-	public final void setStartTime(long startTime) {
-		this.startTime = startTime;
+	public final void setMemory(long memory) {
+		this.memory = memory;
 	}
 
-	public final void setProcessName(String processName) {
-		this.processName = processName;
+	public final void setMemoryText(String memoryText) {
+		this.memoryText = memoryText;
 	}
 
-	public final void setLabel(String label) {
-		this.label = label;
+	public final void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	@Override

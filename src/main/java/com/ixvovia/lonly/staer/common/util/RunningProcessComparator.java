@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 public class RunningProcessComparator implements Comparator {
     public int compareBeans(RunningProcessBean p1, RunningProcessBean p2) {
-        return p1.getStartTime() > p2.getStartTime() ? -1 : (p1.getStartTime() < p2.getStartTime() ? 1 : 0);
+        return p1.getMemory() > p2.getMemory() ? -1 : (p1.getMemory() < p2.getMemory() ? 1 : 0);
     }
 
     @Override
