@@ -935,7 +935,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		} else {
 			pendingProcess.setMemoryText((float) ((float) Math.round(mem / 1024 / 0.01) * 0.01) + StringDecoder.decode(""));
 		}
-		pendingProcess.appName = scanResult.getPackageName();
+		pendingProcess.appName = scanResult.getAppName();
 		if (!mergeIntoExisting(pendingProcess)) {
 			try {
 				fullList.add(pendingProcess);

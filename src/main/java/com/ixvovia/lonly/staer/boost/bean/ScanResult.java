@@ -7,24 +7,19 @@ package com.ixvovia.lonly.staer.boost.bean;
  * app.core.ScanResult of kind 0 its label names the app, as in the requests to stop one.
  */
 public class ScanResult extends app.core.ScanResult {
-    private final String packageName;
+    private final String appName;
     private final int uid;
     private final long memory;
     private final boolean system;
     private final boolean locked;
 
-    public ScanResult(String label, String packageName, int uid, long memory, boolean system, boolean locked) {
+    public ScanResult(String label, String appName, int uid, long memory, boolean system, boolean locked) {
         super(label, 0);
-        this.packageName = packageName;
+        this.appName = appName;
         this.uid = uid;
         this.memory = memory;
         this.system = system;
         this.locked = locked;
-    }
-
-    /** The name the list shows for the app. */
-    public String getPackageName() {
-        return packageName;
     }
 
     public int getUid() {
@@ -52,14 +47,14 @@ public class ScanResult extends app.core.ScanResult {
         return getLabel();
     }
 
-    /** As the junk result reads it: the app's name. */
+    /** The name the lists show for the app. */
     public String getAppName() {
-        return packageName;
+        return appName;
     }
 
     /** As the junk result reads it: what the entry is, the app's name. */
     public String getDescription() {
-        return packageName;
+        return appName;
     }
 
     /** As the junk result reads it: the detail shown under the entry, the app's package. */
