@@ -146,21 +146,21 @@ public class AdStats {
     }
 
     public static void logAdEvent(CachedAd adItem) {
-        String str = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
+        String event = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
         hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
-        MobclickAgent.onEvent(context, str, hashMap);
+        MobclickAgent.onEvent(context, event, hashMap);
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
-    public static void logAdEvent(CachedAd adItem, String str) {
-        String str2 = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
+    public static void logAdEvent(CachedAd adItem, String error) {
+        String event = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
-        hashMap.put(StringDecoder.decode(""), str);
+        hashMap.put(StringDecoder.decode(""), error);
         hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
-        MobclickAgent.onEvent(context, str2, hashMap);
+        MobclickAgent.onEvent(context, event, hashMap);
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
@@ -173,39 +173,39 @@ public class AdStats {
     public static void logClassEvent(Class<?> cls, String str, int i) {
     }
 
-    public static void logMessage(String str) {
-        Log.e(tag, str);
+    public static void logMessage(String event) {
+        Log.e(tag, event);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
-        MobclickAgent.onEvent(context, str, hashMap);
+        MobclickAgent.onEvent(context, event, hashMap);
     }
 
-    public static void logMessagePair(String str, String str2) {
-        Log.e(tag, new StringBuilder().append(str).append(StringDecoder.decode("")).append(str2).toString());
+    public static void logMessagePair(String event, String value) {
+        Log.e(tag, new StringBuilder().append(event).append(StringDecoder.decode("")).append(value).toString());
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put(StringDecoder.decode(""), str2);
+        hashMap.put(StringDecoder.decode(""), value);
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
-        MobclickAgent.onEvent(context, str, hashMap);
+        MobclickAgent.onEvent(context, event, hashMap);
     }
 
-    public static void sendEvent(String str, HashMap<String, String> hashMap) {
-        MobclickAgent.onEvent(context, str, hashMap);
+    public static void sendEvent(String event, HashMap<String, String> hashMap) {
+        MobclickAgent.onEvent(context, event, hashMap);
     }
 
-    public static void logFlag(String str, boolean z) {
-        Log.e(tag, str + StringDecoder.decode("") + z);
+    public static void logFlag(String event, boolean flag) {
+        Log.e(tag, event + StringDecoder.decode("") + flag);
         HashMap hashMap = new HashMap();
-        if (z) {
-            hashMap.put(StringDecoder.decode(""), "" + z);
+        if (flag) {
+            hashMap.put(StringDecoder.decode(""), "" + flag);
         }
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
-        MobclickAgent.onEvent(context, str, hashMap);
+        MobclickAgent.onEvent(context, event, hashMap);
     }
 
-    private static void putCountry(Map<String, String> map, String str) {
+    private static void putCountry(Map<String, String> map, String total) {
         map.put("country", locationInfo.getLocation());
-        if (str != null) {
-            map.put("country_total", locationInfo.getLocation() + "_" + str);
+        if (total != null) {
+            map.put("country_total", locationInfo.getLocation() + "_" + total);
         }
     }
 
@@ -242,24 +242,24 @@ public class AdStats {
     }
 
     public static void logAdEventFlag(CachedAd adItem) {
-        String str = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
+        String event = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
         if (!adItem.isNeverShown()) {
             hashMap.put(StringDecoder.decode(""), "true");
         }
         hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
-        MobclickAgent.onEvent(context, str, hashMap);
+        MobclickAgent.onEvent(context, event, hashMap);
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
-    public static void logAdError(CachedAd adItem, String str) {
+    public static void logAdError(CachedAd adItem, String error) {
         logAdStateEvent(adItem, "error");
         logAdState(adItem, "error");
         HashMap hashMap = new HashMap();
         AdSlotKey key = adItem.getKey();
-        hashMap.put("adid_error", key.getUnitId() + "_" + str);
-        hashMap.put("source_error", getSourceName(key.getNetwork()) + "_" + str);
+        hashMap.put("adid_error", key.getUnitId() + "_" + error);
+        hashMap.put("source_error", getSourceName(key.getNetwork()) + "_" + error);
         sendEvent("ad_error_center", hashMap);
     }
 
@@ -279,26 +279,26 @@ public class AdStats {
     }
 
     public static void logPositionLog(int pos, int network, int format) {
-        String str = getPositionName(pos) + StringDecoder.decode("") + getSourceName(network) + StringDecoder.decode("") + getTypeName(format) + StringDecoder.decode("") + StringDecoder.decode("");
-        Log.e(tag, str);
+        String message = getPositionName(pos) + StringDecoder.decode("") + getSourceName(network) + StringDecoder.decode("") + getTypeName(format) + StringDecoder.decode("") + StringDecoder.decode("");
+        Log.e(tag, message);
     }
 
     public static void logAdAction(CachedAd adItem) {
-        String str = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
+        String event = getSourceName(adItem.getKey().getNetwork()) + StringDecoder.decode("");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
         hashMap.put(StringDecoder.decode(""), getPositionName(adItem.getPosition()));
-        MobclickAgent.onEvent(context, str, hashMap);
+        MobclickAgent.onEvent(context, event, hashMap);
         logAdTrack(adItem, StringDecoder.decode(""));
     }
 
-    private static void logAdTrack(CachedAd adItem, String str) {
-        String str2 = getPositionName(adItem.getPosition()) + str;
-        Log.e(tag, str2);
+    private static void logAdTrack(CachedAd adItem, String suffix) {
+        String event = getPositionName(adItem.getPosition()) + suffix;
+        Log.e(tag, event);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put(StringDecoder.decode(""), locationInfo.getLocation());
         hashMap.put(StringDecoder.decode(""), getSourceName(adItem.getKey().getNetwork()));
-        MobclickAgent.onEvent(context, str2, hashMap);
+        MobclickAgent.onEvent(context, event, hashMap);
     }
 
     public static void logAdClick(CachedAd adItem) {
@@ -346,12 +346,12 @@ public class AdStats {
     // Reports the seconds between the ad's creation and its first display.
     private static void logAdLoadGap(CachedAd adItem) {
         if (adItem.showCount == 1) {
-            int currentTimeMillis = (int) (System.currentTimeMillis() - adItem.getCreatedTime());
+            int elapsedMillis = (int) (System.currentTimeMillis() - adItem.getCreatedTime());
             HashMap<String, String> hashMap = new HashMap<>();
             String total = putTotal(adItem, hashMap);
             hashMap.put("country_total", locationInfo.getLocation() + "_" + total);
             putCountry(hashMap, total);
-            MobclickAgent.onEventValue(context, "gap_load_show", hashMap, currentTimeMillis / 1000);
+            MobclickAgent.onEventValue(context, "gap_load_show", hashMap, elapsedMillis / 1000);
         }
     }
 
