@@ -39,11 +39,11 @@ public class AutostartPermissionHelper {
 	}
 
 	public static void openAutostartSettings(Context context) {
-		Intent localIntent = new Intent(StringDecoder.decode(""));
-		localIntent.setClassName(StringDecoder.decode(""),
+		Intent intent = new Intent(StringDecoder.decode(""));
+		intent.setClassName(StringDecoder.decode(""),
 				StringDecoder.decode(""));
-		localIntent.putExtra(StringDecoder.decode(""), context.getPackageName());
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(localIntent);
+		intent.putExtra(StringDecoder.decode(""), context.getPackageName());
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 }

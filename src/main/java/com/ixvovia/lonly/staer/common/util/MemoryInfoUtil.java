@@ -13,10 +13,10 @@ public class MemoryInfoUtil {
     public static long getTotalMemory() {
         long totalSize = 0;
 
-        try (FileReader localFileReader = new FileReader(StringDecoder.decode(""));
-             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192)) {
+        try (FileReader fileReader = new FileReader(StringDecoder.decode(""));
+             BufferedReader bufferedReader = new BufferedReader(fileReader, 8192)) {
 
-            totalSize = Long.parseLong(localBufferedReader.readLine().split("")[1]) * 1024;
+            totalSize = Long.parseLong(bufferedReader.readLine().split("")[1]) * 1024;
 
         } catch (Exception e) {
         } catch (OutOfMemoryError er) {

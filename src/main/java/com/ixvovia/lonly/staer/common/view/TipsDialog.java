@@ -287,9 +287,9 @@ public class TipsDialog extends Dialog implements DialogInterface.OnCancelListen
       super.show();
       // Width is set after super.show(). For example, on a 1080 px wide screen at density 3.0 the
       // width is 1080 - 120 = 960 px.
-      WindowManager.LayoutParams localLayoutParams = this.getWindow().getAttributes();
-      localLayoutParams.width = this.getScreenSize(true) - dpToPx(40);
-      this.getWindow().setAttributes(localLayoutParams);
+      WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+      layoutParams.width = this.getScreenSize(true) - dpToPx(40);
+      this.getWindow().setAttributes(layoutParams);
     }
   }
 
