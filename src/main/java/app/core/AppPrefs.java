@@ -97,19 +97,19 @@ public class AppPrefs {
         return prefs(context).getString(OVERLAY_CONFIG, "");
     }
 
-    public static String getSecondFeatureConfig(Context context) {
+    public static String getShortcutConfig(Context context) {
         return prefs(context).getString(SECOND_CONFIG, "");
     }
 
-    public static String getThirdFeatureConfig(Context context) {
+    public static String getUnlockConfig(Context context) {
         return prefs(context).getString(THIRD_CONFIG, "");
     }
 
-    public static String getFourthFeatureConfig(Context context) {
+    public static String getNotificationConfig(Context context) {
         return prefs(context).getString(FOURTH_CONFIG, "");
     }
 
-    public static String getFifthFeatureConfig(Context context) {
+    public static String getApkCleanConfig(Context context) {
         return prefs(context).getString(FIFTH_CONFIG, "");
     }
 

@@ -38,12 +38,12 @@ public class AdSwitchHelper {
     }
 
     public static int getShortcutMode(Context context) {
-        String config = AppPrefs.getSecondFeatureConfig(context);
+        String config = AppPrefs.getShortcutConfig(context);
         return new AdTimeConfig(config).mode;
     }
 
     public static int getUnlockMode(Context context) {
-        String config = AppPrefs.getThirdFeatureConfig(context);
+        String config = AppPrefs.getUnlockConfig(context);
         return new AdTimeConfig(config).mode;
     }
 
@@ -59,7 +59,7 @@ public class AdSwitchHelper {
     }
 
     public static int getNotificationMode(Context context) {
-        String config = AppPrefs.getFourthFeatureConfig(context);
+        String config = AppPrefs.getNotificationConfig(context);
         return new AdTimeConfig(config).mode;
     }
 
@@ -75,7 +75,7 @@ public class AdSwitchHelper {
     }
 
     public static int getApkCleanMode(Context context) {
-        String config = AppPrefs.getFifthFeatureConfig(context);
+        String config = AppPrefs.getApkCleanConfig(context);
         return new AdTimeConfig(config).mode;
     }
 
