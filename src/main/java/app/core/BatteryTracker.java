@@ -18,7 +18,7 @@ public final class BatteryTracker {
     private boolean charging = false;
     private CacheLocalService service;
     private final int windowMillis = 900000;
-    private static int lastLevel;
+    private static int lastTemperature;
     private static int recentLevel;
     private final BroadcastReceiver receiver = new LevelReceiver(this);
 
@@ -66,7 +66,7 @@ public final class BatteryTracker {
                 if (level != 0 && CacheApplication.actionCount != level && CacheLocalService.batteryTracker != null) {
                     CacheLocalService.batteryTracker.recordLevel(level, 1);
                     BatteryLevelEvent event = new BatteryLevelEvent(level);
-                    event.setPendingCount(CacheApplication.pendingCount);
+                    event.setTemperature(CacheApplication.temperature);
                     EventBus.getDefault().post(event);
                 }
                 switch (intent.getIntExtra(StringDecoder.decode(""), 1)) {
@@ -90,22 +90,22 @@ public final class BatteryTracker {
         switch (kind) {
             case 0:
                 if (System.currentTimeMillis() - this.lastUpdateTime > this.windowMillis) {
-                    lastLevel = newReading;
-                    CacheApplication.pendingCount = newReading;
-                } else if (newReading > lastLevel) {
-                    CacheApplication.pendingCount = lastLevel - (int) (Math.random() * 10.0 % 3.0 + 1.0);
+                    lastTemperature = newReading;
+                    CacheApplication.temperature = newReading;
+                } else if (newReading > lastTemperature) {
+                    CacheApplication.temperature = lastTemperature - (int) (Math.random() * 10.0 % 3.0 + 1.0);
                 } else {
-                    CacheApplication.pendingCount = newReading;
+                    CacheApplication.temperature = newReading;
                 }
                 // falls through
             case 1:
             case 2:
-                if (lastLevel != 0) {
-                    lastLevel -= dropAmount;
+                if (lastTemperature != 0) {
+                    lastTemperature -= dropAmount;
                 } else {
-                    lastLevel = newReading - dropAmount;
+                    lastTemperature = newReading - dropAmount;
                 }
-                CacheApplication.pendingCount = lastLevel;
+                CacheApplication.temperature = lastTemperature;
                 this.lastUpdateTime = System.currentTimeMillis();
                 if (recentLevel != 0) {
                     recentLevel -= dropAmount;

@@ -49,7 +49,7 @@ public class CacheApplication extends BaseApplication {
     public static ArrayList<RunningProcessBean> runningProcesses;
     public final static String SPLASH_TAG = StringDecoder.decode("");
     public static Context globalContext;
-    public static int pendingCount;
+    public static int temperature;
     public static int actionCount;
     private Tracker tracker;
     public static boolean initializing;
