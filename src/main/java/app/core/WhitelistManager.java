@@ -276,7 +276,7 @@ public class WhitelistManager {
 	 * @param holder
 	 */
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEventAsync(ValueHolder holder) {
+	public void onEventAsync(PackageKeptEvent holder) {
 		try {
 			allowPackage(holder.getValue());
 		} catch (Exception e) {
@@ -287,7 +287,7 @@ public class WhitelistManager {
 	 * @param item
 	 */
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEventAsync(TextItem item) {
+	public void onEventAsync(PackageKillableEvent item) {
 		try {
 			denyPackage(item.getText());
 		} catch (Exception e) {

@@ -37,7 +37,7 @@ import app.core.TextHolder;
 import app.core.BoostReturnEvent;
 import cache.core.ProcessKillEvent;
 import app.core.NamedValue;
-import app.core.TextItem;
+import app.core.PackageKillableEvent;
 import app.core.ScanResultEvent;
 import app.core.PageStateEvent;
 
@@ -891,7 +891,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(TextItem event){
+	public void onEventMainThread(PackageKillableEvent event){
 		if (event.count == 0) {
 			String pkgName = event.getText();
 			for (RunningProcessBean runningProcessBean : runningList) {

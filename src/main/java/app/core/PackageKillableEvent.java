@@ -1,10 +1,10 @@
 package app.core;
 
-public class TextItem {
+public class PackageKillableEvent {
     private String text = "";
     public int count = 0;
 
-    public TextItem(String text) {
+    public PackageKillableEvent(String text) {
         this.text = text;
     }
 
