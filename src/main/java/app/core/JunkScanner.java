@@ -1288,7 +1288,7 @@ final class JunkScanner {
      */
     private void postPathEvent(String path) {
         if (!cancelled) {
-            EventBus.getDefault().post(new TextWrapper(path));
+            EventBus.getDefault().post(new ScanPathEvent(path));
         }
     }
 

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.StringDecoder;
-import app.core.TextWrapper;
+import app.core.ScanPathEvent;
 import app.core.IntWrapper;
 import app.core.JunkItemHolder;
 import app.core.ScanResultEvent;
@@ -753,7 +753,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(TextWrapper event) {
+    public void onEventMainThread(ScanPathEvent event) {
         if (!ignoreEvents) {
             String startPackageName = event.getText();
             Message msg = Message.obtain(null, 5);

@@ -1,9 +1,9 @@
 package app.core;
 
-public final class TextWrapper {
+public final class ScanPathEvent {
     private String text;
 
-    public TextWrapper(String text) {
+    public ScanPathEvent(String text) {
         this.text = text;
     }
 
