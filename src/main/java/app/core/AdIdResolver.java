@@ -10,7 +10,7 @@ public class AdIdResolver {
                 unitId = getFacebookId(unit);
                 break;
             case 3:
-                unitId = getBannerTag(unit);
+                unitId = getMoPubNativeId(unit);
                 break;
             case 8:
                 unitId = getRewardedTag(unit);
@@ -204,7 +204,7 @@ public class AdIdResolver {
         return targetId;
     }
 
-    private static String getBannerTag(AdItem unit) {
+    private static String getMoPubNativeId(AdItem unit) {
         String targetId = null;
 
         switch (unit.slot) {
