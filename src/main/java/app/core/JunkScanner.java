@@ -1465,7 +1465,7 @@ final class JunkScanner {
     static void notifyStageDone(JunkScanner scanner) {
         if (scanner.sessionId == sSessionId &&
                 !scanner.cancelled) {
-            EventBus.getDefault().post(new IntWrapper(4));
+            EventBus.getDefault().post(new ScanStageDoneEvent(4));
         }
     }
 
@@ -1853,7 +1853,7 @@ final class JunkScanner {
     static void notifyScanComplete(JunkScanner scanner) {
         if (scanner.sessionId == sSessionId &&
                 !scanner.cancelled) {
-            EventBus.getDefault().post(new IntWrapper(3));
+            EventBus.getDefault().post(new ScanStageDoneEvent(3));
         }
     }
 
@@ -2328,7 +2328,7 @@ final class JunkScanner {
     public final void notifyBatchDone() {
         if (sessionId == sSessionId &&
                 !cancelled) {
-            EventBus.getDefault().post(new IntWrapper(2));
+            EventBus.getDefault().post(new ScanStageDoneEvent(2));
         }
     }
 
@@ -3275,10 +3275,10 @@ final class JunkScanner {
     public final void cancel() {
         cancelled = true;
         sizeCalcDone = true;
-        EventBus.getDefault().post(new IntWrapper(5));
-        EventBus.getDefault().post(new IntWrapper(3));
-        EventBus.getDefault().post(new IntWrapper(4));
-        EventBus.getDefault().post(new IntWrapper(2));
+        EventBus.getDefault().post(new ScanStageDoneEvent(5));
+        EventBus.getDefault().post(new ScanStageDoneEvent(3));
+        EventBus.getDefault().post(new ScanStageDoneEvent(4));
+        EventBus.getDefault().post(new ScanStageDoneEvent(2));
         EventBus.getDefault().post(new CancelEvent());
         EventBus.getDefault().post(new PageStateEvent(2));
     }
@@ -3356,7 +3356,7 @@ final class JunkScanner {
                 JunkScanner.reportTotalSize(JunkScanner.this, totalSize);
                 if (sessionId == sSessionId &&
                         !cancelled) {
-                    EventBus.getDefault().post(new IntWrapper(5));
+                    EventBus.getDefault().post(new ScanStageDoneEvent(5));
                 }
             }
         }

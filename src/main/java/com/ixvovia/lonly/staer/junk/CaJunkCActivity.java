@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import app.core.StringDecoder;
 import app.core.ScanPathEvent;
-import app.core.IntWrapper;
+import app.core.ScanStageDoneEvent;
 import app.core.JunkItemHolder;
 import app.core.ScanResultEvent;
 
@@ -763,7 +763,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(IntWrapper event) {
+    public void onEventMainThread(ScanStageDoneEvent event) {
         switch (event.getValue()) {
             case 1:
                 String clipboardText = readClipboardText();

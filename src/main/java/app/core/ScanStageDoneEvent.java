@@ -1,9 +1,9 @@
 package app.core;
 
-public class IntWrapper {
+public class ScanStageDoneEvent {
     int value;
 
-    public IntWrapper(int value) {
+    public ScanStageDoneEvent(int value) {
         this.value = value;
     }
 
