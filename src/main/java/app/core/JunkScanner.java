@@ -66,7 +66,7 @@ final class JunkScanner {
 
     private List<String> scanRoots;                 // storage roots
     private Map<String, UselessCacheRule> cacheRules;   // path → cache rule
-    private Map excludeRules;                        // path pattern → residual entries
+    private Map residualPathRules;                   // path pattern → residual entries
     private Set listedFiles;                        // single file paths to check
     private Set<String> whitelistPatterns;           // user-pinned dirs
     private Map knownPackages;              // package_name → app_name
@@ -104,7 +104,7 @@ final class JunkScanner {
     // ---------------------------------------------------------------
     public JunkScanner(Context context, List scanRoots,
                        Map cacheRules, Set listedFiles, Set whitelistPaths,
-                       Map knownPackages, Map residualRules, Map excludeRules) {
+                       Map knownPackages, Map residualRules, Map residualPathRules) {
         sSessionId++;
         sessionId = sSessionId;
         this.context = context;
@@ -122,7 +122,7 @@ final class JunkScanner {
         this.cacheRules = cacheRules;
         this.whitelistPatterns = new HashSet(whitelistPaths);
         this.residualRules = new HashMap(residualRules);
-        this.excludeRules = new HashMap(excludeRules);
+        this.residualPathRules = new HashMap(residualPathRules);
         this.packageManager = this.context.getPackageManager();
     }
 
@@ -276,7 +276,7 @@ final class JunkScanner {
                 StringDecoder.decode("") +
                 residualRules.size() +
                 StringDecoder.decode("") +
-                excludeRules.size() +
+                residualPathRules.size() +
                 StringDecoder.decode("") +
                 whitelistPatterns.size() +
                 StringDecoder.decode("") +
@@ -1444,9 +1444,9 @@ final class JunkScanner {
     // ---------------------------------------------------------------
     private boolean hasExcludedMatch(String path) {
         try {
-            for (String rulePath : (Set<String>) excludeRules.keySet()) {
+            for (String rulePath : (Set<String>) residualPathRules.keySet()) {
                 if (JunkCleaner.isPathPrefix(path, rulePath)) {
-                    for (ResidualApp rule : (List<ResidualApp>) excludeRules.get(rulePath)) {
+                    for (ResidualApp rule : (List<ResidualApp>) residualPathRules.get(rulePath)) {
                         if (isKnownPackage(rule.packageName)) {
                             return true;
                         }
@@ -1521,11 +1521,11 @@ final class JunkScanner {
     // ---------------------------------------------------------------
     // Check if a package name (or any '+'-joined part) is installed
     // ---------------------------------------------------------------
-    private boolean isKnownPackage(String str) {
+    private boolean isKnownPackage(String packageName) {
         boolean isKnown = false;
-        if (!TextUtils.isEmpty(str) &&
-                str.indexOf(StringDecoder.decode("")) != -1) {
-            String[] parts = str.split("\\+");
+        if (!TextUtils.isEmpty(packageName) &&
+                packageName.indexOf(StringDecoder.decode("")) != -1) {
+            String[] parts = packageName.split("\\+");
             if (parts == null) return isKnown;
             for (String part : parts) {
                 if (!TextUtils.isEmpty(part) &&
@@ -1533,8 +1533,8 @@ final class JunkScanner {
                     return true;
                 }
             }
-        } else if (!TextUtils.isEmpty(str) &&
-                knownPackages.containsKey(str)) {
+        } else if (!TextUtils.isEmpty(packageName) &&
+                knownPackages.containsKey(packageName)) {
             isKnown = true;
         }
         return isKnown;
@@ -1668,12 +1668,12 @@ final class JunkScanner {
         }
 
         // Path-pattern residual rules
-        for (String key : (Set<String>) scanner.excludeRules.keySet()) {
+        for (String key : (Set<String>) scanner.residualPathRules.keySet()) {
             Integer isExcluded = null;
             if (scanner.cancelled) return;
             if (TextUtils.isEmpty(key)) continue;
             String rulePath = key.trim();
-            if (scanner.excludeRules.get(rulePath) == null) continue;
+            if (scanner.residualPathRules.get(rulePath) == null) continue;
             for (String root : scanner.scanRoots) {
                 if (scanner.matchesRule(root + rulePath, null)) {
                     isExcluded = 1;
@@ -1683,7 +1683,7 @@ final class JunkScanner {
             if (isExcluded != null) continue;
 
             Integer pkgFound = null;
-            for (ResidualApp entry : (List<ResidualApp>) scanner.excludeRules.get(rulePath)) {
+            for (ResidualApp entry : (List<ResidualApp>) scanner.residualPathRules.get(rulePath)) {
                 if (rulePath.indexOf(StringDecoder.decode("")) != -1
                         && rulePath.lastIndexOf(StringDecoder.decode(""))
                         != rulePath.indexOf(StringDecoder.decode(""))) {
@@ -1820,7 +1820,7 @@ final class JunkScanner {
                                 scanner.postPathEvent(fullPath);
                                 long size = sizeOf(matFile);
                                 ResidualApp firstEntry = null;
-                                Iterator entryIter = ((List) scanner.excludeRules.get(rulePath)).iterator();
+                                Iterator entryIter = ((List) scanner.residualPathRules.get(rulePath)).iterator();
                                 while (entryIter.hasNext() && (firstEntry = (ResidualApp) entryIter.next()) == null) {
                                 }
                                 if (firstEntry != null && !scanner.hasExcludedMatch(rulePath)) {
@@ -1835,7 +1835,7 @@ final class JunkScanner {
                         scanner.postPathEvent(fullPath);
                         long size = sizeOf(srcFile);
                         ResidualApp firstEntry = null;
-                        Iterator entryIter = ((List) scanner.excludeRules.get(rulePath)).iterator();
+                        Iterator entryIter = ((List) scanner.residualPathRules.get(rulePath)).iterator();
                         while (entryIter.hasNext() && (firstEntry = (ResidualApp) entryIter.next()) == null) {
                         }
                         if (firstEntry != null && !scanner.hasExcludedMatch(rulePath)) {
