@@ -299,16 +299,15 @@ public final class JunkCleaner {
             if (children != null) {
                 int i = 0;
                 while (true) {
-                    int i2 = i;
-                    if (i2 >= children.length) {
+                    if (i >= children.length) {
                         break;
                     }
-                    if (children[i2].isDirectory()) {
-                        subDirs.add(children[i2]);
+                    if (children[i].isDirectory()) {
+                        subDirs.add(children[i]);
                     } else {
-                        deleteSingleFile(children[i2], report);
+                        deleteSingleFile(children[i], report);
                     }
-                    i = i2 + 1;
+                    i++;
                 }
                 LinkedList dirsToDelete = new LinkedList();
                 while (!subDirs.isEmpty()) {
