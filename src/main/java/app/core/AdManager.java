@@ -36,8 +36,8 @@ public class AdManager {
     //falls back to a never-shown cached ad whose network and format match one of the keys
     private CachedAd pickFillFirst(List<AdSlotKey> keys) {
         CachedAd emergencyBackup = null;
-        StatsLogger logger = new StatsLogger("adsparser");
-        int control = logger.getInt("fillfirst", 1);
+        SyncedParams params = new SyncedParams("adsparser");
+        int control = params.getInt("fillfirst", 1);
         if (control == 1) {
             Collection<ArrayList<CachedAd>> lists = cache.getAllItems();
             if (lists != null) {

@@ -16,7 +16,7 @@ import app.core.BaseApplication;
 import app.core.BusEvent;
 import app.core.ContextInstaller;
 import app.core.DeviceReporter;
-import app.core.StatsLogger;
+import app.core.SyncedParams;
 import app.core.StringDecoder;
 
 import com.facebook.FacebookSdk;
@@ -239,7 +239,7 @@ public class CacheApplication extends BaseApplication {
             @Override
             public void onImpression(CachedAd adItem) {
                 int[] foreignPositions = {40,27,24,26,25};
-                int isStart = new StatsLogger("adsparser").getInt("isinstart", 1);
+                int isStart = new SyncedParams("adsparser").getInt("isinstart", 1);
                 if (isStart == 1){
                     for (int i : foreignPositions) {
                         if (adItem.getPosition() == i){

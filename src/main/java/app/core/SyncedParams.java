@@ -8,10 +8,10 @@ import android.content.SharedPreferences;
  * "fillfirst" and "isinstart"), kept in the preferences file of that name; a parameter the
  * configuration never gave reads as the caller's default.
  */
-public class StatsLogger {
+public class SyncedParams {
     private final SharedPreferences prefs;
 
-    public StatsLogger(String name) {
+    public SyncedParams(String name) {
         prefs = AdConfig.context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
