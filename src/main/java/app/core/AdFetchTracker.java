@@ -36,10 +36,10 @@ public class AdFetchTracker {
         @Override
         public void onLoaded(AdProvider provider, CachedAd item) {
             if (provider != null && item != null) {
-                item.setPosition(provider.getPriority());
+                item.setPosition(provider.getPosition());
             }
             recordExpiry(provider);
-            AdManager.onAdLoaded(provider.getPriority(), item);
+            AdManager.onAdLoaded(provider.getPosition(), item);
             SparseArray<AdLoadListener> callbacks = getCallbacks(provider);
             pendingCallbacks.remove(provider.getKey());
             for (int i = 0; i < callbacks.size(); i++) {
@@ -51,10 +51,10 @@ public class AdFetchTracker {
         @Override
         public void onError(AdProvider provider, CachedAd item, String err) {
             if (provider != null && item != null) {
-                item.setPosition(provider.getPriority());
+                item.setPosition(provider.getPosition());
             }
             recordExpiry(provider);
-            AdManager.onAdError(provider.getPriority(), item, err);
+            AdManager.onAdError(provider.getPosition(), item, err);
             SparseArray<AdLoadListener> callbacks = getCallbacks(provider);
             pendingCallbacks.remove(provider.getKey());
             for (int i = 0; i < callbacks.size(); i++) {
@@ -77,7 +77,7 @@ public class AdFetchTracker {
     void load(AdProvider provider) {
         if (expiryTimes.containsKey(provider.getKey())) {
             if (System.currentTimeMillis() < expiryTimes.get(provider.getKey())) {
-                AdLog.logWarning(StringDecoder.decode(""), StringDecoder.decode("") + AdStats.getPositionName(provider.getPriority()) + StringDecoder.decode(""));
+                AdLog.logWarning(StringDecoder.decode(""), StringDecoder.decode("") + AdStats.getPositionName(provider.getPosition()) + StringDecoder.decode(""));
                 //load next one
                 callback.onNoAd(provider);
                 return;

@@ -115,7 +115,7 @@ public class AdManager {
             //ad unit id missing, go to next
             loadNext(pos, units, nextIndex, callback);
         } else {
-            provider.setPriority(pos);
+            provider.setPosition(pos);
             fetcher.addCallback(key, pos, callback);
             fetcher.load(provider);
         }

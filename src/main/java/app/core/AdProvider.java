@@ -6,15 +6,15 @@ import com.ixvovia.lonly.staer.common.util.FormatUtil;
 
 //load ad data
 public abstract class AdProvider {
-    public int getPriority() {
-        return priority;
+    public int getPosition() {
+        return position;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    protected int priority;
+    protected int position;
 
     public AdProvider(AdSlotKey key) {
         this.key = key;
