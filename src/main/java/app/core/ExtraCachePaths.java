@@ -16,7 +16,7 @@ public final class ExtraCachePaths {
         return paths;
     }
 
-    public static String[] getPaths() {
+    public static String[] getKeepWords() {
         return new String[] {"backup", "keep"};
     }
 }

@@ -111,7 +111,7 @@ public final class JunkCleaner {
   }
 
   public static boolean containsKeyword(String text) {
-    final String[] junkKeyWords = ExtraCachePaths.getPaths();
+    final String[] junkKeyWords = ExtraCachePaths.getKeepWords();
     for (final String junkKeyWord : junkKeyWords) {
       if (text.toLowerCase().contains(junkKeyWord)) {
         return true;
