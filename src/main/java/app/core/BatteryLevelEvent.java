@@ -2,13 +2,13 @@ package app.core;
 
 /**
  * Posted by {@link BatteryTracker} on each battery change: the battery level (percent) and the
- * reading the tracker keeps in {@code CacheApplication.pendingCount} (the temperature from
+ * reading the tracker keeps in {@code CacheApplication.temperature} (the temperature from
  * {@code ThermalReader} where the device gives one). The lock screens show both.
  */
 public class BatteryLevelEvent {
 
     private final int level;
-    private int pendingCount;
+    private int temperature;
 
     public BatteryLevelEvent(int level) {
         this.level = level;
@@ -18,11 +18,11 @@ public class BatteryLevelEvent {
         return level;
     }
 
-    public int getPendingCount() {
-        return pendingCount;
+    public int getTemperature() {
+        return temperature;
     }
 
-    public void setPendingCount(int pendingCount) {
-        this.pendingCount = pendingCount;
+    public void setTemperature(int temperature) {
+        this.temperature = temperature;
     }
 }

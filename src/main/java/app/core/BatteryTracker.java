@@ -63,10 +63,10 @@ public final class BatteryTracker {
                         level /= 10;
                     }
                 }
-                if (level != 0 && CacheApplication.actionCount != level && CacheLocalService.batteryTracker != null) {
+                if (level != 0 && CacheApplication.batteryLevel != level && CacheLocalService.batteryTracker != null) {
                     CacheLocalService.batteryTracker.recordLevel(level, 1);
                     BatteryLevelEvent event = new BatteryLevelEvent(level);
-                    event.setPendingCount(CacheApplication.pendingCount);
+                    event.setTemperature(CacheApplication.temperature);
                     EventBus.getDefault().post(event);
                 }
                 switch (intent.getIntExtra(StringDecoder.decode(""), 1)) {
@@ -91,11 +91,11 @@ public final class BatteryTracker {
             case 0:
                 if (System.currentTimeMillis() - this.lastUpdateTime > this.windowMillis) {
                     lastLevel = newReading;
-                    CacheApplication.pendingCount = newReading;
+                    CacheApplication.temperature = newReading;
                 } else if (newReading > lastLevel) {
-                    CacheApplication.pendingCount = lastLevel - (int) (Math.random() * 10.0 % 3.0 + 1.0);
+                    CacheApplication.temperature = lastLevel - (int) (Math.random() * 10.0 % 3.0 + 1.0);
                 } else {
-                    CacheApplication.pendingCount = newReading;
+                    CacheApplication.temperature = newReading;
                 }
                 // falls through
             case 1:
@@ -105,7 +105,7 @@ public final class BatteryTracker {
                 } else {
                     lastLevel = newReading - dropAmount;
                 }
-                CacheApplication.pendingCount = lastLevel;
+                CacheApplication.temperature = lastLevel;
                 this.lastUpdateTime = System.currentTimeMillis();
                 if (recentLevel != 0) {
                     recentLevel -= dropAmount;

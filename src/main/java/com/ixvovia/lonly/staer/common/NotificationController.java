@@ -36,7 +36,7 @@ public class NotificationController {
 			String action = intent.getAction();
 			if (action.equals(StringDecoder.decode(""))) {
 				progress = intent.getIntExtra(StringDecoder.decode(""), 0);
-				CacheApplication.actionCount = progress;
+				CacheApplication.batteryLevel = progress;
 				if (progress > 0) {
 					while (progress > 100) {
 						progress /= 10;

@@ -47,7 +47,7 @@ public class CaLockStartActi extends BaseActivity implements View.OnClickListene
     public void onBatteryLevel(BatteryLevelEvent event) {
         levelBar.setProgress(event.getLevel());
         levelText.setText(getString(R.string.lock_level, event.getLevel()));
-        temperatureText.setText(getString(R.string.lock_temperature, event.getPendingCount()));
+        temperatureText.setText(getString(R.string.lock_temperature, event.getTemperature()));
     }
 
     @Override

@@ -49,8 +49,8 @@ public class CacheApplication extends BaseApplication {
     public static ArrayList<RunningProcessBean> runningProcesses;
     public final static String SPLASH_TAG = StringDecoder.decode("");
     public static Context globalContext;
-    public static int pendingCount;
-    public static int actionCount;
+    public static int temperature;
+    public static int batteryLevel;
     private Tracker tracker;
     public static boolean initializing;
     public static String thermalFilePath;

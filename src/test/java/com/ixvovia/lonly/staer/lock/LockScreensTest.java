@@ -55,7 +55,7 @@ public class LockScreensTest {
 
         // the tracker is a process-wide singleton: start it afresh with this run's service
         ReflectionHelpers.setStaticField(BatteryTracker.class, "instance", null);
-        CacheApplication.actionCount = 0;
+        CacheApplication.batteryLevel = 0;
         ServiceController<CacheLocalService> service = Robolectric.buildService(CacheLocalService.class).create();
         // BatteryTracker's action and extras are hidden strings ("")
         app.sendBroadcast(new Intent("").putExtra("", 63));
