@@ -92,11 +92,11 @@ public final class JunkCleaner {
         this.cancelled = false;
         if (this.scanTask == null) {
             CacheApplication applicationContext = (CacheApplication) this.service.getApplicationContext();
-            HashSet pendingSet;
+            HashSet listedFiles;
             if (applicationContext == null) {
-                pendingSet = new HashSet();
+                listedFiles = new HashSet();
             } else {
-                pendingSet = applicationContext.getPendingSet();
+                listedFiles = applicationContext.getListedFiles();
             }
             do {
                 if (this.service.isReady() && this.service.isLoaded()) {
@@ -108,7 +108,7 @@ public final class JunkCleaner {
                 }
             } while (true);
             synchronized (AssetDataLoader.getInstance().getLock()) {
-                this.scanTask = new JunkScanner(this.service, this.pathList, this.service.getConfig().getCustomRules(), pendingSet, this.service.getKeepPaths(), this.service.getLabelCache(), this.service.getConfig().getAppCacheRules(), this.service.getConfig().getResidualRules());
+                this.scanTask = new JunkScanner(this.service, this.pathList, this.service.getConfig().getCustomRules(), listedFiles, this.service.getKeepPaths(), this.service.getLabelCache(), this.service.getConfig().getAppCacheRules(), this.service.getConfig().getResidualRules());
                 this.scanTask.start();
             }
         }

@@ -133,7 +133,7 @@ final class JunkScanner {
         Context appContext = scanner.context.getApplicationContext();
 
         if (appContext != null) {
-            scanner.externalCachePaths = ((CacheApplication) appContext).getWordSet();
+            scanner.externalCachePaths = ((CacheApplication) appContext).getExternalCachePaths();
         }
 
         // ---- 1. explicitly listed files ----
@@ -1607,7 +1607,7 @@ final class JunkScanner {
                 JSONObject obj = entries.getJSONObject(i);
                 String pkgKey = obj.getString(StringDecoder.decode(""));
                 String pkgVal = obj.getString(StringDecoder.decode(""));
-                if (!CacheApplication.getInstance().getProcessMap()
+                if (!CacheApplication.getInstance().getCacheRulesByPackage()
                         .containsKey(pkgKey)) {
                     customRules.put(pkgKey, pkgVal);
                 }

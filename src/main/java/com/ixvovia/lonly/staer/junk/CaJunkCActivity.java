@@ -257,10 +257,10 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                     String relativePath = path.substring(packagePrefix.length());
                     if (relativePath.indexOf(StringDecoder.decode("")) != -1) {
                         relativePath = relativePath.substring(0, relativePath.indexOf(StringDecoder.decode("")));
-                        if (app.getProcessMap().containsKey(relativePath)) {
+                        if (app.getCacheRulesByPackage().containsKey(relativePath)) {
                             result = true;
                         }
-                    } else if (app.getProcessMap().containsKey(relativePath)) {
+                    } else if (app.getCacheRulesByPackage().containsKey(relativePath)) {
                         result = true;
                     }
                 }

@@ -54,13 +54,13 @@ public class CacheApplication extends BaseApplication {
     private Tracker tracker;
     public static boolean initializing;
     public static String thermalFilePath;
-    private Map<String, List<AppCacheRule>> processMap;
+    private Map<String, List<AppCacheRule>> cacheRulesByPackage;
     private long lastUpdateTime;
     private long lastCheckTime = 0;
     private long delayMillis = 3000;
     private long lastSyncTime = 0;
-    private HashSet pendingSet;
-    private Set wordSet;
+    private HashSet listedFiles;
+    private Set externalCachePaths;
     private boolean sdkReady;
     private boolean adEnabled;
 
@@ -143,19 +143,19 @@ public class CacheApplication extends BaseApplication {
         return getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
     }
 
-    public Map<String, List<AppCacheRule>> getProcessMap() {
-        return processMap;
+    public Map<String, List<AppCacheRule>> getCacheRulesByPackage() {
+        return cacheRulesByPackage;
     }
 
-    public HashSet getPendingSet() {
-        if (pendingSet == null){
-            pendingSet = new HashSet();
+    public HashSet getListedFiles() {
+        if (listedFiles == null){
+            listedFiles = new HashSet();
         }
-        return pendingSet;
+        return listedFiles;
     }
 
-    public Set getWordSet() {
-        return wordSet;
+    public Set getExternalCachePaths() {
+        return externalCachePaths;
     }
 
     public void setSdkReady(boolean sdkReady) {
@@ -170,10 +170,10 @@ public class CacheApplication extends BaseApplication {
 
 
     public synchronized void trackScreen(String screenName) {
-        Tracker _t = getTracker();
-        if (_t != null) {
-            _t.setScreenName(screenName);
-            _t.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker screenTracker = getTracker();
+        if (screenTracker != null) {
+            screenTracker.setScreenName(screenName);
+            screenTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
