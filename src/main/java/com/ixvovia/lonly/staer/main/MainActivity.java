@@ -275,13 +275,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             String token = AppPrefs.getToken(this);
             AdTimeConfig tokenTimeConfig = new AdTimeConfig(token);
-            String scalability = AppPrefs.getLanguage(this);
-            AdTimeConfig scalabilityTimeConfig = new AdTimeConfig(scalability);
+            String language = AppPrefs.getLanguage(this);
+            AdTimeConfig languageTimeConfig = new AdTimeConfig(language);
 
             if (!tipsDialog.isShowing()) {
-                if (tokenTimeConfig.startHour == 1 || scalabilityTimeConfig.startHour == 1) {
+                if (tokenTimeConfig.permissionMode == 1 || languageTimeConfig.permissionMode == 1) {
                     OverlayPermissionHelper.getInstance().requestPermissionIfNeeded(this);
-                } else if (tokenTimeConfig.startHour == 2 || scalabilityTimeConfig.startHour == 2) {
+                } else if (tokenTimeConfig.permissionMode == 2 || languageTimeConfig.permissionMode == 2) {
                     if (AppPrefs.isChargeLockEnabled(this) || AppPrefs.isUnlockCleanEnabled(this)) {
                         OverlayPermissionHelper.getInstance().requestPermissionIfNeeded(this);
 
