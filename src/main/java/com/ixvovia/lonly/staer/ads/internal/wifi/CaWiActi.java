@@ -31,7 +31,7 @@ public class CaWiActi extends BaseActivity {
     private String logTag = StringDecoder.decode("");
 
 
-    private void loadAd(String s, String category, final int type) {
+    private void showInterstitial(String s, String category, final int type) {
 
         CacheAdService.showAd(27, getApplicationContext(), new AdManager.ImpressionListener() {
             @Override
@@ -42,13 +42,13 @@ public class CaWiActi extends BaseActivity {
         });
     }
 
-    private synchronized void loadAdIfConnected() {
+    private synchronized void showInterstitialIfEnabled() {
         boolean enabled = AppPrefs.isBackgroundEnabled(getApplicationContext());
         AdLog.logDebug(logTag, StringDecoder.decode("")
                 + (enabled ? StringDecoder.decode("") : StringDecoder.decode("")));
         if (enabled) {
             try {
-                loadAd("", "", 1);
+                showInterstitial("", "", 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -140,7 +140,7 @@ public class CaWiActi extends BaseActivity {
     protected void onDestroy() {
 
         try {
-            loadAdIfConnected();
+            showInterstitialIfEnabled();
             CacheAdService.releaseAd(22);
         } catch (Exception e) {
             e.printStackTrace();
