@@ -137,7 +137,7 @@ public class HorizontalProgressBar extends View {
      * drawContent
      */
     private void drawContent(Canvas canvas) {
-        drawTrack(canvas);
+        drawThumb(canvas);
         drawArrow(canvas);
     }
 
@@ -195,9 +195,9 @@ public class HorizontalProgressBar extends View {
     // ============================================================================================
 
     /**
-     * drawTrack
+     * drawThumb
      */
-    private void drawTrack(Canvas canvas) {
+    private void drawThumb(Canvas canvas) {
 
         barRect.set(offsetX, 0, thumbWidth + offsetX, barHeight);
 
