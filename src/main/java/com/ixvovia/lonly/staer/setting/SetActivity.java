@@ -36,12 +36,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout feedbackLayout;
     private RelativeLayout aboutLayout;
     private RelativeLayout privacyLayout;
-    private ImageView switchImage;
+    private ImageView chargeLockSwitch;
     private ImageView unlockSwitch;
     private TextView versionText;
     private String className = SetActivity.class.getSimpleName();
 
-    private boolean switchOn = false;
+    private boolean chargeLockOn = false;
     private boolean notificationOn = true;
     private boolean unlockOn = false;
     private ImageView notificationSwitch;
@@ -61,19 +61,19 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         aboutLayout.setOnClickListener(this);
         privacyLayout = (RelativeLayout) findViewById(R.id.rl_privacy);
         privacyLayout.setOnClickListener(this);
-        switchImage = (ImageView) findViewById(R.id.img_off_on);
-        switchImage.setOnClickListener(this);
+        chargeLockSwitch = (ImageView) findViewById(R.id.img_off_on);
+        chargeLockSwitch.setOnClickListener(this);
         unlockSwitch = (ImageView) findViewById(R.id.img_unlock_off_on);
         unlockSwitch.setOnClickListener(this);
         versionText = (TextView) findViewById(R.id.tv_version);
         versionText.setText(AppUtils.getVersionName());
         appCleanSwitch = (ImageView) findViewById(R.id.f1_appclean_img_off_on);
         appCleanSwitch.setOnClickListener(this);
-        switchOn = AppPrefs.isChargeLockEnabled(SetActivity.this);
-        if (switchOn) {
-            switchImage.setImageResource(R.drawable.switch_on);
+        chargeLockOn = AppPrefs.isChargeLockEnabled(SetActivity.this);
+        if (chargeLockOn) {
+            chargeLockSwitch.setImageResource(R.drawable.switch_on);
         } else {
-            switchImage.setImageResource(R.drawable.switch_off);
+            chargeLockSwitch.setImageResource(R.drawable.switch_off);
         }
         notificationSwitch = (ImageView) findViewById(R.id.img_notification_off_on);
         notificationSwitch.setOnClickListener(this);
@@ -104,29 +104,29 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             unlockSwitch.setImageResource(R.drawable.switch_off);
         }
         if (AdSwitchHelper.getNotificationMode(this) == 2) {
-            ((RelativeLayout) findViewById(R.id.rl_notification_on_off)).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_notification_on_off).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) findViewById(R.id.rl_notification_on_off)).setVisibility(View.GONE);
+            findViewById(R.id.rl_notification_on_off).setVisibility(View.GONE);
         }
         if (AdSwitchHelper.getUnlockMode(this) == 2) {
-            ((RelativeLayout) findViewById(R.id.rl_unlock_on_off)).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_unlock_on_off).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) findViewById(R.id.rl_unlock_on_off)).setVisibility(View.GONE);
+            findViewById(R.id.rl_unlock_on_off).setVisibility(View.GONE);
         }
         if (AdSwitchHelper.getShortcutMode(this) == 2) {
-            ((RelativeLayout) findViewById(R.id.rl_short_cut_on_off)).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_short_cut_on_off).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) findViewById(R.id.rl_short_cut_on_off)).setVisibility(View.GONE);
+            findViewById(R.id.rl_short_cut_on_off).setVisibility(View.GONE);
         }
         if (AdSwitchHelper.getOverlayFeatureMode(this) == 2) {
-            ((RelativeLayout) findViewById(R.id.rl_boost_charge_on_off)).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_boost_charge_on_off).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) findViewById(R.id.rl_boost_charge_on_off)).setVisibility(View.GONE);
+            findViewById(R.id.rl_boost_charge_on_off).setVisibility(View.GONE);
         }
         if (AdSwitchHelper.getApkCleanMode(this) == 2) {
-            ((RelativeLayout) findViewById(R.id.rl_apk_clean_on_off)).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_apk_clean_on_off).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) findViewById(R.id.rl_apk_clean_on_off)).setVisibility(View.GONE);
+            findViewById(R.id.rl_apk_clean_on_off).setVisibility(View.GONE);
         }
         try {
             HashMap<String, String> tmpMap = new HashMap<String, String>();
@@ -223,19 +223,19 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.img_off_on:
 
-                switchOn = switchOn ? false : true;
+                chargeLockOn = chargeLockOn ? false : true;
 
-                if (switchOn) {
-                    switchImage.setImageResource(R.drawable.switch_on);
+                if (chargeLockOn) {
+                    chargeLockSwitch.setImageResource(R.drawable.switch_on);
                     AppPrefs.setChargeLockEnabled(SetActivity.this, true);
                     OverlayPermissionHelper.getInstance().requestPermissionIfNeeded(SetActivity.this);
                 } else {
-                    switchImage.setImageResource(R.drawable.switch_off);
+                    chargeLockSwitch.setImageResource(R.drawable.switch_off);
                     AppPrefs.setChargeLockEnabled(SetActivity.this, false);
                 }
                 HashMap<String, String> tmpMap = new HashMap<String, String>();
                 tmpMap.put(StringDecoder.decode(""), locationInfo.getLocation());
-                tmpMap.put(StringDecoder.decode(""), String.valueOf(switchOn));
+                tmpMap.put(StringDecoder.decode(""), String.valueOf(chargeLockOn));
                 MobclickAgent.onEvent(this, Constants.keyLcQ, tmpMap);
                 break;
             case R.id.rl_feedback:
