@@ -521,10 +521,10 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	protected void updateMemoryText(int memoryKb, int currPos){
+	protected void updateMemoryText(int memoryBytes, int currPos){
 		TextView unit1 = (TextView) ramToBeCleanView.findViewById(R.id.unit);
 		TextView unit2 = (TextView) findViewById(R.id.unit2);
-		int unitIndex = SizeFormatter.sizeUnitIndex(memoryKb);
+		int unitIndex = SizeFormatter.sizeUnitIndex(memoryBytes);
 		switch (unitIndex) {
 			case 2: {
 				unit1.setText(StringDecoder.decode(""));
@@ -542,10 +542,10 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 				break;
 			}
 		}
-		String curTitle = SizeFormatter.formatSize(memoryKb);
+		String curTitle = SizeFormatter.formatSize(memoryBytes);
 		TextView memorySizeView = (TextView) ramToBeCleanView.findViewById(R.id.memory_size_text);
 		memorySizeView.setText(curTitle);
-		boostMemorySizeText.setText(SizeFormatter.formatSize(memoryKb));
+		boostMemorySizeText.setText(SizeFormatter.formatSize(memoryBytes));
 		if (runningList.size() == 0) {
 			return;
 		}
@@ -737,8 +737,8 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onCreate(Bundle extra){
-		super.onCreate(extra);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		CacheAdService.prefetchAd(30);
 		setContentView(R.layout.activity_memory_boost);
 		adBannerContainer = (ViewGroup) findViewById(R.id.adbanner_container);
@@ -970,7 +970,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 			boostReady = true;
 			final long totalMem = MemoryInfoUtil.getTotalMemory();
 			final long availableMem = MemoryInfoUtil.getAvailableMemory(CaPhoBoostActi.this);
-			String suM = SizeFormatter.formatSizeWithUnit(totalMem - availableMem);
+			String usedMemoryText = SizeFormatter.formatSizeWithUnit(totalMem - availableMem);
 			computeCleanedMemory();
 			updateCountText();
 			speedupButton.setClickable(true);
