@@ -1599,7 +1599,7 @@ final class JunkScanner {
 
         SharedPreferences prefs = CacheApplication.getInstance().getPrefs();
         String extraCacheJson = prefs.getString(
-                CacheApplication.getInstance().SPLASH_TAG, StringDecoder.decode(""));
+                CacheApplication.getInstance().RESIDUAL_ENTRIES_KEY, StringDecoder.decode(""));
         if (!TextUtils.isEmpty(extraCacheJson) &&
                 !extraCacheJson.equals(StringDecoder.decode(""))) {
             JSONArray entries = new JSONArray(extraCacheJson);

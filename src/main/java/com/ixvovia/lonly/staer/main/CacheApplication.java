@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 public class CacheApplication extends BaseApplication {
 
     public static ArrayList<RunningProcessBean> runningProcesses;
-    public final static String SPLASH_TAG = StringDecoder.decode("");
+    public final static String RESIDUAL_ENTRIES_KEY = StringDecoder.decode("");
     public static Context globalContext;
     public static int temperature;
     public static int batteryLevel;
