@@ -62,7 +62,7 @@ public class UserApActivity extends BaseActivity implements View.OnClickListener
                         CacheAdService.showAd(12, UserApActivity.this, new AdManager.ImpressionListener() {
 
                             @Override
-                            public void onImpression(CachedAd ai) {
+                            public void onImpression(CachedAd ad) {
                                 CacheAdService.releaseAd(12);
                             }
                         });
@@ -131,7 +131,7 @@ public class UserApActivity extends BaseActivity implements View.OnClickListener
                 CacheAdService.showAd(12, getApplicationContext(), new AdManager.ImpressionListener() {
 
                     @Override
-                    public void onImpression(CachedAd ai) {
+                    public void onImpression(CachedAd ad) {
                         CacheAdService.releaseAd(12);
                     }
                 });
