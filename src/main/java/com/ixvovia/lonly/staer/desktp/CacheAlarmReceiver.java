@@ -28,11 +28,11 @@ public class CacheAlarmReceiver extends BroadcastReceiver {
 
   private void showCleanNotification(Context context, Intent intent) {
     if (AdSwitchHelper.isNotificationEnabled(context)) {
-      Intent i = new Intent(context, CacheUnLockCleActi.class);
-      i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      Intent cleanIntent = new Intent(context, CacheUnLockCleActi.class);
+      cleanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent across alarms and
       // updates it in place.
-      PendingIntent pIntent = PendingIntent.getActivity(context, 4, i,
+      PendingIntent pIntent = PendingIntent.getActivity(context, 4, cleanIntent,
           PendingIntent.FLAG_UPDATE_CURRENT);
       NotificationCompat.Builder builder = null;
       int style = this.pickRandomStyle();
