@@ -63,7 +63,7 @@ public final class BatteryTracker {
                         level /= 10;
                     }
                 }
-                if (level != 0 && CacheApplication.actionCount != level && CacheLocalService.batteryTracker != null) {
+                if (level != 0 && CacheApplication.batteryLevel != level && CacheLocalService.batteryTracker != null) {
                     CacheLocalService.batteryTracker.recordLevel(level, 1);
                     BatteryLevelEvent event = new BatteryLevelEvent(level);
                     event.setTemperature(CacheApplication.temperature);
