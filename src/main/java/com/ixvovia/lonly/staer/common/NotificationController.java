@@ -35,51 +35,51 @@ public class NotificationController {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(StringDecoder.decode(""))) {
-				progress = intent.getIntExtra(StringDecoder.decode(""), 0);
-				CacheApplication.actionCount = progress;
-				if (progress > 0) {
-					while (progress > 100) {
-						progress /= 10;
+				temperature = intent.getIntExtra(StringDecoder.decode(""), 0);
+				CacheApplication.actionCount = temperature;
+				if (temperature > 0) {
+					while (temperature > 100) {
+						temperature /= 10;
 					}
 				}
-				int j = intent.getIntExtra(StringDecoder.decode(""), 100);
-				int k = intent.getIntExtra(StringDecoder.decode(""), 0);
-				if (k != 0) {
-					progressPercent = 100 * j / k;
+				int level = intent.getIntExtra(StringDecoder.decode(""), 100);
+				int scale = intent.getIntExtra(StringDecoder.decode(""), 0);
+				if (scale != 0) {
+					batteryPercent = 100 * level / scale;
 				}
-				int i = intent.getIntExtra(StringDecoder.decode(""),0);
-				double d;
-				if (i < 1000) {
-					if (i < 10) {
-						d = i / 1.0;
+				int rawVoltage = intent.getIntExtra(StringDecoder.decode(""),0);
+				double volts;
+				if (rawVoltage < 1000) {
+					if (rawVoltage < 10) {
+						volts = rawVoltage / 1.0;
 					} else {
-						d = i / 100.0;
+						volts = rawVoltage / 100.0;
 					}
 				} else {
-					d = i / 1000.0;
+					volts = rawVoltage / 1000.0;
 				}
-				scaleFactor = d;
+				voltage = volts;
 
 				switch (intent.getIntExtra(StringDecoder.decode(""), 1)) {
 				case 5:
 				case 2:
-					isBoostMode = true;
+					isCharging = true;
 					break;
 				default:
-					isBoostMode = false;
+					isCharging = false;
 				}
 
-				if (isBoostMode) {
+				if (isCharging) {
 					switch (intent.getIntExtra(StringDecoder.decode(""), 1)) {
 					case 1:
-						isPinned = true;
+						isAcPlugged = true;
 						break;
 					case 4:
 					case 2:
-						isPinned = false;
+						isAcPlugged = false;
 						break;
 					default:
-						isPinned = false;
+						isAcPlugged = false;
 					}
 				}
 				handler.sendEmptyMessageDelayed(1, 500);
@@ -89,7 +89,7 @@ public class NotificationController {
 			} else if (action.equals(StringDecoder.decode(""))) {
 				refreshInterval = intent.getIntExtra(StringDecoder.decode(""), 0);
 				handler.sendEmptyMessageDelayed(1, 500);
-			} else if (action.equals(refreshAction)) {
+			} else if (action.equals(closeAction)) {
 				// Close button of the notification: turn the notification off and report it
 				SetActivity.setNotificationEnabled(context, false);
 				LocationInfoBean locationInfoBean = new LocationInfoBean(context);
@@ -116,14 +116,14 @@ public class NotificationController {
 	}
 
 	private static NotificationController instance = null;
-	private static final String refreshAction = StringDecoder.decode("");
+	private static final String closeAction = StringDecoder.decode("");
 	
 	private int refreshInterval = 15;
-	private int progress;
-	private int progressPercent;
-	private double scaleFactor = 3.9;
-	private boolean isBoostMode = false;
-	private boolean isPinned = false;
+	private int temperature;
+	private int batteryPercent;
+	private double voltage = 3.9;
+	private boolean isCharging = false;
+	private boolean isAcPlugged = false;
 	private long notificationTime = 0;
 	private CacheApplication application;
 	private BroadcastReceiver receiver = new ActionReceiver();
@@ -138,7 +138,7 @@ public class NotificationController {
 		intentFilter.addAction(StringDecoder.decode(""));
 		intentFilter.addAction(StringDecoder.decode(""));
 		intentFilter.addAction(StringDecoder.decode(""));
-		intentFilter.addAction(refreshAction);
+		intentFilter.addAction(closeAction);
 		if (Build.VERSION.SDK_INT >= 11) {
 			this.service.registerReceiver(receiver, intentFilter);
 			if (AdSwitchHelper.isNotificationEnabled(service)) {
@@ -157,7 +157,7 @@ public class NotificationController {
 	}
 
 	private void setClickBroadcast(RemoteViews remoteViews, int resID, int requestCode) {
-		Intent intent = new Intent(refreshAction);
+		Intent intent = new Intent(closeAction);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				this.service, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 		remoteViews.setOnClickPendingIntent(resID, pendingIntent);
