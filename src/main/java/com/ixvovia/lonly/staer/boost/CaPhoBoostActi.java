@@ -335,7 +335,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 							final RunningProcessBean runningProcessBean = runningList.get(i);
 							boostedProcesses.add(runningProcessBean);
 							EventBus.getDefault().post(new ProcessKillEvent(runningProcessBean.getUid(), 0));
-							if (!TextUtils.isEmpty(AppUtils.getMappedValue(getApplicationContext(), runningProcessBean.packageName)) && (!AppUtils.isSystemApp(runningProcessBean.packageName))) {
+							if (!TextUtils.isEmpty(AppUtils.getAppLabel(getApplicationContext(), runningProcessBean.packageName)) && (!AppUtils.isSystemApp(runningProcessBean.packageName))) {
 								packageNames.add(runningProcessBean.packageName);
 							}
 							Message message = messageHandler.obtainMessage();

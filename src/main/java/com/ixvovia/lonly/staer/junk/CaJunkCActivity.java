@@ -719,7 +719,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
         initViews("", 1, 2.0);
-        long stamp = AppUtils.getLongPreference(this);
+        long stamp = AppUtils.getCleanTime(this);
         // Within five minutes of the last clean, the previous selection is reused.
         if (System.currentTimeMillis() - stamp < 300000 && JunkCResultFrag.selectedFlags != null) {
             int counter = 0;

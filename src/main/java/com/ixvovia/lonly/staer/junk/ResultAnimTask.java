@@ -89,7 +89,7 @@ class ResultAnimTask implements Runnable {
     Activity activity = this.fragment.getActivity();
     if (activity != null) {
       // The timestamp is saved only while the fragment is attached.
-      AppUtils.putLong(activity, System.currentTimeMillis());
+      AppUtils.putCleanTime(activity, System.currentTimeMillis());
     }
     this.startAnimation();
   }

@@ -207,7 +207,7 @@ public class JunkScanCleanTest {
     @Test
     public void visitWithoutKeptSelectionScans() throws Exception {
         makeJunk();
-        AppUtils.putLong(app, System.currentTimeMillis());
+        AppUtils.putCleanTime(app, System.currentTimeMillis());
         JunkCResultFrag.selectedFlags = null;
         assertTrue(rows(scan()).contains("  old.apk 4.9 KB [x]"));
     }

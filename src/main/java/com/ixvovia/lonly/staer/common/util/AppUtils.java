@@ -92,7 +92,7 @@ public class AppUtils {
     }
 
     /** The label of an installed package; "" where it is not installed. */
-    public static String getMappedValue(Context context, String packageName) {
+    public static String getAppLabel(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
             return pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
@@ -135,12 +135,12 @@ public class AppUtils {
         editor.apply();
     }
 
-    /** Stores when the junk was last cleaned; {@link #getLongPreference} reads it back. */
-    public static void putLong(Context context, long time) {
+    /** Stores when the junk was last cleaned; {@link #getCleanTime} reads it back. */
+    public static void putCleanTime(Context context, long time) {
         prefs(context).edit().putLong(KEY_CLEAN_TIME, time).apply();
     }
 
-    public static long getLongPreference(Context context) {
+    public static long getCleanTime(Context context) {
         return prefs(context).getLong(KEY_CLEAN_TIME, 0L);
     }
 
