@@ -126,7 +126,7 @@ public class TipsDialog extends Dialog implements DialogInterface.OnCancelListen
   /**
    * Clears only when there are items, so an empty adapter gets no extra notifyDataSetChanged.
    */
-  private void refreshTips() {
+  private void clearTips() {
     if (this.tipsAdapter != null && this.tipsAdapter.getCount() > 0) {
       this.tipsAdapter.clearItems();
       this.tipsAdapter.notifyDataSetChanged();
@@ -140,7 +140,7 @@ public class TipsDialog extends Dialog implements DialogInterface.OnCancelListen
    */
   private void buildTips() {
     // Clearing first means repeated builds never duplicate tips.
-    this.refreshTips();
+    this.clearTips();
     // unlock
     int fastUnlock = AdSwitchHelper.getUnlockMode(this.getContext());
     if (fastUnlock == 2 && !SettingsPrefs.isUnlockEnabled(this.getContext())) {
@@ -227,13 +227,13 @@ public class TipsDialog extends Dialog implements DialogInterface.OnCancelListen
   @Override
   public void cancel() {
     // Items are cleared before the dialog closes, so the next showTips starts from an empty list.
-    this.refreshTips();
+    this.clearTips();
     super.cancel();
   }
 
   @Override
   public void dismiss() {
-    this.refreshTips();
+    this.clearTips();
     super.dismiss();
   }
 
@@ -242,7 +242,7 @@ public class TipsDialog extends Dialog implements DialogInterface.OnCancelListen
     if (this.cancelListener != null) {
       this.cancelListener.onCancel(dialog);
     }
-    this.refreshTips();
+    this.clearTips();
   }
 
   @Override
@@ -266,7 +266,7 @@ public class TipsDialog extends Dialog implements DialogInterface.OnCancelListen
     if (this.dismissListener != null) {
       this.dismissListener.onDismiss(dialog);
     }
-    this.refreshTips();
+    this.clearTips();
   }
 
   @Override
