@@ -4,5 +4,5 @@ import app.core.StringDecoder;
 
 public class AppConstants {
     public static final String gaTrackingId = StringDecoder.decode("");
-    public static final String keyOne = StringDecoder.decode("");
+    public static final String feedbackEmail = StringDecoder.decode("");
 }

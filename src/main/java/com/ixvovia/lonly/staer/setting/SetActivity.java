@@ -240,10 +240,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.rl_feedback:
                 Intent intent = new Intent(StringDecoder.decode(""));
-                intent.putExtra(StringDecoder.decode(""), AppConstants.keyOne);
+                intent.putExtra(StringDecoder.decode(""), AppConstants.feedbackEmail);
                 intent.putExtra(StringDecoder.decode(""), "");
-                intent.putExtra(StringDecoder.decode(""), AppConstants.keyOne);
-                intent.putExtra(StringDecoder.decode(""), new String[]{AppConstants.keyOne});
+                intent.putExtra(StringDecoder.decode(""), AppConstants.feedbackEmail);
+                intent.putExtra(StringDecoder.decode(""), new String[]{AppConstants.feedbackEmail});
                 intent.putExtra(StringDecoder.decode(""), "");
                 intent.setType(StringDecoder.decode(""));
                 startActivity(Intent.createChooser(intent, getString(R.string.chose_the_software_to_send_email)));
