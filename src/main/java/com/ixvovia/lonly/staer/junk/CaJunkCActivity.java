@@ -175,8 +175,8 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public static void postFinishEvent(boolean junkFlag) {
-        EventBus.getDefault().post(new StartActivityEvent(CaJunkCFinishActivity.class, junkFlag, launchSource));
+    public static void postFinishEvent(boolean cleaned) {
+        EventBus.getDefault().post(new StartActivityEvent(CaJunkCFinishActivity.class, cleaned, launchSource));
     }
 
     private void startScan(boolean flags[]) {
@@ -755,9 +755,9 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TextWrapper event) {
         if (!ignoreEvents) {
-            String startPackageName = event.getText();
+            String path = event.getText();
             Message msg = Message.obtain(null, 5);
-            msg.obj = startPackageName;
+            msg.obj = path;
             uiHandler.sendMessage(msg);
         }
     }
@@ -850,14 +850,14 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
         }
         junkFlag = true;
         float junkCandidateSize = event.getResult().getSize();
-        String junkPath = event.getResult().getPath();
+        String packageName = event.getResult().getPath();
         String appName = event.getResult().getAppName();
         boolean isSafe = event.getResult().isSafe();
         Message nameMsg = Message.obtain(null, 5);
         nameMsg.obj = appName;
         uiHandler.sendMessage(nameMsg);
         JunkItem junkItem = new JunkItem(4, null,
-                (long) junkCandidateSize, junkPath, 2, true, "", appName, null, null);
+                (long) junkCandidateSize, packageName, 2, true, "", appName, null, null);
         junkItem.safe = isSafe;
         junkItem.description = event.getResult().getDescription();
         junkItem.tag = event.getResult().getTag();
