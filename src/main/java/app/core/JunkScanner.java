@@ -258,7 +258,7 @@ final class JunkScanner {
         if (cancelled) return;
         if (item.name != null) {
             boolean keyword = false;
-            for (String kw : StringListFactory.createSingleList()) {
+            for (String kw : StringListFactory.getKeptNames()) {
                 if (item.name.toLowerCase().contains(kw.toLowerCase())) {
                     keyword = true;
                     break;
@@ -2966,7 +2966,7 @@ final class JunkScanner {
             }
 
             // Empty directory: skip paths containing a listed keyword
-            for (String pattern : StringListFactory.createShortList()) {
+            for (String pattern : StringListFactory.getKeptEmptyDirs()) {
                 if (file.getAbsolutePath().toLowerCase()
                         .contains(pattern.toLowerCase())) {
                     return;

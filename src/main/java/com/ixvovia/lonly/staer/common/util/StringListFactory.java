@@ -7,14 +7,14 @@ import java.util.List;
 public final class StringListFactory {
 
     /** Names never listed as junk: files that other apps need where they are. */
-    public static List<String> createSingleList() {
+    public static List<String> getKeptNames() {
         List<String> list = new ArrayList<String>();
         list.add(".nomedia");
         return list;
     }
 
     /** Paths whose empty folders are kept: folders the system and apps expect to exist. */
-    public static List<String> createShortList() {
+    public static List<String> getKeptEmptyDirs() {
         List<String> list = new ArrayList<String>();
         list.add("/android/data");
         list.add("/android/obb");
