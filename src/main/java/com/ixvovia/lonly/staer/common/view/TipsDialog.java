@@ -83,14 +83,14 @@ public class TipsDialog extends Dialog implements DialogInterface.OnCancelListen
     return res == 0 ? "" : this.getContext().getString(res);
   }
 
-  private void addTip(int key, boolean selected, int title, int iconRes, boolean isShow, int content) {
+  private void addTip(int type, boolean selected, int titleRes, int iconRes, boolean isShow, int contentRes) {
     TipItem tip = new TipItem();
-    tip.type = key;
+    tip.type = type;
     tip.checked = selected;
-    tip.title = this.getStringOrEmpty(title);
+    tip.title = this.getStringOrEmpty(titleRes);
     tip.iconRes = iconRes;
     tip.showContent = isShow;
-    tip.content = this.getStringOrEmpty(content);
+    tip.content = this.getStringOrEmpty(contentRes);
     this.tipsAdapter.addItem(tip);
   }
 
