@@ -177,16 +177,16 @@ public final class JunkCleaner {
     }
 
     final List<String> prefixPathList = new ArrayList<String>();
-    for (final String str : prefixPathArr) {
-      if (!TextUtils.isEmpty(str)) {
-        prefixPathList.add(str.trim());
+    for (final String segment : prefixPathArr) {
+      if (!TextUtils.isEmpty(segment)) {
+        prefixPathList.add(segment.trim());
       }
     }
 
     final List<String> filesList = new ArrayList<String>();
-    for (final String str : filesArr) {
-      if (!TextUtils.isEmpty(str)) {
-        filesList.add(str.trim());
+    for (final String segment : filesArr) {
+      if (!TextUtils.isEmpty(segment)) {
+        filesList.add(segment.trim());
       }
     }
 

@@ -34,9 +34,9 @@ public final class ThermalReader {
                             if (!(result.equalsIgnoreCase("battery\n") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("ti-charger\n") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("mtktsbattery\n") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("GPU-therm\n") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("Tboard-therm\n") || result.equalsIgnoreCase("Tboard_tegra\n") || result.equalsIgnoreCase("Tdiode_tegra\n") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("") || result.startsWith(StringDecoder.decode("")) || result.equalsIgnoreCase("pa_therm\n") || result.equalsIgnoreCase("") || result.equalsIgnoreCase("") || result.contains(StringDecoder.decode("")) || result.contains(StringDecoder.decode("")))) {
                                 File sample = new File(path.getAbsolutePath() + File.separator + tempName);
                                 if (sample.exists() && !isKnownSensor(sample.getAbsolutePath(), context)) {
-                                    String str = readFile(sample.getAbsolutePath());
-                                    if (isNumeric(str.trim())) {
-                                        i = Integer.parseInt(str.trim());
+                                    String sampleText = readFile(sample.getAbsolutePath());
+                                    if (isNumeric(sampleText.trim())) {
+                                        i = Integer.parseInt(sampleText.trim());
                                         if (i > 0) {
                                             temp = i;
                                             while (temp > 100) {
