@@ -72,10 +72,10 @@ public class JunkCResultFrag extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View convertView = inflater.inflate(R.layout.fragment_junk_scan_result, container, false);
+    View rootView = inflater.inflate(R.layout.fragment_junk_scan_result, container, false);
     try {
-      this.adContainer = (ViewGroup) convertView.findViewById(R.id.adbanner_container);
-      this.listView = (ExpandableStickyListHeadersListView) convertView.findViewById(R.id.list);
+      this.adContainer = (ViewGroup) rootView.findViewById(R.id.adbanner_container);
+      this.listView = (ExpandableStickyListHeadersListView) rootView.findViewById(R.id.list);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -98,7 +98,7 @@ public class JunkCResultFrag extends Fragment {
       });
 
     }
-    return convertView;
+    return rootView;
   }
 
   @Subscribe
