@@ -4,7 +4,7 @@ package com.ixvovia.lonly.staer.common.util;
 public class ReflectiveStrings {
 
     /** The path of a storage volume (its getPath()). */
-    public static String invokeStringGetter(Object target) throws Exception {
+    public static String getVolumePath(Object target) throws Exception {
         return (String) target.getClass().getMethod("getPath").invoke(target);
     }
 }

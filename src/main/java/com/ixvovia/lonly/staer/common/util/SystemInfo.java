@@ -231,7 +231,7 @@ public class SystemInfo {
 				Object[] volumes = sv.getVolumeList();
 
 				for (Object volume : volumes) {
-					String root = ReflectiveStrings.invokeStringGetter(volume);
+					String root = ReflectiveStrings.getVolumePath(volume);
 					if (!root.equals(StringDecoder.decode(""))
 							&& !root.equals(StringDecoder.decode(""))
 							&& !root.equals(StringDecoder.decode(""))
