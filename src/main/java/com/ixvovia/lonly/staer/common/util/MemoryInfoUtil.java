@@ -27,17 +27,17 @@ public class MemoryInfoUtil {
     }
 
     public static long getAvailableMemory(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(StringDecoder.decode(""));
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(StringDecoder.decode(""));
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        activityManager.getMemoryInfo(memoryInfo);
+        mActivityManager.getMemoryInfo(memoryInfo);
         return memoryInfo.availMem;
     }
 
     public static long getProcessPss(Context context, int pid) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(StringDecoder.decode(""));
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(StringDecoder.decode(""));
         int[] pids = new int[1];
         pids[0] = pid;
-        Debug.MemoryInfo memoryInfos[] = activityManager.getProcessMemoryInfo(pids);
+        Debug.MemoryInfo memoryInfos[] = mActivityManager.getProcessMemoryInfo(pids);
         long pss = 0;
         if (null != memoryInfos && memoryInfos.length > 0) {
             pss = memoryInfos[0].getTotalPss() * 1024;
