@@ -50,7 +50,7 @@ public class CacheApplication extends BaseApplication {
     public final static String RESIDUAL_ENTRIES_KEY = StringDecoder.decode("");
     public static Context globalContext;
     public static int temperature;
-    public static int batteryLevel;
+    public static int actionCount;
     private Tracker tracker;
     public static boolean initializing;
     public static String thermalFilePath;

@@ -28,9 +28,9 @@ public class MemoryInfoUtil {
 
     public static long getAvailableMemory(Context context) {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(StringDecoder.decode(""));
-        ActivityManager.MemoryInfo mMI = new ActivityManager.MemoryInfo();
-        mActivityManager.getMemoryInfo(mMI);
-        return mMI.availMem;
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        mActivityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.availMem;
     }
 
     public static long getProcessPss(Context context, int pid) {
