@@ -36,7 +36,7 @@ public class AdManager {
     //falls back to a never-shown cached ad whose network and format match one of the keys
     private CachedAd pickFillFirst(List<AdSlotKey> keys) {
         CachedAd emergencyBackup = null;
-        SyncedParams params = new SyncedParams("adsparser");
+        StatsLogger params = new StatsLogger("adsparser");
         int control = params.getInt("fillfirst", 1);
         if (control == 1) {
             Collection<ArrayList<CachedAd>> lists = cache.getAllItems();

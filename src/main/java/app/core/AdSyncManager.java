@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * Fetches the ad configuration from the server and stores it: the slots' ad units for
  * {@link AdCacheStore}, the feature switches, intervals and tokens for {@link AppPrefs}, and the
- * "adsparser" parameters for {@link SyncedParams}. The server's address is a setting (see
+ * "adsparser" parameters for {@link StatsLogger}. The server's address is a setting (see
  * {@link #getServerAddress}); without one nothing is fetched and the app runs on what it has.
  *
  * The configuration, all parts optional:
@@ -147,7 +147,7 @@ public class AdSyncManager {
         editor.commit();
         JSONObject params = config.optJSONObject(PARSER_PARAMS);
         if (params != null) {
-            SyncedParams stored = new SyncedParams(PARSER_PARAMS);
+            StatsLogger stored = new StatsLogger(PARSER_PARAMS);
             Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
                 String key = keys.next();

@@ -120,10 +120,10 @@ public final class JunkCleaner {
         if (this.scanTask != null) {
             this.scanTask.cancel();
         } else {
-            EventBus.getDefault().post(new ScanStageDoneEvent(5));
-            EventBus.getDefault().post(new ScanStageDoneEvent(3));
-            EventBus.getDefault().post(new ScanStageDoneEvent(4));
-            EventBus.getDefault().post(new ScanStageDoneEvent(2));
+            EventBus.getDefault().post(new IntWrapper(5));
+            EventBus.getDefault().post(new IntWrapper(3));
+            EventBus.getDefault().post(new IntWrapper(4));
+            EventBus.getDefault().post(new IntWrapper(2));
             EventBus.getDefault().post(new CancelEvent());
             EventBus.getDefault().post(new PageStateEvent(2));
         }

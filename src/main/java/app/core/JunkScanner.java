@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
 import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
-import com.ixvovia.lonly.staer.common.util.AppCacheRule;
-import com.ixvovia.lonly.staer.common.util.ResidualApp;
+import com.ixvovia.lonly.staer.common.util.DeviceInfo;
+import com.ixvovia.lonly.staer.common.util.FileInfo;
 import com.ixvovia.lonly.staer.common.util.JunkCleaner;
 import com.ixvovia.lonly.staer.common.util.NameResolver;
 import com.ixvovia.lonly.staer.common.util.ShellSizeReader;
@@ -21,7 +21,7 @@ import com.ixvovia.lonly.staer.common.util.StringListFactory;
 import com.ixvovia.lonly.staer.common.util.SystemInfo;
 import com.ixvovia.lonly.staer.junk.CaJunkCActivity;
 import com.ixvovia.lonly.staer.junk.bean.CacheDirConfig;
-import com.ixvovia.lonly.staer.junk.bean.UselessCacheRule;
+import com.ixvovia.lonly.staer.junk.bean.KeyValueBean;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
 import com.ixvovia.lonly.staer.main.CacheApplication;
 
@@ -65,12 +65,12 @@ final class JunkScanner {
     private String thumbnailsFolder;
 
     private List<String> scanRoots;                 // storage roots
-    private Map<String, UselessCacheRule> cacheRules;   // path → cache rule
+    private Map<String, KeyValueBean> cacheRules;   // path → cache rule
     private Map residualPathRules;                   // path pattern → residual entries
     private Set listedFiles;                        // single file paths to check
     private Set<String> whitelistPatterns;           // user-pinned dirs
     private Map knownPackages;              // package_name → app_name
-    private Map<String, List<AppCacheRule>> residualRules; // package_name → [rules]
+    private Map<String, List<DeviceInfo>> residualRules; // package_name → [rules]
 
     private List<RunningProcessBean> runningProcesses;
     private long groupSize; // total size of the configured items
@@ -461,7 +461,7 @@ final class JunkScanner {
     /**
      * Creates a USELESS_CACHE (category 4) item and posts it.
      */
-    private void addUselessItem(Set paths, File pathList, UselessCacheRule rule) {
+    private void addUselessItem(Set paths, File pathList, KeyValueBean rule) {
         JunkItem item = new JunkItem(10, null, 0, null,
                 rule.safe ? 2 : 1, true, null, rule.label,
                 pathList.getAbsolutePath(), null);
@@ -488,7 +488,7 @@ final class JunkScanner {
             if (dirPath.toLowerCase().equals(StringDecoder.decode(""))) return false;
 
             if (residualRules.containsKey(dirPath)) {
-                for (AppCacheRule rule : residualRules.get(dirPath)) {
+                for (DeviceInfo rule : residualRules.get(dirPath)) {
                     String keepPath = rule.path;
                     if (keepPath.toLowerCase().contains(extraDir.toLowerCase())) {
                         File keepFile = new File(basePath + keepPath);
@@ -536,7 +536,7 @@ final class JunkScanner {
     // ---------------------------------------------------------------
     // Rule matching: whitelist lookup, or regex rules against the whitelist
     // ---------------------------------------------------------------
-    private boolean matchesRule(String path, List<AppCacheRule> rules) {
+    private boolean matchesRule(String path, List<DeviceInfo> rules) {
         if (rules == null) {
             try {
                 if (whitelistPatterns != null &&
@@ -548,7 +548,7 @@ final class JunkScanner {
             }
         } else if (!TextUtils.isEmpty(path)) {
             String stripped = pathHelper.stripPrefix(scanRoots, path);
-            for (AppCacheRule rule : rules) {
+            for (DeviceInfo rule : rules) {
                 if (TextUtils.isEmpty(rule.path) ||
                         rule.path.indexOf(StringDecoder.decode("")) >= 0) {
                     String rulePattern = rule.path.replace(
@@ -1288,7 +1288,7 @@ final class JunkScanner {
      */
     private void postPathEvent(String path) {
         if (!cancelled) {
-            EventBus.getDefault().post(new ScanPathEvent(path));
+            EventBus.getDefault().post(new TextWrapper(path));
         }
     }
 
@@ -1446,7 +1446,7 @@ final class JunkScanner {
         try {
             for (String rulePath : (Set<String>) residualPathRules.keySet()) {
                 if (JunkCleaner.isPathPrefix(path, rulePath)) {
-                    for (ResidualApp rule : (List<ResidualApp>) residualPathRules.get(rulePath)) {
+                    for (FileInfo rule : (List<FileInfo>) residualPathRules.get(rulePath)) {
                         if (isKnownPackage(rule.packageName)) {
                             return true;
                         }
@@ -1465,7 +1465,7 @@ final class JunkScanner {
     static void notifyStageDone(JunkScanner scanner) {
         if (scanner.sessionId == sSessionId &&
                 !scanner.cancelled) {
-            EventBus.getDefault().post(new ScanStageDoneEvent(4));
+            EventBus.getDefault().post(new IntWrapper(4));
         }
     }
 
@@ -1625,7 +1625,7 @@ final class JunkScanner {
             if (customRules.get(pkgName) == null) continue;
             String label = customRules.get(pkgName);
             if (!scanner.residualRules.containsKey(pkgName)) continue;
-            for (AppCacheRule rule : scanner.residualRules.get(pkgName)) {
+            for (DeviceInfo rule : scanner.residualRules.get(pkgName)) {
                 Integer alreadyFound = null;
                 for (String root : scanner.scanRoots) {
                     if (scanner.matchesRule(root + rule.path, null)) {
@@ -1683,7 +1683,7 @@ final class JunkScanner {
             if (isExcluded != null) continue;
 
             Integer pkgFound = null;
-            for (ResidualApp entry : (List<ResidualApp>) scanner.residualPathRules.get(rulePath)) {
+            for (FileInfo entry : (List<FileInfo>) scanner.residualPathRules.get(rulePath)) {
                 if (rulePath.indexOf(StringDecoder.decode("")) != -1
                         && rulePath.lastIndexOf(StringDecoder.decode(""))
                         != rulePath.indexOf(StringDecoder.decode(""))) {
@@ -1819,9 +1819,9 @@ final class JunkScanner {
                             if (matFile.exists()) {
                                 scanner.postPathEvent(fullPath);
                                 long size = sizeOf(matFile);
-                                ResidualApp firstEntry = null;
+                                FileInfo firstEntry = null;
                                 Iterator entryIter = ((List) scanner.residualPathRules.get(rulePath)).iterator();
-                                while (entryIter.hasNext() && (firstEntry = (ResidualApp) entryIter.next()) == null) {
+                                while (entryIter.hasNext() && (firstEntry = (FileInfo) entryIter.next()) == null) {
                                 }
                                 if (firstEntry != null && !scanner.hasExcludedMatch(rulePath)) {
                                     scanner.addResidualItem(matFile, firstEntry.packageName, firstEntry.name, size);
@@ -1834,9 +1834,9 @@ final class JunkScanner {
                     if (srcFile.exists()) {
                         scanner.postPathEvent(fullPath);
                         long size = sizeOf(srcFile);
-                        ResidualApp firstEntry = null;
+                        FileInfo firstEntry = null;
                         Iterator entryIter = ((List) scanner.residualPathRules.get(rulePath)).iterator();
-                        while (entryIter.hasNext() && (firstEntry = (ResidualApp) entryIter.next()) == null) {
+                        while (entryIter.hasNext() && (firstEntry = (FileInfo) entryIter.next()) == null) {
                         }
                         if (firstEntry != null && !scanner.hasExcludedMatch(rulePath)) {
                             scanner.addResidualItem(srcFile, firstEntry.packageName, firstEntry.name, size);
@@ -1853,7 +1853,7 @@ final class JunkScanner {
     static void notifyScanComplete(JunkScanner scanner) {
         if (scanner.sessionId == sSessionId &&
                 !scanner.cancelled) {
-            EventBus.getDefault().post(new ScanStageDoneEvent(3));
+            EventBus.getDefault().post(new IntWrapper(3));
         }
     }
 
@@ -2328,14 +2328,14 @@ final class JunkScanner {
     public final void notifyBatchDone() {
         if (sessionId == sSessionId &&
                 !cancelled) {
-            EventBus.getDefault().post(new ScanStageDoneEvent(2));
+            EventBus.getDefault().post(new IntWrapper(2));
         }
     }
 
     /**
      * Scan a single residual rule pattern and report matching paths as app cache.
      */
-    protected final void scanRule(AppCacheRule rule) {
+    protected final void scanRule(DeviceInfo rule) {
         if (cancelled) return;
         if (rule.path.indexOf(StringDecoder.decode("")) == -1) return;
 
@@ -2437,7 +2437,7 @@ final class JunkScanner {
     /**
      * Like scanRule but reports matches as residues with the given label and key.
      */
-    protected final void scanRuleWithLabel(AppCacheRule rule,
+    protected final void scanRuleWithLabel(DeviceInfo rule,
                                            String label, String key) {
         if (cancelled) return;
         if (rule.path.indexOf(StringDecoder.decode("")) == -1) return;
@@ -2587,7 +2587,7 @@ final class JunkScanner {
                             postPathEvent(pkgName);
                             collectAllFiles(pkgSubDir);
                             addUselessItem(pendingPaths, pkgSubDir,
-                                    new UselessCacheRule(pkgSubDir.getAbsolutePath(),
+                                    new KeyValueBean(pkgSubDir.getAbsolutePath(),
                                             context.getString(R.string.useless_game_cache)));
                         }
                     }
@@ -3098,7 +3098,7 @@ final class JunkScanner {
                     postPathEvent(pkgName);
                     collectAllFiles(pkgSubDir);
                     addUselessItem(pendingPaths, pkgSubDir,
-                            new UselessCacheRule(pkgSubDir.getAbsolutePath(),
+                            new KeyValueBean(pkgSubDir.getAbsolutePath(),
                                     context.getString(R.string.useless_game_cache)));
                 }
             }
@@ -3132,7 +3132,7 @@ final class JunkScanner {
                     postPathEvent(pkgName);
                     collectAllFiles(pkgSubDir);
                     addUselessItem(pendingPaths, pkgSubDir,
-                            new UselessCacheRule(pkgSubDir.getAbsolutePath(),
+                            new KeyValueBean(pkgSubDir.getAbsolutePath(),
                                     context.getString(R.string.useless_game_cache)));
                 }
             }
@@ -3152,7 +3152,7 @@ final class JunkScanner {
             if (knownPackages.get(pkgName) == null) continue;
             if (!residualRules.containsKey(pkgName)) continue;
 
-            for (AppCacheRule rule : residualRules.get(pkgName)) {
+            for (DeviceInfo rule : residualRules.get(pkgName)) {
                 Integer skipScan = null;
                 for (String root : scanRoots) {
                     if (matchesRule(root + rule.path, null)) {
@@ -3275,10 +3275,10 @@ final class JunkScanner {
     public final void cancel() {
         cancelled = true;
         sizeCalcDone = true;
-        EventBus.getDefault().post(new ScanStageDoneEvent(5));
-        EventBus.getDefault().post(new ScanStageDoneEvent(3));
-        EventBus.getDefault().post(new ScanStageDoneEvent(4));
-        EventBus.getDefault().post(new ScanStageDoneEvent(2));
+        EventBus.getDefault().post(new IntWrapper(5));
+        EventBus.getDefault().post(new IntWrapper(3));
+        EventBus.getDefault().post(new IntWrapper(4));
+        EventBus.getDefault().post(new IntWrapper(2));
         EventBus.getDefault().post(new CancelEvent());
         EventBus.getDefault().post(new PageStateEvent(2));
     }
@@ -3356,7 +3356,7 @@ final class JunkScanner {
                 JunkScanner.reportTotalSize(JunkScanner.this, totalSize);
                 if (sessionId == sSessionId &&
                         !cancelled) {
-                    EventBus.getDefault().post(new ScanStageDoneEvent(5));
+                    EventBus.getDefault().post(new IntWrapper(5));
                 }
             }
         }

@@ -256,17 +256,17 @@ public class WhitelistManager {
 	 * @param info
 	 */
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEventAsync(JunkWhitelistRule info) {
-		if (JunkWhitelistRule.TYPE_FIRST == info.getType()) {
+	public void onEventAsync(AdInfo info) {
+		if (AdInfo.TYPE_FIRST == info.getType()) {
 			if (null != adDb) {
 				addPatchRule(info.getName());
 			}
 		}
-		if (JunkWhitelistRule.TYPE_SECOND == info.getType()) {
+		if (AdInfo.TYPE_SECOND == info.getType()) {
 			addPackageRule(info.getName(), info.getLabel(), info.getKey());
 		}
 
-		if (JunkWhitelistRule.TYPE_THIRD == info.getType()) {
+		if (AdInfo.TYPE_THIRD == info.getType()) {
 			addPackageRuleAlt(info.getName(), info.getLabel(), info.getKey());
 		}
 
@@ -276,7 +276,7 @@ public class WhitelistManager {
 	 * @param holder
 	 */
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEventAsync(PackageKeptEvent holder) {
+	public void onEventAsync(ValueHolder holder) {
 		try {
 			allowPackage(holder.getValue());
 		} catch (Exception e) {
@@ -287,7 +287,7 @@ public class WhitelistManager {
 	 * @param item
 	 */
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEventAsync(PackageKillableEvent item) {
+	public void onEventAsync(TextItem item) {
 		try {
 			denyPackage(item.getText());
 		} catch (Exception e) {

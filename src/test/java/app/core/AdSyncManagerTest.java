@@ -74,7 +74,7 @@ public class AdSyncManagerTest {
         assertEquals(45, AppPrefs.getRefreshInterval(app, 1));
         assertEquals(3600, AppPrefs.getPreloadInterval(app));
         assertEquals("1,2", AppPrefs.getToken(app));
-        assertEquals(0, new SyncedParams("adsparser").getInt("isinstart", 1));
+        assertEquals(0, new StatsLogger("adsparser").getInt("isinstart", 1));
     }
 
     /** With the server down the app starts all the same: no units are synced, the splash leads on and the main screen's ad slots find no ad. */

@@ -64,7 +64,7 @@ public class WhitelistManagerTest {
         assertTrue(manager.getAllowedPackages().contains(VENDOR));
         assertFalse(manager.getAllowedPackages().contains(GAME));
 
-        EventBus.getDefault().post(new PackageKeptEvent(GAME));
+        EventBus.getDefault().post(new ValueHolder(GAME));
         settle(() -> manager.getAllowedPackages().contains(GAME));
         assertFalse(manager.getAllowedPackages().contains(GAME));
 
@@ -75,7 +75,7 @@ public class WhitelistManagerTest {
 
     /**
      * With a database under the hidden name (the fixture stands in for the schema its hidden SQL makes), the
-     * user's keep (PackageKeptEvent) and stop (PackageKillableEvent) reach it through the given SQL and decide what is whitelisted.
+     * user's keep (ValueHolder) and stop (TextItem) reach it through the given SQL and decide what is whitelisted.
      */
     @Test
     public void keepAndStopReachTheDatabase() {
@@ -86,13 +86,13 @@ public class WhitelistManagerTest {
         service = Robolectric.buildService(CacheLocalService.class).create();
         WhitelistManager manager = WhitelistManager.getInstance(app);
 
-        EventBus.getDefault().post(new PackageKeptEvent(GAME));
+        EventBus.getDefault().post(new ValueHolder(GAME));
         settle(() -> state(db, GAME) == 1);
         assertEquals(1, state(db, GAME));
         assertTrue(manager.getAllowedPackages().contains(GAME));
 
-        EventBus.getDefault().post(new PackageKillableEvent(GAME));
-        EventBus.getDefault().post(new PackageKillableEvent(VENDOR));
+        EventBus.getDefault().post(new TextItem(GAME));
+        EventBus.getDefault().post(new TextItem(VENDOR));
         // each event runs on its own thread: wait for both, not just the first
         settle(() -> state(db, GAME) == 2 && state(db, VENDOR) == 2);
         assertEquals(2, state(db, GAME));

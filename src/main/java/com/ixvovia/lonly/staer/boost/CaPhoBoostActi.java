@@ -34,10 +34,10 @@ import android.widget.TextView;
 import app.core.StringDecoder;
 import app.core.IntPair;
 import app.core.TextHolder;
-import app.core.BoostReturnEvent;
+import app.core.Marker;
 import cache.core.ProcessKillEvent;
 import app.core.NamedValue;
-import app.core.PackageKillableEvent;
+import app.core.TextItem;
 import app.core.ScanResultEvent;
 import app.core.PageStateEvent;
 
@@ -891,7 +891,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(PackageKillableEvent event){
+	public void onEventMainThread(TextItem event){
 		if (event.count == 0) {
 			String pkgName = event.getText();
 			for (RunningProcessBean runningProcessBean : runningList) {
@@ -1026,7 +1026,7 @@ public class CaPhoBoostActi extends BaseActivity implements View.OnClickListener
 	}
 
 	public void onReturn(View view){
-		EventBus.getDefault().post(new BoostReturnEvent());
+		EventBus.getDefault().post(new Marker());
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.PackageKillableEvent;
-import app.core.PackageKeptEvent;
+import app.core.TextItem;
+import app.core.ValueHolder;
 
 import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
@@ -109,9 +109,9 @@ public class ProcessListAdapter extends BaseAdapter {
             RunningProcessBean process = (RunningProcessBean) view.getTag();
             process.killable = !process.killable;
             if (process.killable) {
-                EventBus.getDefault().post(new PackageKillableEvent(process.getPackageName()));
+                EventBus.getDefault().post(new TextItem(process.getPackageName()));
             } else {
-                EventBus.getDefault().post(new PackageKeptEvent(process.getPackageName()));
+                EventBus.getDefault().post(new ValueHolder(process.getPackageName()));
             }
             adapter.notifyDataSetChanged();
             adapter.activity.computeCleanedMemory();

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import app.core.AppInitializer;
 import app.core.BatteryTracker;
-import app.core.ScanStageDoneEvent;
+import app.core.IntWrapper;
 import app.core.JunkCleaner;
 import app.core.PageStateEvent;
 import app.core.ScanResult;
@@ -153,7 +153,7 @@ public class CacheLocalService extends Service {
 
     @Subscribe
     public void onEvent(ClipboardMissingEvent event) {
-        EventBus.getDefault().post(new ScanStageDoneEvent(1));
+        EventBus.getDefault().post(new IntWrapper(1));
         EventBus.getDefault().post(new PageStateEvent(2));
     }
 

@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.StringDecoder;
-import app.core.ScanPathEvent;
-import app.core.ScanStageDoneEvent;
+import app.core.TextWrapper;
+import app.core.IntWrapper;
 import app.core.JunkItemHolder;
 import app.core.ScanResultEvent;
 
@@ -43,7 +43,7 @@ import com.ixvovia.lonly.staer.common.CacheLocalService;
 import com.ixvovia.lonly.staer.common.Constants;
 import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
-import com.ixvovia.lonly.staer.common.util.JunkResultState;
+import com.ixvovia.lonly.staer.common.util.StoragePaths;
 import com.ixvovia.lonly.staer.common.util.SystemInfo;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCategory;
@@ -274,7 +274,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     private void buildJunkGroups() {
         junkList.clear();
         long timeSinceUpdate = System.currentTimeMillis() - app.getLastUpdateTime();
-        ScanProgress.resultShown = false;
+        ScanProgressEvent.resultShown = false;
 
         JunkCategoryGroup cacheGroup = new JunkCategoryGroup();
         JunkCategory cacheCategory = new JunkCategory();
@@ -578,7 +578,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         app.setProcessList(junkList);
                         app.setLastUpdateTime(System.currentTimeMillis());
-                        JunkResultState.stored = true;
+                        StoragePaths.stored = true;
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -753,7 +753,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ScanPathEvent event) {
+    public void onEventMainThread(TextWrapper event) {
         if (!ignoreEvents) {
             String path = event.getText();
             Message msg = Message.obtain(null, 5);
@@ -763,7 +763,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ScanStageDoneEvent event) {
+    public void onEventMainThread(IntWrapper event) {
         switch (event.getValue()) {
             case 1:
                 String clipboardText = readClipboardText();
@@ -845,7 +845,7 @@ public class CaJunkCActivity extends BaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ScanResultEvent event) {
-        if (junkSuppressed || JunkResultState.stored) {
+        if (junkSuppressed || StoragePaths.stored) {
             return;
         }
         junkFlag = true;

@@ -52,8 +52,8 @@ class JunkHandler extends Handler {
                 }
                 break;
             case 6:
-                if (!ScanProgress.resultShown) {
-                    ScanProgress.resultShown = true;
+                if (!ScanProgressEvent.resultShown) {
+                    ScanProgressEvent.resultShown = true;
                     activity.showResultFragment();
                 }
                 break;
@@ -81,7 +81,7 @@ class JunkHandler extends Handler {
     }
 
     private void list(JunkItem item, int group) {
-        if (item == null || ScanProgress.resultShown) {
+        if (item == null || ScanProgressEvent.resultShown) {
             return;
         }
         String key = item.clipboard ? "clipboard"

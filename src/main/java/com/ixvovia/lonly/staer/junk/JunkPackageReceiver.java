@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixvovia.lonly.staer.common.util.JunkResultState;
+import com.ixvovia.lonly.staer.common.util.StoragePaths;
 import com.ixvovia.lonly.staer.main.CacheApplication;
 
 /**
@@ -18,6 +18,6 @@ class JunkPackageReceiver extends BroadcastReceiver {
         CacheApplication app = (CacheApplication) context.getApplicationContext();
         app.setProcessList(null);
         app.setLastUpdateTime(0);
-        JunkResultState.stored = false;
+        StoragePaths.stored = false;
     }
 }

@@ -16,7 +16,7 @@ import app.core.BaseApplication;
 import app.core.BusEvent;
 import app.core.ContextInstaller;
 import app.core.DeviceReporter;
-import app.core.SyncedParams;
+import app.core.StatsLogger;
 import app.core.StringDecoder;
 
 import com.facebook.FacebookSdk;
@@ -31,7 +31,7 @@ import com.ixvovia.lonly.staer.common.AppConstants;
 import com.ixvovia.lonly.staer.common.CacheSupportService;
 import com.ixvovia.lonly.staer.common.bean.RunningProcessBean;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
-import com.ixvovia.lonly.staer.common.util.AppCacheRule;
+import com.ixvovia.lonly.staer.common.util.DeviceInfo;
 import com.ixvovia.lonly.staer.common.util.FormatUtil;
 import com.ixvovia.lonly.staer.common.util.LocationHolder;
 import com.ixvovia.lonly.staer.desktp.CacheNotifiBgService;
@@ -54,7 +54,7 @@ public class CacheApplication extends BaseApplication {
     private Tracker tracker;
     public static boolean initializing;
     public static String thermalFilePath;
-    private Map<String, List<AppCacheRule>> cacheRulesByPackage;
+    private Map<String, List<DeviceInfo>> cacheRulesByPackage;
     private long lastUpdateTime;
     private long lastCheckTime = 0;
     private long delayMillis = 3000;
@@ -143,7 +143,7 @@ public class CacheApplication extends BaseApplication {
         return getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
     }
 
-    public Map<String, List<AppCacheRule>> getCacheRulesByPackage() {
+    public Map<String, List<DeviceInfo>> getCacheRulesByPackage() {
         return cacheRulesByPackage;
     }
 
@@ -239,7 +239,7 @@ public class CacheApplication extends BaseApplication {
             @Override
             public void onImpression(CachedAd adItem) {
                 int[] foreignPositions = {40,27,24,26,25};
-                int isStart = new SyncedParams("adsparser").getInt("isinstart", 1);
+                int isStart = new StatsLogger("adsparser").getInt("isinstart", 1);
                 if (isStart == 1){
                     for (int i : foreignPositions) {
                         if (adItem.getPosition() == i){

@@ -24,7 +24,7 @@ import com.ixvovia.lonly.staer.R;
 import com.ixvovia.lonly.staer.common.CacheLocalService;
 import com.ixvovia.lonly.staer.common.util.AppUtils;
 import com.ixvovia.lonly.staer.common.util.AssetDataLoader;
-import com.ixvovia.lonly.staer.common.util.JunkResultState;
+import com.ixvovia.lonly.staer.common.util.StoragePaths;
 import com.ixvovia.lonly.staer.junk.model.BaseJunk;
 import com.ixvovia.lonly.staer.junk.model.JunkCategoryGroup;
 import com.ixvovia.lonly.staer.junk.model.JunkItem;
@@ -107,7 +107,7 @@ public class JunkScanCleanTest {
         reset(AssetDataLoader.class, "instance");
         reset(Class.forName("app.core.BatteryTracker"), "instance");
         reset(Class.forName("app.core.WhitelistManager"), "instance");
-        JunkResultState.stored = false;
+        StoragePaths.stored = false;
     }
 
     /** J4: what the scan finds on the storage and the clipboard, listed in its groups with sizes and check boxes. */
@@ -328,11 +328,11 @@ public class JunkScanCleanTest {
         if (started != null) {
             controllers.add(Robolectric.buildService(CacheLocalService.class, started).create().startCommand(0, 1));
         }
-        for (int i = 0; i < 300 && !ScanProgress.resultShown; i++) {
+        for (int i = 0; i < 300 && !ScanProgressEvent.resultShown; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(50);
         }
-        assertTrue("scan done", ScanProgress.resultShown);
+        assertTrue("scan done", ScanProgressEvent.resultShown);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }

@@ -3,7 +3,7 @@ package com.ixvovia.lonly.staer.common.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.ixvovia.lonly.staer.junk.bean.UselessCacheRule;
+import com.ixvovia.lonly.staer.junk.bean.KeyValueBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,9 +36,9 @@ public class AssetDataLoader {
     private final Object lock = new Object();
     private final List<String> apkPaths = new ArrayList<String>();
     private final List<String> keepPaths = new ArrayList<String>();
-    private final Map<String, UselessCacheRule> customRules = new HashMap<String, UselessCacheRule>();
-    private final Map<String, List<AppCacheRule>> appCacheRules = new HashMap<String, List<AppCacheRule>>();
-    private final Map<String, List<ResidualApp>> residualRules = new HashMap<String, List<ResidualApp>>();
+    private final Map<String, KeyValueBean> customRules = new HashMap<String, KeyValueBean>();
+    private final Map<String, List<DeviceInfo>> appCacheRules = new HashMap<String, List<DeviceInfo>>();
+    private final Map<String, List<FileInfo>> residualRules = new HashMap<String, List<FileInfo>>();
 
     public AssetDataLoader() {
         instance = this;
@@ -74,7 +74,7 @@ public class AssetDataLoader {
             JSONArray adCache = data.optJSONArray("ad_cache");
             for (int i = 0; adCache != null && i < adCache.length(); i++) {
                 JSONObject rule = adCache.getJSONObject(i);
-                UselessCacheRule bean = new UselessCacheRule(rule.getString("path"), rule.getString("label"));
+                KeyValueBean bean = new KeyValueBean(rule.getString("path"), rule.getString("label"));
                 bean.safe = rule.optBoolean("safe", true);
                 bean.wholeDirectory = rule.optBoolean("files_only", false);
                 customRules.put(bean.path, bean);
@@ -108,9 +108,9 @@ public class AssetDataLoader {
                 while (keys.hasNext()) {
                     String path = keys.next();
                     JSONArray apps = residual.getJSONArray(path);
-                    List<ResidualApp> entries = new ArrayList<ResidualApp>();
+                    List<FileInfo> entries = new ArrayList<FileInfo>();
                     for (int i = 0; i < apps.length(); i++) {
-                        ResidualApp entry = new ResidualApp();
+                        FileInfo entry = new FileInfo();
                         entry.packageName = apps.getJSONObject(i).getString("package");
                         entry.name = apps.getJSONObject(i).optString("name");
                         entries.add(entry);
@@ -122,15 +122,15 @@ public class AssetDataLoader {
     }
 
     private void addAppCacheRule(String packageName, JSONObject rule) {
-        AppCacheRule info = new AppCacheRule();
+        DeviceInfo info = new DeviceInfo();
         info.packageName = packageName;
         info.path = rule.optString("path").replace(PACKAGE_MARK, packageName);
         info.description = rule.optString("kind");
         info.safe = rule.optBoolean("safe", true) ? 1 : 0;
         info.pathType = 0;
-        List<AppCacheRule> rules = appCacheRules.get(packageName);
+        List<DeviceInfo> rules = appCacheRules.get(packageName);
         if (rules == null) {
-            rules = new ArrayList<AppCacheRule>();
+            rules = new ArrayList<DeviceInfo>();
             appCacheRules.put(packageName, rules);
         }
         rules.add(info);
@@ -162,17 +162,17 @@ public class AssetDataLoader {
     }
 
     /** Ad cache folder → its rule. */
-    public Map<String, UselessCacheRule> getCustomRules() {
+    public Map<String, KeyValueBean> getCustomRules() {
         return customRules;
     }
 
     /** Package → the rules of its cache folders. */
-    public Map<String, List<AppCacheRule>> getAppCacheRules() {
+    public Map<String, List<DeviceInfo>> getAppCacheRules() {
         return appCacheRules;
     }
 
     /** Folder → the apps that leave it behind. */
-    public Map<String, List<ResidualApp>> getResidualRules() {
+    public Map<String, List<FileInfo>> getResidualRules() {
         return residualRules;
     }
 }

@@ -1,9 +1,9 @@
 package app.core;
 
-public class ScanStageDoneEvent {
+public class IntWrapper {
     int value;
 
-    public ScanStageDoneEvent(int value) {
+    public IntWrapper(int value) {
         this.value = value;
     }
 

@@ -1,10 +1,10 @@
 package app.core;
 
-public class PackageKillableEvent {
+public class TextItem {
     private String text = "";
     public int count = 0;
 
-    public PackageKillableEvent(String text) {
+    public TextItem(String text) {
         this.text = text;
     }
 

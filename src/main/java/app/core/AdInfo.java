@@ -5,7 +5,7 @@ package app.core;
  * path with its package and description (TYPE_SECOND, TYPE_THIRD).
  * These values are read-only from outside: the class has getters but no setters.
  */
-public class JunkWhitelistRule {
+public class AdInfo {
 
     /**
      * These type codes are public static but not final, so other code can reassign them.

@@ -1,9 +1,9 @@
 package app.core;
 
-public final class ScanPathEvent {
+public final class TextWrapper {
     private String text;
 
-    public ScanPathEvent(String text) {
+    public TextWrapper(String text) {
         this.text = text;
     }
 

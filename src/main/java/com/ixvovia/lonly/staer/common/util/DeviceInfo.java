@@ -2,7 +2,7 @@ package com.ixvovia.lonly.staer.common.util;
 
 import java.io.Serializable;
 
-public final class AppCacheRule implements Serializable {
+public final class DeviceInfo implements Serializable {
 
 	public String name;
 	public String description;

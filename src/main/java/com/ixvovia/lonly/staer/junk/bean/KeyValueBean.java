@@ -5,13 +5,13 @@ package com.ixvovia.lonly.staer.junk.bean;
  * shown for it (label), whether it is safe to clean (safe) and how it is collected: with
  * wholeDirectory its files and empty folders, else all it holds and the folder itself.
  */
-public class UselessCacheRule {
+public class KeyValueBean {
     public String path;
     public String label;
     public boolean safe;
     public boolean wholeDirectory;
 
-    public UselessCacheRule(String path, String label) {
+    public KeyValueBean(String path, String label) {
         this.path = path;
         this.label = label;
     }

@@ -2,7 +2,7 @@ package com.ixvovia.lonly.staer.common.util;
 
 import java.io.Serializable;
 
-public final class ResidualApp implements Serializable {
+public final class FileInfo implements Serializable {
 
 	public String packageName;
 	public String name;

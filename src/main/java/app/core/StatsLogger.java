@@ -8,10 +8,10 @@ import android.content.SharedPreferences;
  * "fillfirst" and "isinstart"), kept in the preferences file of that name; a parameter the
  * configuration never gave reads as the caller's default.
  */
-public class SyncedParams {
+public class StatsLogger {
     private final SharedPreferences prefs;
 
-    public SyncedParams(String name) {
+    public StatsLogger(String name) {
         prefs = AdConfig.context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
